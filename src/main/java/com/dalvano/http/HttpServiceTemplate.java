@@ -31,7 +31,7 @@ public class HttpServiceTemplate {
         restAdapter = new RestAdapter.Builder()
                 .setConverter(new JacksonConverter(new CustomObjectMapper()))
                 .setLogLevel(RestAdapter.LogLevel.NONE)
-                .setEndpoint("https://api.example").build();
+                .setEndpoint(System.getProperty("dalvano.endpoint", "https://api.example")).build();
     }
 
     @Provides

@@ -1,0 +1,19 @@
+// Stand-in for Umeng social's UMWXHandler (library not served; see stubs/ in the README).
+package com.umeng.socialize.weixin.controller;
+
+import android.content.Context;
+
+import com.umeng.socialize.sso.UMSsoHandler;
+
+/** WeChat handler; setToCircle(true) makes it the Moments handler. */
+public class UMWXHandler extends UMSsoHandler {
+    private boolean mToCircle;
+
+    public UMWXHandler(Context context, String appId, String appSecret) {
+        super(context, appId, appSecret);
+    }
+
+    public void setToCircle(boolean toCircle) {
+        mToCircle = toCircle;
+    }
+}
