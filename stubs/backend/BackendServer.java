@@ -72,7 +72,16 @@ public final class BackendServer {
         });
         server.http.setExecutor(server.executor);
         server.http.createContext("/", server::handle);
-        server.http.start();
+        // the dispatcher thread takes the daemon state of the thread that starts it, so a test
+        // JVM is never kept alive by the server
+        Thread starter = new Thread(server.http::start);
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return server;
     }
 
@@ -582,7 +591,7 @@ public final class BackendServer {
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> o : store.orders.values()) {
                 if (num(o.get("uid")) == r.i("uid") && (wanted == -2 || num(o.get("status")) == wanted)) {
-                    list.add(store.orderView(o));
+                    list.add(new LinkedHashMap<>(o));
                 }
             }
             return obj("orderPage", page(newestFirst(list), r.i("pageNumber"), r.i("pageSize")));
@@ -633,15 +642,8 @@ public final class BackendServer {
 
     private void chatRoutes() {
         on("GET", "/chat/room", r -> obj("roomList", store.rooms));
-        on("GET", "/im/connect", r -> {
-            Integer uid = store.tokens.get(r.s("token"));
-            return uid == null ? fail(1, "token无效") : obj("uid", uid);
-        });
-        on("POST", "/im/message", r -> {
-            Integer sender = store.tokens.get(r.s("token"));
-            if (sender == null) {
-                return fail(1, "token无效");
-            }
+        on("GET", "/im/connect", im((r, uid) -> obj("uid", uid)));
+        on("POST", "/im/message", im((r, sender) -> {
             String type = r.s("conversationType");
             String targetId = r.s("targetId");
             long sentTime = store.now();
@@ -667,12 +669,8 @@ public final class BackendServer {
                 return fail(1, "未知会话类型");
             }
             return obj("messageId", message.get("messageId"), "sentTime", sentTime);
-        });
-        on("GET", "/im/messages", r -> {
-            Integer uid = store.tokens.get(r.s("token"));
-            if (uid == null) {
-                return fail(1, "token无效");
-            }
+        }));
+        on("GET", "/im/messages", im((r, uid) -> {
             long since = r.s("since") == null ? 0 : Long.parseLong(r.s("since"));
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> m : store.inboxes.getOrDefault(uid, Collections.emptyList())) {
@@ -681,23 +679,15 @@ public final class BackendServer {
                 }
             }
             return obj("messages", list);
-        });
-        on("POST", "/im/chatroom/join", r -> {
-            Integer uid = store.tokens.get(r.s("token"));
-            if (uid == null) {
-                return fail(1, "token无效");
-            }
+        }));
+        on("POST", "/im/chatroom/join", im((r, uid) -> {
             store.roomMembers.computeIfAbsent(r.s("roomId"), k -> new LinkedHashSet<>()).add(uid);
             return ok();
-        });
-        on("POST", "/im/chatroom/quit", r -> {
-            Integer uid = store.tokens.get(r.s("token"));
-            if (uid == null) {
-                return fail(1, "token无效");
-            }
+        }));
+        on("POST", "/im/chatroom/quit", im((r, uid) -> {
             store.roomMembers.getOrDefault(r.s("roomId"), new LinkedHashSet<>()).remove(uid);
             return ok();
-        });
+        }));
         on("POST", "/upload", r -> {
             Multipart.Part file = r.file("file");
             return file == null ? fail(1, "没有文件") : obj("url", store.saveFile(file));
@@ -712,14 +702,36 @@ public final class BackendServer {
             byte[] data = store.files.get(path);
             return data == null ? null : new Raw(store.fileTypes.get(path), data);
         });
-        on("GET", "/page/{name}", r -> new Raw("text/html; charset=utf-8",
-                ("<html><body><h1>" + r.s("name") + "</h1></body></html>").getBytes(StandardCharsets.UTF_8)));
+        // web pages: external post links, and the pages the app's resources name (about, credits,
+        // agreement, share, the product detail tabs) when they are pointed at this server
+        on("GET", "/page/{name}", r -> html(r.path));
+        for (String page : new String[]{"/about", "/credits", "/agreement", "/share",
+                "/product/{productId}/detail", "/product/{productId}/specification", "/product/{productId}/service"}) {
+            on("GET", page, r -> html(r.path));
+        }
+    }
+
+    private static Raw html(String title) {
+        return new Raw("text/html; charset=utf-8",
+                ("<html><body><h1>" + title + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
     // ================================================================== HTTP plumbing
 
     private interface Handler {
         Object handle(Req r) throws Exception;
+    }
+
+    /** A handler of an IM route, given the uid whose token the request carries. */
+    private interface ImHandler {
+        Object handle(Req r, int uid) throws Exception;
+    }
+
+    private Handler im(ImHandler handler) {
+        return r -> {
+            Integer uid = store.tokens.get(r.s("token"));
+            return uid == null ? fail(1, "token无效") : handler.handle(r, uid);
+        };
     }
 
     private static final class Route {
@@ -870,6 +882,7 @@ public final class BackendServer {
 
     /** One request: path variables, query, and a JSON or multipart body, read by name. */
     private final class Req {
+        final String path;
         final Map<String, String> vars;
         final Map<String, String> query = new HashMap<>();
         final byte[] body;
@@ -880,6 +893,7 @@ public final class BackendServer {
 
         Req(HttpExchange exchange, Map<String, String> vars) throws IOException {
             this.vars = vars;
+            this.path = exchange.getRequestURI().getPath();
             String raw = exchange.getRequestURI().getRawQuery();
             if (raw != null) {
                 for (String pair : raw.split("&")) {

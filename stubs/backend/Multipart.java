@@ -6,8 +6,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class Multipart {
+    private static final Pattern BOUNDARY = Pattern.compile("(?i)^multipart/.*;\\s*boundary=\"?([^\";]+)\"?");
+    private static final Pattern NAME = Pattern.compile("(?i)[; ]name=\"([^\"]*)\"");
+    private static final Pattern FILE_NAME = Pattern.compile("(?i)filename=\"([^\"]*)\"");
 
     /** One part: its form name, file name (null for a field), content type and bytes. */
     static final class Part {
@@ -24,103 +29,45 @@ final class Multipart {
     private Multipart() {
     }
 
-    /** Returns the boundary named by a multipart Content-Type header, or null. */
+    /** The boundary named by a multipart Content-Type header, or null. */
     static String boundary(String contentType) {
-        if (contentType == null || !contentType.toLowerCase(Locale.ROOT).startsWith("multipart/")) {
-            return null;
-        }
-        for (String param : contentType.split(";")) {
-            String p = param.trim();
-            if (p.toLowerCase(Locale.ROOT).startsWith("boundary=")) {
-                return p.substring(9).replace("\"", "");
-            }
-        }
-        return null;
+        Matcher m = BOUNDARY.matcher(contentType == null ? "" : contentType);
+        return m.find() ? m.group(1) : null;
     }
 
     static List<Part> parse(byte[] body, String boundary) {
+        // ISO-8859-1 maps each byte to one char, so file bytes survive the round trip
+        String all = new String(body, StandardCharsets.ISO_8859_1);
+        String delimiter = "--" + boundary;
         List<Part> parts = new ArrayList<>();
-        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-        int pos = indexOf(body, delimiter, 0);
-        while (pos >= 0) {
-            int start = pos + delimiter.length;
-            if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') {
-                break; // closing delimiter
-            }
-            start = skipLine(body, start);
-            int next = indexOf(body, delimiter, start);
-            if (next < 0) {
+        int pos = all.indexOf(delimiter);
+        while (pos >= 0 && !all.startsWith("--", pos + delimiter.length())) {
+            int headersStart = all.indexOf('\n', pos) + 1;
+            int next = all.indexOf("\r\n" + delimiter, headersStart);
+            int headersEnd = all.indexOf("\r\n\r\n", headersStart);
+            if (headersStart == 0 || next < 0 || headersEnd < 0 || headersEnd > next) {
                 break;
             }
-            int end = next;
-            // the CRLF before the delimiter belongs to the delimiter
-            if (end >= 2 && body[end - 2] == '\r' && body[end - 1] == '\n') {
-                end -= 2;
-            } else if (end >= 1 && body[end - 1] == '\n') {
-                end -= 1;
+            Part part = new Part();
+            for (String line : all.substring(headersStart, headersEnd).split("\r\n")) {
+                String header = new String(line.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+                String lower = header.toLowerCase(Locale.ROOT);
+                if (lower.startsWith("content-type:")) {
+                    part.contentType = header.substring(13).trim();
+                } else if (lower.startsWith("content-disposition:")) {
+                    part.name = find(NAME, header);
+                    part.fileName = find(FILE_NAME, header);
+                }
             }
-            parts.add(part(body, start, end));
-            pos = next;
+            part.data = all.substring(headersEnd + 4, next).getBytes(StandardCharsets.ISO_8859_1);
+            parts.add(part);
+            pos = next + 2;
         }
         return parts;
     }
 
-    private static Part part(byte[] body, int start, int end) {
-        Part part = new Part();
-        int pos = start;
-        while (pos < end) {
-            int lineEnd = skipLine(body, pos);
-            String line = new String(body, pos, lineEnd - pos, StandardCharsets.UTF_8).trim();
-            pos = lineEnd;
-            if (line.isEmpty()) {
-                break; // headers end at the blank line
-            }
-            int colon = line.indexOf(':');
-            if (colon < 0) {
-                continue;
-            }
-            String header = line.substring(0, colon).trim().toLowerCase(Locale.ROOT);
-            String value = line.substring(colon + 1).trim();
-            if (header.equals("content-type")) {
-                part.contentType = value;
-            } else if (header.equals("content-disposition")) {
-                part.name = param(value, "name");
-                part.fileName = param(value, "filename");
-            }
-        }
-        part.data = new byte[Math.max(0, end - pos)];
-        System.arraycopy(body, pos, part.data, 0, part.data.length);
-        return part;
-    }
-
-    private static String param(String header, String key) {
-        for (String p : header.split(";")) {
-            String t = p.trim();
-            if (t.startsWith(key + "=")) {
-                return t.substring(key.length() + 1).replace("\"", "");
-            }
-        }
-        return null;
-    }
-
-    /** Index just after the next LF at or after pos (or the end). */
-    private static int skipLine(byte[] b, int pos) {
-        while (pos < b.length && b[pos] != '\n') {
-            pos++;
-        }
-        return Math.min(pos + 1, b.length);
-    }
-
-    private static int indexOf(byte[] b, byte[] pattern, int from) {
-        outer:
-        for (int i = from; i <= b.length - pattern.length; i++) {
-            for (int j = 0; j < pattern.length; j++) {
-                if (b[i + j] != pattern[j]) {
-                    continue outer;
-                }
-            }
-            return i;
-        }
-        return -1;
+    private static String find(Pattern pattern, String header) {
+        Matcher m = pattern.matcher(header);
+        return m.find() ? m.group(1) : null;
     }
 }

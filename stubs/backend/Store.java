@@ -15,7 +15,6 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -367,10 +366,6 @@ final class Store {
             }
         }
         return v;
-    }
-
-    Map<String, Object> orderView(Map<String, Object> o) {
-        return new LinkedHashMap<>(o);
     }
 
     // ------------------------------------------------------------------ chat
