@@ -46,9 +46,10 @@ public class FansFragment extends UmengAnalyticsFragment implements View.OnClick
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // This only starts the request. The page comes back through
-        // onEventMainThread(HttpFollowerPage), which only receives events after onCreateView
-        // registers this fragment.
+        // Registered before the request, so the page that comes back through
+        // onEventMainThread(HttpFollowerPage) is heard; unregistered in onDetach, so a view
+        // recreated on coming back still hears.
+        EventBus.getDefault().register(this);
         DataUpdateManager.getInstance().getFollower();
     }
 
@@ -60,9 +61,6 @@ public class FansFragment extends UmengAnalyticsFragment implements View.OnClick
         mEmptyBackground = (ImageView) layout.findViewById(R.id.iv_background);
         mAdapter = new FansAdapter();
         mListViewFans.setAdapter(mAdapter);
-        // This registration is paired with the unregister in onDestroyView, so each created view
-        // registers exactly once.
-        EventBus.getDefault().register(this);
 
         mListViewFans.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -86,8 +84,8 @@ public class FansFragment extends UmengAnalyticsFragment implements View.OnClick
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDetach() {
+        super.onDetach();
 
         EventBus.getDefault().unregister(this);
     }

@@ -41,8 +41,8 @@ public class PostCommentsFragment extends UmengAnalyticsFragment{
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		DataUpdateManager.getInstance().getAllPostComments();
 		EventBus.getDefault().register(this);
+		DataUpdateManager.getInstance().getAllPostComments();
 	}
 
 	@Override

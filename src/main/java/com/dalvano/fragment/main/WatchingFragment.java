@@ -45,7 +45,8 @@ public class WatchingFragment extends UmengAnalyticsFragment implements View.OnC
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // The request starts in onAttach, before any view exists. Its result comes back through
-        // EventBus as HttpFollowingPage.
+        // EventBus as HttpFollowingPage, so this registers first (until onDetach).
+        EventBus.getDefault().register(this);
         DataUpdateManager.getInstance().getFollowing();
     }
 
@@ -59,10 +60,6 @@ public class WatchingFragment extends UmengAnalyticsFragment implements View.OnC
         mAdapter = new WatchingAdapter();
         mListViewWtaching.setAdapter(mAdapter);
 
-        // Registration comes after mAdapter and mEmptyBackground are set, because both event
-        // handlers use them.
-        EventBus.getDefault().register(this);
-
         // mFollowing outlives the view, so a recreated view shows the empty image only if no users
         // were loaded earlier.
         mEmptyBackground.setVisibility((mFollowing.isEmpty())?View.VISIBLE:View.GONE);
@@ -72,8 +69,8 @@ public class WatchingFragment extends UmengAnalyticsFragment implements View.OnC
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDetach() {
+        super.onDetach();
         EventBus.getDefault().unregister(this);
     }
 
