@@ -281,7 +281,7 @@ public class UserOrder extends Model {
         }
         // Each item must carry this order's id. A mismatch throws after the order row and any
         // earlier items have already been saved.
-        for (ProductCart cart : dOrder.getOrderItems()) {
+        for (ProductCart cart : order.getOrderItems()) {
             if (cart.getOrderId() != dOrder.getOrderId()) {
                 throw new IllegalArgumentException("Couldn't save the UserOrder orderId = " + dOrder.getOrderId() + ", cartId = " + cart.getOrderId());
             }

@@ -354,8 +354,9 @@ public class OrderListFragment extends UmengAnalyticsFragment implements View.On
             List<ProductCart> orderItems = order.orderItems();
             if (orderItems != null) {
                 for (ProductCart item : orderItems) {
-                    // Passing container as the root attaches each item view to the order card.
-                    View view = View.inflate(getActivity(), R.layout.item_product_order, container);
+                    // Inflated against container for its layout params, then added to the order card.
+                    View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_product_order, container, false);
+                    container.addView(view);
                     SimpleDraweeView image = (SimpleDraweeView) view.findViewById(R.id.iv_product_image);
                     TextView tvName = (TextView) view.findViewById(R.id.tv_product_name);
                     TextView tvPrice = (TextView) view.findViewById(R.id.tv_product_price);

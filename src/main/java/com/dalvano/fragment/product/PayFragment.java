@@ -278,6 +278,7 @@ public class PayFragment extends UmengAnalyticsFragment implements View.OnClickL
 
     public void setOrder(UserOrder order) {
         mOrder = order;
+        mOrder.setOrderItems(order.orderItems());
     }
 
     public void setProductCarts(List<ProductCart> mProductCarts) {

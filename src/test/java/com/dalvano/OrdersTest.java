@@ -1,0 +1,338 @@
+package com.dalvano;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.activeandroid.query.Select;
+import com.dalvano.activity.AddressPickerActivity;
+import com.dalvano.activity.SubContentActivity;
+import com.dalvano.fragment.product.OrderListFragment;
+import com.dalvano.fragment.product.PayFragment;
+import com.dalvano.fragment.product.ProductConfirmFragment;
+import com.dalvano.model.Product;
+import com.dalvano.model.ProductCart;
+import com.dalvano.model.RecipientInfo;
+import com.dalvano.testsupport.Backend;
+import com.dalvano.utils.PriceFormat;
+import com.dalvano.wxapi.WXPayEntryActivity;
+import com.fasterxml.jackson.databind.JsonNode;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import antistatic.spinnerwheel.AbstractWheel;
+
+@RunWith(AppTestRunner.class)
+public class OrdersTest {
+
+    /** Alipay answering paid, as only a test may make it. */
+    @Implements(className = "com.alipay.sdk.app.PayTask")
+    public static class ShadowPaidPayTask {
+        @Implementation
+        protected String pay(String info) {
+            return "resultStatus={9000};memo={};result={}";
+        }
+    }
+
+    @Test
+    public void recipientIsSavedAsDefaultAndListedBack() {
+        int uid = Accounts.signIn("13911110001");
+        address(uid, "李四"); // saved earlier from another phone
+        SubContentActivity activity = open(SubContentActivity.ACTION_EDIT_RECIPIENT);
+        ((TextView) activity.findViewById(R.id.et_recipient)).setText("张三");
+        ((TextView) activity.findViewById(R.id.et_phone)).setText("13911110001");
+        ((TextView) activity.findViewById(R.id.et_address_detail)).setText("中山路8号");
+        activity.findViewById(R.id.et_province).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        AddressPickerActivity picker = Robolectric.buildActivity(AddressPickerActivity.class, pick).setup().get();
+        ((AbstractWheel) picker.findViewById(R.id.city)).setCurrentItem(1);
+        ((AbstractWheel) picker.findViewById(R.id.region)).setCurrentItem(1);
+        picker.findViewById(R.id.submit).performClick();
+        shadowOf(activity).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("浙江省 宁波市 江北区", ((TextView) activity.findViewById(R.id.et_province)).getText().toString());
+
+        activity.findViewById(R.id.tv_navigation_next).performClick();
+        Wait.until(() -> RecipientInfo.getDefault().getAddressId() != 0, "the addressId from the server");
+        int addressId = RecipientInfo.getDefault().getAddressId();
+        JsonNode list = Accounts.call("GET", "/customer/address?uid=" + uid, null).path("addressList");
+        assertEquals(2, list.size());
+        for (JsonNode a : list) {
+            boolean mine = a.path("addressId").asInt() == addressId;
+            assertEquals(mine ? "张三" : "李四", a.path("name").asText());
+            assertEquals(mine ? 1 : 0, a.path("isDefault").asInt());
+            if (mine) {
+                assertEquals(330205, a.path("regionId").asInt());
+            }
+        }
+
+        DataUpdateManager.getInstance().getRecipients();
+        Wait.until(() -> new Select().from(RecipientInfo.class).execute().size() == 2, "both recipients stored");
+        assertEquals("张三", RecipientInfo.getDefault().getName());
+    }
+
+    @Test
+    public void orderFromCartIsPlacedAndPaidWithWechat() {
+        int uid = Accounts.signIn("13911110002");
+        address(uid, "王五");
+        SubContentActivity activity = payScreenForCart(201, 201, 202);
+        Wait.until(() -> shown(activity, "王五") != null, "the default recipient from the server");
+        assertNotNull(shown(activity, "手工陶瓷杯"));
+        assertNotNull(shown(activity, "亚麻餐桌布"));
+        String total = PriceFormat.format(new BigDecimal("264.00"));
+        assertEquals(total, ((TextView) activity.findViewById(R.id.tv_total_price)).getText().toString());
+
+        activity.findViewById(R.id.cb_pay_wx).performClick();
+        activity.findViewById(R.id.btn_pay_now).performClick();
+        Intent wx = waitForStart(activity, WXPayEntryActivity.class);
+        Robolectric.buildActivity(WXPayEntryActivity.class, new Intent(wx)).setup();
+        Wait.idle();
+        assertEquals(R.mipmap.dialog_pay_fail, payResultImage());
+        JsonNode order = orders(uid).get(0);
+        assertEquals(0, order.path("status").asInt());
+        assertEquals("WECHAT", order.path("paymentMethod").asText());
+        assertEquals(0, new BigDecimal("264").compareTo(order.path("totalDue").decimalValue()));
+        assertEquals(2, order.path("orderItems").size());
+        assertTrue(DataUpdateManager.getInstance().getProductsInCart().isEmpty());
+
+        // the WeChat app answers paid
+        wx.putExtra("_wxapi_baseresp_errcode", 0);
+        Robolectric.buildActivity(WXPayEntryActivity.class, wx).setup();
+        Wait.idle();
+        assertEquals(R.mipmap.dialog_pay_success, payResultImage());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(fragment(activity) instanceof OrderListFragment);
+        assertEquals(0, orders(uid).get(0).path("status").asInt());
+    }
+
+    @Test
+    @Config(shadows = ShadowPaidPayTask.class, instrumentedPackages = {"com.alipay.sdk"})
+    public void orderListShowsOrdersByStatusAndPaysUnpaidOneAgain() {
+        int uid = Accounts.signIn("13911110003");
+        int addressId = address(uid, "赵六");
+        int unpaid = order(uid, addressId, "WECHAT", 203, 204);
+        int shipped = order(uid, addressId, "ALIPAY", 205, 201);
+        Backend.server().setOrderStatus(shipped, 4);
+        SubContentActivity activity = open(SubContentActivity.ACTION_LIST_PRODUCT_ORDERS);
+        ListView list = (ListView) activity.findViewById(R.id.lv_orders);
+        Wait.until(() -> rows(list).size() == 2, "two orders");
+        View shippedRow = row(shown(activity, "仓库已发货"));
+        View unpaidRow = row(shown(activity, "等待付款"));
+        assertNotNull(shown(shippedRow, "手冲咖啡壶"));
+        assertNotNull(shown(shippedRow, "手工陶瓷杯"));
+        assertNotNull(shown(unpaidRow, "香薰蜡烛礼盒"));
+        assertNotNull(shown(unpaidRow, "木质收纳盒"));
+        assertNotNull(shown(unpaidRow, " x 1"));
+
+        activity.findViewById(R.id.tab_layout_not_pay).performClick();
+        frame();
+        assertEquals(1, rows(list).size());
+        assertNull(shown(activity, "仓库已发货"));
+        Fragment listFragment = fragment(activity);
+        shown(activity, "去付款").performClick();
+        Wait.idle();
+        assertTrue(fragment(activity) instanceof PayFragment);
+        Wait.until(() -> shown(activity, "赵六") != null, "the default recipient");
+        assertNotNull(shown(activity, "香薰蜡烛礼盒"));
+        assertNotNull(shown(activity, "木质收纳盒"));
+
+        activity.findViewById(R.id.btn_pay_now).performClick();
+        Wait.until(() -> fragment(activity) instanceof OrderListFragment && fragment(activity) != listFragment,
+                "the order list after paying");
+        List<JsonNode> orders = orders(uid);
+        assertEquals(2, orders.size());
+        for (JsonNode o : orders) {
+            if (o.path("orderId").asInt() == unpaid) {
+                assertEquals("ALIPAY", o.path("paymentMethod").asText());
+                assertEquals(0, o.path("status").asInt());
+            }
+        }
+    }
+
+    @Test
+    public void dispatchedOrderIsConfirmedAndReviewed() {
+        int uid = Accounts.signIn("13911110004");
+        int orderId = order(uid, address(uid, "孙七"), "ALIPAY", 203, 204);
+        Backend.server().setOrderStatus(orderId, 4);
+        product(203);
+        SubContentActivity activity = open(SubContentActivity.ACTION_LIST_PRODUCT_ORDERS);
+        Wait.until(() -> shown(activity, "确认收货") != null, "the dispatched order");
+        shown(activity, "确认收货").performClick();
+        Wait.until(() -> orders(uid).get(0).path("status").asInt() == 5, "the order received on the server");
+        Wait.idle();
+        assertTrue(fragment(activity) instanceof ProductConfirmFragment);
+
+        ViewGroup editors = (ViewGroup) activity.findViewById(R.id.layout_product_comments);
+        assertEquals(2, editors.getChildCount());
+        String[] texts = {"蜡烛很香" + uid, "盒子结实" + uid};
+        for (int i = 0; i < 2; i++) {
+            View editor = editors.getChildAt(i);
+            editor.findViewById(i == 0 ? R.id.rating_5 : R.id.rating_3).performClick();
+            ((TextView) editor.findViewById(R.id.tv_product_comments)).setText(texts[i]);
+        }
+        activity.findViewById(R.id.btn_confirm).performClick();
+        Wait.until(() -> Accounts.call("GET", "/product/204/review?pageNum=1&pageSize=50", null)
+                .toString().contains(texts[1]), "the second review on the server");
+        JsonNode reviews = Accounts.call("GET", "/product/203/review?pageNum=1&pageSize=50", null);
+        assertTrue(reviews.toString().contains("\"score\":5,\"content\":\"" + texts[0] + "\""));
+
+        Intent details = new Intent(RuntimeEnvironment.getApplication(), SubContentActivity.class)
+                .setAction(SubContentActivity.ACTION_GOODS_DETAILS).putExtra(SubContentActivity.GOODS_ID, 203);
+        Activity detail = Robolectric.buildActivity(SubContentActivity.class, details).setup().get();
+        Wait.until(() -> shown(detail, texts[0]) != null, "the review on the product's details");
+    }
+
+    @Test
+    public void payingWithoutRecipientAsksForOne() {
+        int uid = Accounts.signIn("13911110005");
+        SubContentActivity activity = payScreenForCart(205);
+        assertNotNull(shown(activity, "请添加收货地址"));
+        activity.findViewById(R.id.btn_pay_now).performClick();
+        frame(); // lets ButterKnife take clicks again
+        assertEquals("请添加收件人信息!", ShadowToast.getTextOfLatestToast());
+        assertTrue(fragment(activity) instanceof PayFragment);
+        assertEquals(0, orders(uid).size());
+        assertEquals(1, DataUpdateManager.getInstance().getProductsInCart().size());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static SubContentActivity open(String action) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubContentActivity.class).setAction(action);
+        SubContentActivity activity = Robolectric.buildActivity(SubContentActivity.class, intent).setup().get();
+        frame();
+        return activity;
+    }
+
+    /** Puts the products in the cart (a product twice makes two pieces) and opens pay from the cart. */
+    private static SubContentActivity payScreenForCart(int... productIds) {
+        for (int id : productIds) {
+            ProductCart.addToShoppingCart(product(id));
+        }
+        SubContentActivity activity = open(SubContentActivity.ACTION_LIST_PRODUCT_CART);
+        activity.findViewById(R.id.btn_pay_now).performClick();
+        frame();
+        assertTrue(fragment(activity) instanceof PayFragment);
+        return activity;
+    }
+
+    /** The product as the app stores it from its details. */
+    private static Product product(int productId) {
+        DataUpdateManager.getProductDetails(productId);
+        Wait.until(() -> Product.getProduct(productId) != null, "product " + productId);
+        return Product.getProduct(productId);
+    }
+
+    /** A default address saved on the server as another client of the user would. */
+    private static int address(int uid, String name) {
+        return Accounts.call("POST", "/customer/address", "{\"uid\":" + uid + ",\"name\":\"" + name
+                + "\",\"phoneNumber\":\"13700000000\",\"regionId\":330102,\"address\":\"旧路1号\",\"isDefault\":1}")
+                .path("addressId").asInt();
+    }
+
+    /** An order placed on the server from another client of the user, one piece of each product. */
+    private static int order(int uid, int addressId, String method, int... productIds) {
+        StringBuilder items = new StringBuilder();
+        for (int id : productIds) {
+            items.append(items.length() == 0 ? "" : ",").append("{\"productId\":").append(id).append(",\"quantity\":1}");
+        }
+        return Accounts.call("POST", "/sales/order", "{\"uid\":" + uid + ",\"paymentMethod\":\"" + method
+                + "\",\"shippingAddressId\":" + addressId + ",\"items\":[" + items + "]}").path("orderId").asInt();
+    }
+
+    private static List<JsonNode> orders(int uid) {
+        List<JsonNode> list = new ArrayList<>();
+        Accounts.call("GET", "/sales/order/" + uid + "?pageNumber=1&pageSize=50&orderStatus=0", null)
+                .path("orderPage").path("result").forEach(list::add);
+        return list;
+    }
+
+    private static Fragment fragment(SubContentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.layout_fragment);
+    }
+
+    private static Intent waitForStart(Activity activity, Class<?> target) {
+        Intent[] found = new Intent[1];
+        Wait.until(() -> {
+            Intent i = shadowOf(activity).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && target.getName().equals(i.getComponent().getClassName())) {
+                found[0] = i;
+            }
+            return found[0] != null;
+        }, target.getSimpleName() + " started");
+        return found[0];
+    }
+
+    private static int payResultImage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        ImageView image = (ImageView) dialog.findViewById(R.id.iv_pay_result);
+        return shadowOf(image.getDrawable()).getCreatedFromResId();
+    }
+
+    /** Lets the main looper draw a frame, so lists lay out their rows. */
+    private static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    private static List<View> rows(ListView list) {
+        frame();
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    private static View row(View v) {
+        while (!(v.getParent() instanceof ListView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    private static TextView shown(Activity activity, String text) {
+        frame();
+        return shown(activity.getWindow().getDecorView(), text);
+    }
+
+    private static TextView shown(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = shown(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
