@@ -48,6 +48,7 @@ import com.dalvano.pref.UserPref;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -147,7 +148,7 @@ public class DataUpdateManager {
 			}
 			// Only this stored user's posts timestamp is updated here. The posts themselves are
 			// not saved by this handler; only their attachments are.
-			User user = new Select().from(User.class).where("uid=?").executeSingle();
+			User user = new Select().from(User.class).where("uid=?", result.getUid()).executeSingle();
 			if (user != null) {
 				user.setPostsTimeStamp(result.getTs());
 				user.save();
@@ -261,13 +262,19 @@ public class DataUpdateManager {
 	}
 	
 	/**
-	 * Every locally available product is deleted before the response is written. Products missing
-	 * from the new list therefore drop out of getAvailableProducts(), and an empty list clears
-	 * them all.
+	 * Every locally available product missing from the response is deleted before the response is
+	 * written. Such products therefore drop out of getAvailableProducts(), and an empty list clears
+	 * them all; listed ones keep their rows.
 	 */
 	public void onEvent(HttpResultProductList value) {
+        List<Integer> listed = new ArrayList<Integer>();
+        for (Product product : value.getProductList()) {
+            listed.add(product.getProductId());
+        }
         for (Product product : Product.getAvailableProducts()) {
-            Product.delete(product);
+            if (!listed.contains(product.getProductId())) {
+                Product.delete(product);
+            }
         }
 		for (Product product : value.getProductList()) {
 			Product.update(product);

@@ -107,19 +107,6 @@ public class PostDetailsFragment extends UmengAnalyticsFragment implements
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		this.mHandler = new Handler();
-		// postId must be set through setPost or setPostId before attach, or the lookup runs with
-		// 0. This replaces any Post passed to setPost with the manager's copy, which may be null.
-		this.mPost = DataUpdateManager.getInstance().getPostDetails(postId);
-		if (mPost != null) {
-			if (mPost.getCommentCount() > 0) {
-				this.mComments = DataUpdateManager.getInstance().getPostComments(mPost);
-			}
-			mProductLinks = mPost.productLinks();
-		} else{
-			// With no cached post, mPost stays null and the list shows no rows until the Post
-			// event handler reloads mPost, links and comments.
-			DataUpdateManager.getInstance().getPostComments(postId);
-		}
 
 		// Width left for images after the fragment margin on both sides, e.g. a 1080 px display
 		// with a 16 px margin gives 1048 px.
@@ -147,6 +134,20 @@ public class PostDetailsFragment extends UmengAnalyticsFragment implements
 		// Registered here and unregistered in onDestroyView, because every event handler touches
 		// lvPostDetails or mAdapter, which exist only while the view does.
 		EventBus.getDefault().register(this);
+		// postId must be set through setPost or setPostId before the view is made, or the lookup
+		// runs with 0. This replaces any Post passed to setPost with the manager's copy, which may
+		// be null. The requests go out after registering, so no answer is missed.
+		this.mPost = DataUpdateManager.getInstance().getPostDetails(postId);
+		if (mPost != null) {
+			if (mPost.getCommentCount() > 0) {
+				this.mComments = DataUpdateManager.getInstance().getPostComments(mPost);
+			}
+			mProductLinks = mPost.productLinks();
+		} else{
+			// With no cached post, mPost stays null and the list shows no rows until the Post
+			// event handler reloads mPost, links and comments.
+			DataUpdateManager.getInstance().getPostComments(postId);
+		}
 
 		// SimpleAdapter is given no data; MyAdapter supplies its own count and rows.
 		mAdapter = new MyAdapter();

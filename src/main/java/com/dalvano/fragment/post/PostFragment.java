@@ -611,6 +611,7 @@ public class PostFragment extends UmengAnalyticsFragment implements View.OnClick
                 holder.tvNikename.setText(userProfile.getNickname());
 
 
+                holder.layout.setTag(post.getPostId());
                 List<PostAttachment> attachments = post.attachments();
 
                 if (attachments != null && !attachments.isEmpty()) {
@@ -649,8 +650,6 @@ public class PostFragment extends UmengAnalyticsFragment implements View.OnClick
                     } catch (IndexOutOfBoundsException e) {
                         // 附件不足三张时，其余图片保持隐藏
                     }
-
-                    holder.layout.setTag(post.getPostId());
                 } else {
                     holder.attachImage1.setVisibility(View.GONE);
                     holder.attachImage2.setVisibility(View.GONE);
