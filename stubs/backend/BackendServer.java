@@ -105,6 +105,13 @@ public final class BackendServer {
         }
     }
 
+    /** The push channel a user's device bound ({channelId, deviceType}), or null, as the push sender would read it. */
+    public Map<String, Object> pushBinding(int uid) {
+        synchronized (store) {
+            return store.pushBindings.get(uid);
+        }
+    }
+
     /**
      * Moves an order on as the shop's back office would, with the app's order status values
      * (0 unpaid, 3 paid, 4 dispatched, 5 received, 6 completed, ...).
@@ -117,6 +124,13 @@ public final class BackendServer {
             }
             order.put("status", status);
             order.put("updatedTime", store.now());
+        }
+    }
+
+    /** Moves the server's clock on, as if that much time had passed (e.g. between two messages). */
+    public void advanceClock(long millis) {
+        synchronized (store) {
+            store.advance(millis);
         }
     }
 

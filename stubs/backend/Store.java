@@ -87,6 +87,11 @@ final class Store {
         return lastTime;
     }
 
+    /** Moves the clock on, as if that much time had passed. */
+    void advance(long millis) {
+        lastTime = now() + millis;
+    }
+
     // ------------------------------------------------------------------ data file
 
     private void load(JsonNode data) {

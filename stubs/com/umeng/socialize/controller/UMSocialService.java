@@ -73,7 +73,8 @@ public class UMSocialService {
     /**
      * Answers status 200 with a profile in the platform's own key names: WeChat gives nickname,
      * sex (Integer, 1 = male), headimgurl and openid; QQ gives screen_name, gender ("男"/"女"),
-     * profile_image_url and openid. The avatar URL is empty: no outside picture is named.
+     * profile_image_url and openid. The avatar is a picture of the backend replacement (the
+     * dalvano.endpoint setting): no outside picture is named.
      */
     public void getPlatformInfo(Context context, final SHARE_MEDIA platform, final SocializeListeners.UMDataListener listener) {
         mHandler.post(new Runnable() {
@@ -94,17 +95,21 @@ public class UMSocialService {
         return platform.name().toLowerCase() + "-openid-1";
     }
 
+    private static String avatarUrl() {
+        return System.getProperty("dalvano.endpoint", "https://api.example") + "/img/avatar0.png";
+    }
+
     private static Map<String, Object> profile(SHARE_MEDIA platform) {
         Map<String, Object> info = new HashMap<>();
         info.put("openid", openId(platform));
         if (platform == SHARE_MEDIA.WEIXIN || platform == SHARE_MEDIA.WEIXIN_CIRCLE) {
             info.put("nickname", "微信用户");
             info.put("sex", 1);
-            info.put("headimgurl", "");
+            info.put("headimgurl", avatarUrl());
         } else {
             info.put("screen_name", "QQ用户");
             info.put("gender", "男");
-            info.put("profile_image_url", "");
+            info.put("profile_image_url", avatarUrl());
         }
         return info;
     }

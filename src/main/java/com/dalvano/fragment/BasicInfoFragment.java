@@ -237,8 +237,8 @@ public class BasicInfoFragment extends UmengAnalyticsFragment {
      */
     @OnClick(R.id.btn_commit_basic_info)
     public void basicInfoDone() {
-        // Only checks that a pick happened. The field is set even before cropping finishes.
-        if (mPortraitFile == null) {
+        // The field is set when a picture is picked; the file exists only once it was cropped.
+        if (mPortraitFile == null || !mPortraitFile.exists()) {
             //没有设定头像
             Toast.makeText(getActivity(), "请设置一个头像!", Toast.LENGTH_SHORT).show();
         } else {

@@ -1,0 +1,348 @@
+package com.dalvano;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import antistatic.spinnerwheel.AbstractWheel;
+
+import com.dalvano.activity.AddressPickerActivity;
+import com.dalvano.activity.BirthdayPickerActivity;
+import com.dalvano.activity.GenderPickerActivity;
+import com.dalvano.activity.LauncherActivity;
+import com.dalvano.activity.RegisterActivity;
+import com.dalvano.activity.SubContentActivity;
+import com.dalvano.fragment.BasicInfoFragment;
+import com.dalvano.fragment.RegisterFragment;
+import com.dalvano.model.User;
+import com.dalvano.pref.SettingsPref;
+import com.dalvano.pref.UserPref;
+import com.dalvano.testsupport.Backend;
+import com.dalvano.utils.AddressUtils;
+import com.fasterxml.jackson.databind.JsonNode;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.Calendar;
+
+/** Sign-in and account jobs, through the app's screens against the backend replacement. */
+@RunWith(AppTestRunner.class)
+public class AccountTest {
+
+    @Test
+    public void newPhoneSignsInAndFillsBasicInfo() throws IOException {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        RegisterActivity reg = signInByPhone(launcher, "13907000001");
+        Wait.until(() -> shown(reg) instanceof BasicInfoFragment, "basic info screen");
+        int uid = UserPref.getUserPref().getUid();
+        assertEquals("用户0001", profile(uid).path("nickname").asText());
+        Wait.until(() -> !UserPref.getUserPref().getImToken().isEmpty(), "IM token");
+
+        pickPortrait(reg, shown(reg), R.id.btn_crop_cancel);
+        click(reg, R.id.btn_commit_basic_info);
+        assertEquals("请设置一个头像!", ShadowToast.getTextOfLatestToast());
+        pickPortrait(reg, shown(reg), R.id.btn_crop_done);
+        type(reg, R.id.tv_nike_name, "小满");
+        click(reg, R.id.tv_gender_female);
+        click(reg, R.id.btn_commit_basic_info);
+        next(reg, LauncherActivity.class.getName());
+        assertTrue(reg.isFinishing());
+        JsonNode p = profile(uid);
+        assertEquals("小满", p.path("nickname").asText());
+        assertEquals(2, p.path("gender").asInt());
+        assertTrue(fetch(p.path("avatar").asText()) > 0);
+    }
+
+    @Test
+    public void knownPhoneSignsInFetchesSettingsAndBindsPush() {
+        String phone = "13907000002";
+        int uid = newUser(phone);
+        Accounts.call("POST", "/user/setting/" + uid, "{\"settingCode\":\"COMMENT_NOTIFICATIONS\",\"settingValue\":0}");
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        RegisterActivity reg = signInByPhone(launcher, phone);
+        next(reg, LauncherActivity.class.getName());
+        assertTrue(reg.isFinishing());
+        assertEquals(uid, UserPref.getUserPref().getUid());
+        Wait.until(() -> !SettingsPref.getSettingsPref().getSettingsStatus("COMMENT_NOTIFICATIONS"), "settings");
+        assertTrue(SettingsPref.getSettingsPref().getSettingsStatus("CHAT_NOTIFICATIONS"));
+        Wait.until(() -> Backend.server().pushBinding(uid) != null, "push binding");
+        assertEquals(1, Backend.server().pushBinding(uid).get("deviceType"));
+        assertTrue(String.valueOf(Backend.server().pushBinding(uid).get("channelId")).startsWith("channel-"));
+    }
+
+    @Test
+    public void qqAndWeChatSignIn() throws IOException {
+        int[] buttons = {R.id.btn_qq_login, R.id.btn_wx_login};
+        String[] names = {"QQ用户", "微信用户"};
+        int previous = 0;
+        for (int i = 0; i < buttons.length; i++) {
+            ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class).setup();
+            click(controller.get(), buttons[i]);
+            next(controller.get(), LauncherActivity.class.getName());
+            // the finished register screen goes away, as the system destroys it
+            controller.pause().stop().destroy();
+            int uid = UserPref.getUserPref().getUid();
+            assertNotEquals(previous, uid);
+            previous = uid;
+            JsonNode p = profile(uid);
+            assertEquals(names[i], p.path("nickname").asText());
+            assertEquals(1, p.path("gender").asInt());
+            assertTrue(fetch(p.path("avatar").asText()) > 0);
+            assertEquals(names[i], User.getUser(uid).getNickname());
+        }
+    }
+
+    @Test
+    public void mePageShowsProfileAndOpensRows() {
+        int uid = Accounts.signIn("13907000004");
+        Accounts.call("POST", "/user/saveProfile", "{\"uid\":" + uid + ",\"nickname\":\"阿岚\",\"intro\":\"爱做饭\",\"company\":\"面包坊\"}");
+        Accounts.call("POST", "/user/relation/" + uid + "/follow", "{\"followingUid\":101}");
+        Accounts.call("POST", "/user/relation/" + uid + "/follow", "{\"followingUid\":102}");
+        Accounts.call("POST", "/user/relation/" + newUser("13907000005") + "/follow", "{\"followingUid\":" + uid + "}");
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        click(launcher, R.id.tab_me);
+        Wait.until(() -> "阿岚".equals(text(launcher, R.id.tv_nike_name)), "profile on the me page");
+        assertEquals("爱做饭", text(launcher, R.id.tv_description));
+        assertEquals("面包坊", text(launcher, R.id.tv_district));
+        assertEquals("1", text(launcher, R.id.tv_fans_count));
+        assertEquals("2", text(launcher, R.id.tv_favour_count));
+
+        int[] rows = {R.id.layout_header, R.id.layout_fans, R.id.iv_navigation_next, R.id.layout_credits};
+        String[] actions = {"personal_info", "all_fans", "settings", "credit"};
+        Intent intent = null;
+        for (int i = 0; i < rows.length; i++) {
+            click(launcher, rows[i]);
+            intent = next(launcher, SubContentActivity.class.getName());
+            assertEquals(actions[i], intent.getAction());
+        }
+        SubContentActivity credits = Robolectric.buildActivity(SubContentActivity.class, intent).setup().get();
+        assertEquals(credits.getString(R.string.credits_url),
+                shadowOf((WebView) credits.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void editProfileWithPickers() throws IOException {
+        int uid = Accounts.signIn("13907000006");
+        Accounts.call("POST", "/user/saveProfile", "{\"uid\":" + uid + ",\"nickname\":\"老周\",\"gender\":1,\"company\":\"花店\"}");
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        LauncherActivity launcher = controller.get();
+        click(launcher, R.id.tab_me);
+        Wait.until(() -> User.getUser(uid) != null, "own profile stored");
+        click(launcher, R.id.layout_header);
+        SubContentActivity sub = Robolectric.buildActivity(SubContentActivity.class,
+                next(launcher, SubContentActivity.class.getName())).setup().get();
+        pickPortrait(sub, shown(sub), R.id.btn_crop_done);
+
+        assertEquals(2, pick(sub, GenderPickerActivity.class, new int[]{R.id.gender}, 1).getIntExtra("extra_gender", 0));
+        assertEquals("女", text(sub, R.id.tv_gender));
+        int back = Calendar.getInstance().get(Calendar.YEAR) - 1988;
+        Intent birthday = pick(sub, BirthdayPickerActivity.class, new int[]{R.id.year, R.id.month, R.id.day}, 69 - back, 6, 14);
+        assertEquals("1988-07-15", birthday.getStringExtra("extra_format_datetime"));
+        assertEquals("1988-07-15", text(sub, R.id.tv_birthday));
+        AddressUtils.Address district = AddressUtils.getProvinces(sub).get(1).getSubAddresses().get(2).getSubAddresses().get(1);
+        Intent hometown = pick(sub, AddressPickerActivity.class, new int[]{R.id.province, R.id.city, R.id.region}, 1, 2, 1);
+        assertEquals(district.id, hometown.getIntExtra("district_id", 0));
+        assertEquals(AddressUtils.getAddressStr(sub, district.id), text(sub, R.id.tv_hometown));
+        type(sub, R.id.et_nike_name, "周周");
+        type(sub, R.id.et_description, "养花");
+        // unchanged fields don't go up: the company another client sets meanwhile stays
+        Accounts.call("POST", "/user/saveProfile", "{\"uid\":" + uid + ",\"company\":\"别处\"}");
+        click(sub, R.id.tv_navigation_next);
+
+        Wait.until(() -> "周周".equals(profile(uid).path("nickname").asText()), "profile saved");
+        JsonNode p = profile(uid);
+        assertEquals(2, p.path("gender").asInt());
+        assertEquals("1988-07-15", p.path("birthday").asText());
+        assertEquals(district.id, p.path("hometownId").asInt());
+        assertEquals("别处", p.path("company").asText());
+        assertEquals("养花", p.path("intro").asText());
+        assertTrue(p.path("avatar").asText().contains("/files/"));
+        Wait.until(sub::isFinishing, "edit screen closed");
+        controller.pause().resume();
+        Wait.until(() -> "别处".equals(text(launcher, R.id.tv_district)), "me page shows the profile");
+        assertEquals("周周", text(launcher, R.id.tv_nike_name));
+        assertEquals("养花", text(launcher, R.id.tv_description));
+    }
+
+    @Test
+    public void settingsSaveSwitchesShowAboutAndLogOut() {
+        int uid = Accounts.signIn("13907000007");
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        LauncherActivity launcher = controller.get();
+        click(launcher, R.id.tab_me);
+        click(launcher, R.id.iv_navigation_next);
+        SubContentActivity sub = Robolectric.buildActivity(SubContentActivity.class,
+                next(launcher, SubContentActivity.class.getName())).setup().get();
+        assertTrue(((CompoundButton) sub.findViewById(R.id.switch_new_msg)).isChecked());
+        click(sub, R.id.switch_new_msg);
+        click(sub, R.id.switch_new_praise);
+        click(sub, R.id.btn_about);
+        assertEquals(sub.getString(R.string.about_url),
+                shadowOf((WebView) sub.findViewById(R.id.web_view)).getLastLoadedUrl());
+        Wait.until(() -> Accounts.call("GET", "/user/setting/" + uid, null).toString()
+                .contains("\"FAVOUR_NOTIFICATIONS\",\"settingValue\":0"), "settings saved");
+        JsonNode settings = Accounts.call("GET", "/user/setting/" + uid, null).path("userSettings");
+        assertEquals("[0, 1, 0]", "[" + settings.get(0).path("settingValue") + ", "
+                + settings.get(1).path("settingValue") + ", " + settings.get(2).path("settingValue") + "]");
+
+        sub.onBackPressed();
+        Wait.idle();
+        assertFalse(((CompoundButton) sub.findViewById(R.id.switch_new_msg)).isChecked());
+        click(sub, R.id.btn_logout);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent logout = next(sub, LauncherActivity.class.getName());
+        assertEquals("logout", logout.getAction());
+        controller.newIntent(logout);
+        Wait.idle();
+        assertTrue(launcher.isFinishing());
+        assertEquals(-1, UserPref.getUserPref().getUid());
+        assertEquals("", UserPref.getUserPref().getImToken());
+        assertTrue(SettingsPref.getSettingsPref().getSettingsStatus("CHAT_NOTIFICATIONS"));
+        LauncherActivity again = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        click(again, R.id.tab_me);
+        next(again, RegisterActivity.class.getName());
+    }
+
+    @Test
+    public void shortPhoneOrWrongCodeStaysOnRegister() {
+        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        TextView request = (TextView) reg.findViewById(R.id.btn_request_auth);
+        assertFalse(request.isEnabled());
+        type(reg, R.id.tv_phone_number, "1390700");
+        assertFalse(request.isEnabled());
+        click(reg, R.id.btn_login);
+        assertEquals("请输入有效的电话号码和验证码！", ShadowToast.getTextOfLatestToast());
+
+        String phone = "13907000008";
+        type(reg, R.id.tv_phone_number, phone);
+        click(reg, R.id.btn_request_auth);
+        assertFalse(request.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("60秒", request.getText().toString());
+        Wait.until(() -> Backend.server().smsCode(phone) != null, "SMS code");
+        type(reg, R.id.tv_auth_code, "000000".equals(Backend.server().smsCode(phone)) ? "111111" : "000000");
+        click(reg, R.id.btn_login);
+        Wait.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), "wrong code toast");
+        assertEquals(-1, UserPref.getUserPref().getUid());
+        assertTrue(shown(reg) instanceof RegisterFragment);
+    }
+
+    /** Taps Me on the launcher and signs the phone in on the register screen it opens. */
+    private static RegisterActivity signInByPhone(LauncherActivity launcher, String phone) {
+        click(launcher, R.id.tab_me);
+        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class,
+                next(launcher, RegisterActivity.class.getName())).setup().get();
+        type(reg, R.id.tv_phone_number, phone);
+        click(reg, R.id.btn_request_auth);
+        Wait.until(() -> Backend.server().smsCode(phone) != null, "SMS code");
+        type(reg, R.id.tv_auth_code, Backend.server().smsCode(phone));
+        click(reg, R.id.btn_login);
+        return reg;
+    }
+
+    /** Picks a gallery picture for the portrait through the screen's menu, then crops it or cancels. */
+    private static void pickPortrait(FragmentActivity activity, Fragment screen, int cropButton) throws IOException {
+        File picture = new File(activity.getCacheDir(), "picked.png");
+        try (InputStream in = AccountTest.class.getResourceAsStream("/backend/img/avatar1.png")) {
+            Files.copy(in, picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        screen.onContextItemSelected(new RoboMenuItem(R.id.context_select_from_gallery));
+        Intent request = next(activity, Intent.ACTION_GET_CONTENT);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Wait.idle();
+        click(activity, cropButton);
+    }
+
+    /** Runs the picker the screen started, turns its wheels to the items, presses done and returns its answer. */
+    private static Intent pick(FragmentActivity activity, Class<? extends Activity> type, int[] wheels, int... items) {
+        click(activity, type == GenderPickerActivity.class ? R.id.tv_gender
+                : type == BirthdayPickerActivity.class ? R.id.tv_birthday : R.id.tv_hometown);
+        Intent request = next(activity, type.getName());
+        Activity picker = Robolectric.buildActivity(type, request).setup().get();
+        for (int i = 0; i < wheels.length; i++) {
+            ((AbstractWheel) picker.findViewById(wheels[i])).setCurrentItem(items[i]);
+        }
+        click(picker, R.id.submit);
+        assertTrue(picker.isFinishing());
+        Intent answer = shadowOf(picker).getResultIntent();
+        shadowOf(activity).receiveResult(request, shadowOf(picker).getResultCode(), answer);
+        Wait.idle();
+        return answer;
+    }
+
+    /** The next activity started from the activity whose class or action is the one named. */
+    private static Intent next(Activity from, String what) {
+        Intent[] found = new Intent[1];
+        Wait.until(() -> {
+            for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (what.equals(i.getAction()) || i.getComponent() != null && what.equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }, what + " started");
+        return found[0];
+    }
+
+    /** Makes a user on the server as another phone would, without signing it in here. */
+    private static int newUser(String phone) {
+        Accounts.call("GET", "/user/dynamicPwd?username=" + phone, null);
+        return Accounts.call("POST", "/user/login", "{\"username\":\"" + phone + "\",\"password\":\""
+                + Backend.server().smsCode(phone) + "\"}").path("user").path("uid").asInt();
+    }
+
+    private static JsonNode profile(int uid) {
+        return Accounts.call("GET", "/user/" + uid + "/profile", null).path("userProfile");
+    }
+
+    private static int fetch(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes().length;
+        }
+    }
+
+    private static Fragment shown(FragmentActivity activity) {
+        Wait.idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.layout_fragment);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        Wait.idle();
+    }
+}
