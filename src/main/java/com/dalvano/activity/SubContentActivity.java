@@ -26,7 +26,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.activeandroid.query.Select;
-import com.dalvano.DataUpdateManager;
 import com.dalvano.R;
 import com.dalvano.fragment.BrowserFragment;
 import com.dalvano.fragment.chat.ChatFragment;
@@ -48,7 +47,6 @@ import com.dalvano.fragment.product.ProductDetailFragment;
 import com.dalvano.fragment.product.ShoppingCartFragment;
 import com.dalvano.fragment.product.TopicFragment;
 import com.dalvano.model.PostCategory;
-import com.dalvano.model.Product;
 import com.dalvano.model.ProductTopic;
 import com.dalvano.rongim.msg.MessageTarget;
 import com.facebook.drawee.drawable.ScalingUtils;
@@ -170,7 +168,7 @@ public class SubContentActivity extends FragmentActivity {
 
             case ACTION_GOODS_DETAILS:
                 ProductDetailFragment detailFragment = new ProductDetailFragment();
-                detailFragment.setProduct(Product.getProduct(intent.getIntExtra(GOODS_ID, 0)));
+                detailFragment.setProductId(intent.getIntExtra(GOODS_ID, 0));
 
                 ft = getSupportFragmentManager().beginTransaction();
                 ft.replace(R.id.layout_fragment, detailFragment).commit();
@@ -192,10 +190,7 @@ public class SubContentActivity extends FragmentActivity {
                 ft = getSupportFragmentManager().beginTransaction();
                 ChatRoomListFragment chatRoomListFragment = new ChatRoomListFragment();
                 ft.replace(R.id.layout_fragment, chatRoomListFragment).commit();
-
-                // The fetch starts right after commit, which only schedules the transaction. The
-                // fragment may not be attached yet when the request begins.
-                DataUpdateManager.getInstance().getAvaliableChatRooms();
+                // The fragment fetches the rooms once it listens for them.
                 break;
 
             case ACTION_START_CHAT:

@@ -1,6 +1,5 @@
 package com.dalvano.fragment.product;
 
-import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
@@ -55,14 +54,6 @@ public class FavourListFragment extends UmengAnalyticsFragment implements View.O
   @Bind(R.id.layout_footer) ViewGroup layoutFooter;
   @Bind(R.id.iv_background) ImageView ivEmptyBackground;
 
-  @Override
-  public void onAttach(Activity activity) {
-    super.onAttach(activity);
-    // Loaded in onAttach so the list is ready before onCreateView builds the adapter and chooses
-    // whether to show the empty background.
-    mFavourProduct = DataUpdateManager.getInstance().getProductFavour();
-  }
-
   private void openShoppingCart() {
     FragmentTransaction ft = getFragmentManager().beginTransaction();
     // Added to the back stack so that Back returns to this list.
@@ -95,6 +86,9 @@ public class FavourListFragment extends UmengAnalyticsFragment implements View.O
     // Registration lasts only as long as the view does, because the event handler touches mAdapter
     // and ivEmptyBackground. It is paired with unregister in onDestroyView.
     EventBus.getDefault().register(this);
+    // Loaded after registering, so the answer to the request it sends is never missed, and before
+    // the adapter is built and the empty background chosen.
+    mFavourProduct = DataUpdateManager.getInstance().getProductFavour();
 
     mAdapter = new FavourAdapter();
     gvFavour.setAdapter(mAdapter);

@@ -260,7 +260,7 @@ public class ProductDetailFragment extends UmengAnalyticsFragment {
 
     @OnClick(R.id.btn_add_to_cart)
     public void addToShoppingCart() {
-        if (OliveApplication.getInstance().checkUid(getActivity()) != 0) {
+        if (OliveApplication.getInstance().checkUid(getActivity()) != -1) {
             // The badge is refreshed right away because onResume does not run while staying on
             // this screen.
             ProductCart.addToShoppingCart(mProduct);
@@ -385,6 +385,8 @@ public class ProductDetailFragment extends UmengAnalyticsFragment {
         int N;
         if (mProduct != null && mProductReviews != null && !mProductReviews.isEmpty()) {
             layoutProductReview.setVisibility(View.VISIBLE);
+            // Redraws: the rows of an earlier answer go first. Child 0 is the title with "more".
+            layoutProductReview.removeViews(1, layoutProductReview.getChildCount() - 1);
             if (mProductReviews.size() > 3) {
                 N = 3;
             } else {

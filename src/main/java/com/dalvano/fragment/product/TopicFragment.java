@@ -23,6 +23,8 @@ import com.dalvano.model.ProductTopic;
 import com.dalvano.umeng.UmengAnalyticsFragment;
 import com.facebook.drawee.view.SimpleDraweeView;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.LinkedList;
 import java.util.List;
 
@@ -37,8 +39,8 @@ public class TopicFragment extends UmengAnalyticsFragment implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        // When checkUid returns 0, nothing is added to the cart and the badge is left as it was.
-        if (OliveApplication.getInstance().checkUid(getActivity()) == 0) {
+        // When checkUid returns -1, nothing is added to the cart and the badge is left as it was.
+        if (OliveApplication.getInstance().checkUid(getActivity()) == -1) {
             return;
         }
         ProductCart.addToShoppingCart((Product) v.getTag());
@@ -69,6 +71,7 @@ public class TopicFragment extends UmengAnalyticsFragment implements View.OnClic
                 gotoShoppingCart();
             }
         });
+        EventBus.getDefault().register(this);
         mProducts = DataUpdateManager.getInstance().getProductsOfTopic(mTopic);
         View layout = inflater.inflate(R.layout.fragment_common_list, container, false);
         mProductListView = (ListView) layout.findViewById(R.id.list);
@@ -92,6 +95,12 @@ public class TopicFragment extends UmengAnalyticsFragment implements View.OnClic
         });
 
         return layout;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(HttpResultProductTopic.ProductTopicPage page) {
