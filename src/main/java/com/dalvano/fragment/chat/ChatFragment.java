@@ -33,7 +33,6 @@ import com.dalvano.R;
 import com.dalvano.activity.SubContentActivity;
 import com.dalvano.fragment.post.UserDetailsFragment;
 import com.dalvano.fragment.product.ProductDetailFragment;
-import com.dalvano.model.Product;
 import com.dalvano.model.User;
 import com.dalvano.pref.UserPref;
 import com.dalvano.rongim.msg.MessageTarget;
@@ -184,7 +183,7 @@ public class ChatFragment extends UmengAnalyticsFragment implements View.OnClick
                 MobclickAgent.onEvent(getActivity(), "kChatPageClickItem");
                 ft = getFragmentManager().beginTransaction();
                 ProductDetailFragment productDetailFragment = new ProductDetailFragment();
-                productDetailFragment.setProduct(Product.getProduct((Integer) v.getTag()));
+                productDetailFragment.setProductId((Integer) v.getTag());
                 ft.addToBackStack("");
                 ft.replace(R.id.layout_fragment, productDetailFragment).commit();
                 break;
@@ -481,7 +480,7 @@ public class ChatFragment extends UmengAnalyticsFragment implements View.OnClick
                 if (message.getSentTime() - preMsg.getSentTime() > 60 * 1000) {
                     // 这是一条隔了一段时间的消息, 我们显示时间数据
                     TextView tvMsgTime = (TextView) view.findViewById(R.id.tv_msg_time);
-                    tvMsgTime.setText(TimeUtils.toDetails(getResources(), preMsg.getSentTime()));
+                    tvMsgTime.setText(TimeUtils.toDetails(getResources(), message.getSentTime()));
                     tvMsgTime.setVisibility(View.VISIBLE);
                 }
             }

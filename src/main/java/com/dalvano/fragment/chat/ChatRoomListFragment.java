@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import com.dalvano.DataUpdateManager;
 import com.dalvano.R;
 import com.dalvano.activity.SubContentActivity;
 import com.dalvano.http.result.HttpResultChatRooms;
@@ -47,6 +48,7 @@ public class ChatRoomListFragment extends UmengAnalyticsFragment {
         // The list stays empty until an HttpResultChatRooms event arrives.
         View root = inflater.inflate(R.layout.fragment_chat_room, container, false);
         EventBus.getDefault().register(this);
+        DataUpdateManager.getInstance().getAvaliableChatRooms();
         lvChatRooms = (ListView) root.findViewById(R.id.lv_chat_room);
         // Created once per fragment instance and reused when the view is recreated.
         if (waittingDialog == null) {

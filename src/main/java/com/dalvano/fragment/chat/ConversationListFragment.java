@@ -231,9 +231,8 @@ public class ConversationListFragment extends UmengAnalyticsFragment implements
     }
 
     public void onEventMainThread(ChatFragment.NewMessageEvent event) {
-        // Unlike onResume, no type filter is passed here, so the reloaded list is not limited to
-        // PRIVATE and CHATROOM.
-        mConversations = RongIM.getInstance().getRongIMClient().getConversationList();
+        // The same types as onResume: customer service has its own row.
+        mConversations = RongIM.getInstance().getRongIMClient().getConversationList(Conversation.ConversationType.PRIVATE, Conversation.ConversationType.CHATROOM);
         mAdapter.notifyDataSetChanged();
     }
 
