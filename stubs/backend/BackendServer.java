@@ -31,7 +31,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import static backend.Store.cast;
@@ -47,7 +46,6 @@ public final class BackendServer {
     private final List<Route> routes = new ArrayList<>();
     private final Random random = new SecureRandom();
     private HttpServer http;
-    private ExecutorService executor;
 
     private BackendServer() {
         userRoutes();
@@ -65,12 +63,11 @@ public final class BackendServer {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        server.executor = Executors.newCachedThreadPool(r -> {
+        server.http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-http");
             t.setDaemon(true);
             return t;
-        });
-        server.http.setExecutor(server.executor);
+        }));
         server.http.createContext("/", server::handle);
         // the dispatcher thread takes the daemon state of the thread that starts it, so a test
         // JVM is never kept alive by the server
@@ -91,11 +88,6 @@ public final class BackendServer {
 
     public String getUrl() {
         return "http://127.0.0.1:" + getPort();
-    }
-
-    public void stop() {
-        http.stop(0);
-        executor.shutdownNow();
     }
 
     /** The last SMS code made for a phone (null if none), as the SMS gateway would deliver it. */
@@ -199,7 +191,6 @@ public final class BackendServer {
             if (avatar != null) {
                 user.put("avatar", store.saveFile(avatar));
             }
-            user.put("createdTime", store.now());
             return register(num(user.get("uid")), 1);
         });
         on("POST", "/user/avatar/{uid}", r -> {
@@ -333,7 +324,7 @@ public final class BackendServer {
             long now = store.now();
             List<Map<String, Object>> attachments = new ArrayList<>();
             for (Multipart.Part part : r.parts()) {
-                if (part.fileName != null || (part.name != null && part.name.startsWith("files"))) {
+                if (part.fileName != null) {
                     Map<String, Object> a = store.attachment(store.saveFile(part), part.data);
                     a.put("postId", postId);
                     attachments.add(a);
@@ -381,7 +372,7 @@ public final class BackendServer {
                 images.add(image);
             }
             store.comments.put(commentId, obj("commentId", commentId, "postId", postId, "uid", uid,
-                    "replayUid", r.i("replayId"), "parentId", r.i("parentId"), "content", r.s("content"),
+                    "replayUid", r.i("replayId"), "content", r.s("content"),
                     "createdTime", now, "updatedTime", now, "isDeleted", 0, "imageList", images));
             return obj("commentId", commentId, "postId", postId);
         });
@@ -443,12 +434,7 @@ public final class BackendServer {
     private void productRoutes() {
         on("GET", "/product", r -> {
             Map<String, Object> p = store.products.get(store.dayProductId);
-            if (p == null) {
-                return fail(1, "今日无推荐");
-            }
-            Map<String, Object> v = store.productView(p, 0);
-            v.remove("favour");
-            return v;
+            return p == null ? fail(1, "今日无推荐") : store.productView(p, 0);
         });
         on("GET", "/product/list", r -> {
             List<Map<String, Object>> list = new ArrayList<>();
@@ -605,7 +591,7 @@ public final class BackendServer {
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> o : store.orders.values()) {
                 if (num(o.get("uid")) == r.i("uid") && (wanted == -2 || num(o.get("status")) == wanted)) {
-                    list.add(new LinkedHashMap<>(o));
+                    list.add(o);
                 }
             }
             return obj("orderPage", page(newestFirst(list), r.i("pageNumber"), r.i("pageSize")));
@@ -716,13 +702,8 @@ public final class BackendServer {
             byte[] data = store.files.get(path);
             return data == null ? null : new Raw(store.fileTypes.get(path), data);
         });
-        // web pages: external post links, and the pages the app's resources name (about, credits,
-        // agreement, share, the product detail tabs) when they are pointed at this server
+        // the web pages that posts' links to other sites point at (ProductLinkFragment loads them)
         on("GET", "/page/{name}", r -> html(r.path));
-        for (String page : new String[]{"/about", "/credits", "/agreement", "/share",
-                "/product/{productId}/detail", "/product/{productId}/specification", "/product/{productId}/service"}) {
-            on("GET", page, r -> html(r.path));
-        }
     }
 
     private static Raw html(String title) {
@@ -832,19 +813,20 @@ public final class BackendServer {
             Object result;
             synchronized (store) {
                 result = route.handler.handle(req);
+                // written out under the lock: answers hold the store's own maps and lists
+                if (result != null && !(result instanceof Raw)) {
+                    Map<String, Object> body = new LinkedHashMap<>(cast(result));
+                    body.putIfAbsent("resultCode", 0);
+                    body.putIfAbsent("resultMsg", "success");
+                    body.putIfAbsent("ts", System.currentTimeMillis());
+                    JsonNode tree = absolutize(mapper.valueToTree(body), req.base);
+                    result = new Raw("application/json; charset=utf-8", mapper.writeValueAsBytes(tree));
+                }
             }
-            if (result instanceof Raw) {
-                send(exchange, 200, ((Raw) result).type, ((Raw) result).data);
-            } else if (result == null) {
+            if (result == null) {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             } else {
-                Map<String, Object> body = new LinkedHashMap<>(cast(result));
-                body.putIfAbsent("resultCode", 0);
-                body.putIfAbsent("resultMsg", "success");
-                body.putIfAbsent("ts", System.currentTimeMillis());
-                JsonNode tree = mapper.valueToTree(body);
-                absolutize(tree, req.base);
-                send(exchange, 200, "application/json; charset=utf-8", mapper.writeValueAsBytes(tree));
+                send(exchange, 200, ((Raw) result).type, ((Raw) result).data);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -866,32 +848,24 @@ public final class BackendServer {
     }
 
     /** Picture and page paths the server serves become urls on the host the client asked. */
-    private static void absolutize(JsonNode node, String base) {
+    private static JsonNode absolutize(JsonNode node, String base) {
+        String s = node.isTextual() ? node.asText() : "";
+        if (s.startsWith("/img/") || s.startsWith("/files/") || s.startsWith("/page/")) {
+            return new TextNode(base + s);
+        }
         if (node instanceof ObjectNode) {
             Iterator<Map.Entry<String, JsonNode>> fields = node.fields();
             while (fields.hasNext()) {
                 Map.Entry<String, JsonNode> field = fields.next();
-                if (isLocalPath(field.getValue())) {
-                    field.setValue(new TextNode(base + field.getValue().asText()));
-                } else {
-                    absolutize(field.getValue(), base);
-                }
+                field.setValue(absolutize(field.getValue(), base));
             }
         } else if (node instanceof ArrayNode) {
             ArrayNode array = (ArrayNode) node;
             for (int i = 0; i < array.size(); i++) {
-                if (isLocalPath(array.get(i))) {
-                    array.set(i, new TextNode(base + array.get(i).asText()));
-                } else {
-                    absolutize(array.get(i), base);
-                }
+                array.set(i, absolutize(array.get(i), base));
             }
         }
-    }
-
-    private static boolean isLocalPath(JsonNode node) {
-        String s = node.isTextual() ? node.asText() : "";
-        return s.startsWith("/img/") || s.startsWith("/files/") || s.startsWith("/page/");
+        return node;
     }
 
     /** One request: path variables, query, and a JSON or multipart body, read by name. */

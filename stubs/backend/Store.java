@@ -98,9 +98,7 @@ final class Store {
         customerServiceUid = data.path("customerServiceUid").asInt();
         dayProductId = data.path("dayProductId").asInt();
         for (JsonNode n : data.path("users")) {
-            Map<String, Object> u = map(n);
-            u.put("createdTime", startTime);
-            users.put(n.path("uid").asInt(), u);
+            users.put(n.path("uid").asInt(), map(n));
         }
         for (JsonNode n : data.path("categories")) {
             Map<String, Object> c = map(n);
@@ -190,7 +188,7 @@ final class Store {
 
     /** Keeps an uploaded picture and returns the path the server serves it under. */
     String saveFile(Multipart.Part part) {
-        String type = part.contentType == null || part.contentType.startsWith("text/")
+        String type = part.contentType.startsWith("text/")
                 ? "image/jpeg" : part.contentType;
         String ext = type.contains("png") ? ".png" : type.contains("gif") ? ".gif" : ".jpg";
         String path = "/files/" + newId() + ext;
@@ -221,7 +219,7 @@ final class Store {
         int uid = newId();
         String tail = phone != null && phone.length() > 4 ? phone.substring(phone.length() - 4) : "" + uid;
         Map<String, Object> u = obj("uid", uid, "phone", phone, "openid", openid, "nickname", "用户" + tail,
-                "avatar", DEFAULT_AVATAR, "gender", 1, "createdTime", now());
+                "avatar", DEFAULT_AVATAR, "gender", 1);
         users.put(uid, u);
         return u;
     }
@@ -259,7 +257,6 @@ final class Store {
         Map<String, Object> v = new LinkedHashMap<>(u);
         v.remove("phone");
         v.remove("openid");
-        v.remove("createdTime");
         v.put("followerCount", followersOf(uid).size());
         v.put("followingCount", followingOf(uid).size());
         v.put("isFollowing", viewer > 0 && followingOf(viewer).containsKey(uid) ? 1 : 0);
@@ -293,7 +290,6 @@ final class Store {
 
     Map<String, Object> commentView(Map<String, Object> c) {
         Map<String, Object> v = new LinkedHashMap<>(c);
-        v.remove("parentId");
         v.put("userProfile", userView(num(c.get("uid")), 0));
         if (num(c.get("replayUid")) > 0) {
             v.put("replayUserProfile", userView(num(c.get("replayUid")), 0));
