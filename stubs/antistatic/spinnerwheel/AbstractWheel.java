@@ -59,11 +59,7 @@ public abstract class AbstractWheel extends ViewGroup {
     };
 
     public AbstractWheel(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public AbstractWheel(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         mScroller = new Scroller(context);
         ViewConfiguration configuration = ViewConfiguration.get(context);
         mTouchSlop = configuration.getScaledTouchSlop();
@@ -96,16 +92,11 @@ public abstract class AbstractWheel extends ViewGroup {
         if (index < 0 || index >= getItemsCount()) {
             return;
         }
-        if (stopAnimation() && !mDragging) {
-            mPosition = index;
-            changeCurrentItem(index);
+        boolean animating = stopAnimation();
+        setPosition(index);
+        if (animating && !mDragging) {
             finishScrolling();
-        } else {
-            mPosition = index;
-            changeCurrentItem(index);
         }
-        requestLayout();
-        invalidate();
     }
 
     public void addChangingListener(OnWheelChangedListener listener) {
@@ -118,10 +109,6 @@ public abstract class AbstractWheel extends ViewGroup {
 
     public void addScrollingListener(OnWheelScrollListener listener) {
         mScrollingListeners.add(listener);
-    }
-
-    public void removeScrollingListener(OnWheelScrollListener listener) {
-        mScrollingListeners.remove(listener);
     }
 
     private int getItemsCount() {

@@ -6,15 +6,7 @@ import android.util.AttributeSet;
 
 /** The vertical wheel; all of its behaviour is in AbstractWheel. Inflatable from XML. */
 public class WheelVerticalView extends AbstractWheel {
-    public WheelVerticalView(Context context) {
-        super(context, null);
-    }
-
     public WheelVerticalView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public WheelVerticalView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

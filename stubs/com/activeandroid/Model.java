@@ -19,9 +19,8 @@ public abstract class Model {
     }
 
     /** Inserts the row (and takes its new id) or, once it has an id, updates it. */
-    public final Long save() {
+    public final void save() {
         TableInfo.of(getClass()).save(this);
-        return mId;
     }
 
     /** Deletes the row with this id. Rows that reference it are left as they are. */

@@ -17,16 +17,14 @@ import com.activeandroid.annotation.Table;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * The table of one Model class: its name, the "Id" row id column, and one column per @Column
- * field (superclass fields first). The table is created ("IF NOT EXISTS") the first time the class
- * is used after {@link ActiveAndroid#initialize}.
+ * field. The table is created ("IF NOT EXISTS") the first time the class is used after
+ * {@link ActiveAndroid#initialize}.
  */
 public final class TableInfo {
     public static final String ID = "Id";
@@ -40,23 +38,15 @@ public final class TableInfo {
 
     private TableInfo(Class<? extends Model> type) {
         mType = type;
-        Table table = type.getAnnotation(Table.class);
-        mTableName = table != null ? table.name() : type.getSimpleName();
-        List<Class<?>> hierarchy = new ArrayList<>();
-        for (Class<?> c = type; c != null && c != Model.class; c = c.getSuperclass()) {
-            hierarchy.add(c);
-        }
-        Collections.reverse(hierarchy);
-        for (Class<?> c : hierarchy) {
-            for (Field field : c.getDeclaredFields()) {
-                Column column = field.getAnnotation(Column.class);
-                if (column == null) {
-                    continue;
-                }
-                field.setAccessible(true);
-                mFields.add(field);
-                mColumns.add(column.name().isEmpty() ? field.getName() : column.name());
+        mTableName = type.getAnnotation(Table.class).name();
+        for (Field field : type.getDeclaredFields()) {
+            Column column = field.getAnnotation(Column.class);
+            if (column == null) {
+                continue;
             }
+            field.setAccessible(true);
+            mFields.add(field);
+            mColumns.add(column.name().isEmpty() ? field.getName() : column.name());
         }
     }
 
@@ -105,20 +95,15 @@ public final class TableInfo {
 
     private static String sqlType(Field field) {
         Class<?> t = field.getType();
-        if (t == int.class || t == Integer.class || t == long.class || t == Long.class
-                || t == short.class || t == Short.class || t == byte.class || t == Byte.class
-                || t == boolean.class || t == Boolean.class
-                || Date.class.isAssignableFrom(t) || Model.class.isAssignableFrom(t)) {
+        if (t == int.class || t == long.class || t == Long.class || t == boolean.class
+                || Model.class.isAssignableFrom(t)) {
             return "INTEGER";
         }
-        if (t == float.class || t == Float.class || t == double.class || t == Double.class) {
+        if (t == float.class || t == double.class) {
             return "REAL";
         }
-        if (t == String.class || t == char.class || t == Character.class || t.isEnum()) {
+        if (t == String.class) {
             return "TEXT";
-        }
-        if (t == byte[].class) {
-            return "BLOB";
         }
         throw new IllegalArgumentException("Unsupported column type " + t.getName() + " of "
                 + field.getDeclaringClass().getName() + "." + field.getName());
@@ -127,52 +112,34 @@ public final class TableInfo {
     // ---- writing ----
 
     void save(Model model) {
-        SQLiteDatabase db = ActiveAndroid.getDatabase();
         int n = mFields.size();
-        Object[] values = new Object[n];
-        for (int i = 0; i < n; i++) {
-            values[i] = get(mFields.get(i), model);
-        }
         Long id = model.getId();
+        // the column values, then the id
+        Object[] args = new Object[n + 1];
+        for (int i = 0; i < n; i++) {
+            args[i] = get(mFields.get(i), model);
+        }
+        args[n] = id;
         if (id != null) {
-            if (n == 0) {
-                execute("INSERT OR IGNORE INTO " + quote(mTableName) + " (" + ID + ") VALUES (?)", new Object[]{id});
-                return;
-            }
             StringBuilder sql = new StringBuilder("UPDATE ").append(quote(mTableName)).append(" SET ");
             for (int i = 0; i < n; i++) {
                 sql.append(i == 0 ? "" : ", ").append(quote(mColumns.get(i))).append("=?");
             }
             sql.append(" WHERE ").append(ID).append("=?");
-            Object[] args = new Object[n + 1];
-            System.arraycopy(values, 0, args, 0, n);
-            args[n] = id;
             if (execute(sql.toString(), args) > 0) {
                 return;
             }
             // the row is gone (deleted meanwhile): insert it again under the same id
         }
-        String sql;
-        Object[] args = values;
-        if (n == 0 && id == null) {
-            sql = "INSERT INTO " + quote(mTableName) + " DEFAULT VALUES";
-        } else {
-            StringBuilder cols = new StringBuilder();
-            StringBuilder marks = new StringBuilder();
-            for (int i = 0; i < n; i++) {
-                cols.append(i == 0 ? "" : ", ").append(quote(mColumns.get(i)));
-                marks.append(i == 0 ? "?" : ", ?");
-            }
-            if (id != null) {
-                cols.append(n == 0 ? "" : ", ").append(ID);
-                marks.append(n == 0 ? "?" : ", ?");
-                args = new Object[n + 1];
-                System.arraycopy(values, 0, args, 0, n);
-                args[n] = id;
-            }
-            sql = "INSERT INTO " + quote(mTableName) + " (" + cols + ") VALUES (" + marks + ")";
+        // a null id makes SQLite pick a new row id
+        StringBuilder cols = new StringBuilder();
+        StringBuilder marks = new StringBuilder();
+        for (int i = 0; i < n; i++) {
+            cols.append(quote(mColumns.get(i))).append(", ");
+            marks.append("?, ");
         }
-        SQLiteStatement statement = db.compileStatement(sql);
+        SQLiteStatement statement = ActiveAndroid.getDatabase().compileStatement("INSERT INTO " + quote(mTableName)
+                + " (" + cols + ID + ") VALUES (" + marks + "?)");
         try {
             bindAll(statement, args);
             long rowId = statement.executeInsert();
@@ -191,7 +158,7 @@ public final class TableInfo {
     }
 
     /** Runs an UPDATE or DELETE statement and returns the number of rows it changed. */
-    public int execute(String sql, Object[] args) {
+    private int execute(String sql, Object[] args) {
         SQLiteStatement statement = ActiveAndroid.getDatabase().compileStatement(sql);
         try {
             bindAll(statement, args);
@@ -228,14 +195,8 @@ public final class TableInfo {
             program.bindLong(index, (Boolean) value ? 1 : 0);
         } else if (value instanceof Float || value instanceof Double) {
             program.bindDouble(index, ((Number) value).doubleValue());
-        } else if (value instanceof Integer || value instanceof Long || value instanceof Short || value instanceof Byte) {
+        } else if (value instanceof Integer || value instanceof Long) {
             program.bindLong(index, ((Number) value).longValue());
-        } else if (value instanceof Date) {
-            program.bindLong(index, ((Date) value).getTime());
-        } else if (value instanceof Enum) {
-            program.bindString(index, ((Enum<?>) value).name());
-        } else if (value instanceof byte[]) {
-            program.bindBlob(index, (byte[]) value);
         } else {
             program.bindString(index, value.toString());
         }
@@ -292,14 +253,11 @@ public final class TableInfo {
         }
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
+    @SuppressWarnings("unchecked")
     private void read(Model model, Cursor cursor, Map<String, Model> loaded) {
         for (int i = 0; i < mFields.size(); i++) {
             Field field = mFields.get(i);
             int index = cursor.getColumnIndex(mColumns.get(i));
-            if (index < 0) {
-                continue;
-            }
             Class<?> t = field.getType();
             try {
                 if (cursor.isNull(index)) {
@@ -309,38 +267,23 @@ public final class TableInfo {
                     continue;
                 }
                 Object value;
-                if (t == int.class || t == Integer.class) {
+                if (t == int.class) {
                     value = cursor.getInt(index);
                 } else if (t == long.class || t == Long.class) {
                     value = cursor.getLong(index);
-                } else if (t == short.class || t == Short.class) {
-                    value = cursor.getShort(index);
-                } else if (t == byte.class || t == Byte.class) {
-                    value = (byte) cursor.getInt(index);
-                } else if (t == boolean.class || t == Boolean.class) {
+                } else if (t == boolean.class) {
                     value = cursor.getInt(index) != 0;
-                } else if (t == float.class || t == Float.class) {
+                } else if (t == float.class) {
                     value = cursor.getFloat(index);
-                } else if (t == double.class || t == Double.class) {
+                } else if (t == double.class) {
                     value = cursor.getDouble(index);
                 } else if (t == String.class) {
                     value = cursor.getString(index);
-                } else if (t == char.class || t == Character.class) {
-                    String s = cursor.getString(index);
-                    value = s.isEmpty() ? '\0' : s.charAt(0);
-                } else if (t == byte[].class) {
-                    value = cursor.getBlob(index);
-                } else if (Date.class.isAssignableFrom(t)) {
-                    value = t.getConstructor(long.class).newInstance(cursor.getLong(index));
-                } else if (t.isEnum()) {
-                    value = Enum.valueOf((Class<? extends Enum>) t, cursor.getString(index));
-                } else if (Model.class.isAssignableFrom(t)) {
-                    value = load((Class<? extends Model>) t, cursor.getLong(index), loaded);
                 } else {
-                    continue;
+                    value = load((Class<? extends Model>) t, cursor.getLong(index), loaded);
                 }
                 field.set(model, value);
-            } catch (ReflectiveOperationException e) {
+            } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }
         }

@@ -9,23 +9,19 @@ import android.widget.TextView;
 
 /**
  * Supplies the wheel's item views: each item is inflated from the item layout and the text view
- * with the item text id (or the item view itself, if it is a TextView) gets getItemText(index).
+ * with the item text id gets getItemText(index).
  */
 public abstract class AbstractWheelTextAdapter {
     /** No layout resource. */
     public static final int NO_RESOURCE = 0;
 
-    protected Context context;
-    protected LayoutInflater inflater;
-    protected int itemResourceId;
-    protected int itemTextResourceId;
-    /** Layout of the empty item; kept for the constructor's signature, this wheel shows no empty items. */
-    protected int emptyItemResourceId;
+    private final LayoutInflater inflater;
+    private final int itemResourceId;
+    private int itemTextResourceId;
 
+    /** emptyItemResource is not used: this wheel shows no empty items. */
     protected AbstractWheelTextAdapter(Context context, int itemResource, int emptyItemResource) {
-        this.context = context;
         this.itemResourceId = itemResource;
-        this.emptyItemResourceId = emptyItemResource;
         this.inflater = LayoutInflater.from(context);
     }
 
@@ -37,21 +33,10 @@ public abstract class AbstractWheelTextAdapter {
         this.itemTextResourceId = itemTextResourceId;
     }
 
+    /** convertView is not reused: the wheel makes each item view once. */
     public View getItem(int index, View convertView, ViewGroup parent) {
-        if (index < 0 || index >= getItemsCount()) {
-            return null;
-        }
-        View view = convertView;
-        if (view == null) {
-            view = itemResourceId == NO_RESOURCE ? new TextView(context)
-                    : inflater.inflate(itemResourceId, parent, false);
-        }
-        TextView textView = itemTextResourceId == NO_RESOURCE && view instanceof TextView
-                ? (TextView) view : (TextView) view.findViewById(itemTextResourceId);
-        if (textView != null) {
-            CharSequence text = getItemText(index);
-            textView.setText(text == null ? "" : text);
-        }
+        View view = inflater.inflate(itemResourceId, parent, false);
+        ((TextView) view.findViewById(itemTextResourceId)).setText(getItemText(index));
         return view;
     }
 }

@@ -8,21 +8,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The table part of a Select or Delete. where() clauses are raw SQL with ? placeholders whose
+ * The table part of a Select. where() clauses are raw SQL with ? placeholders whose
  * values are bound as parameters; several where() calls are joined with AND. Calls may come in
  * any order.
  */
 public final class From {
     private final Class<? extends Model> mType;
-    private final boolean mDelete;
     private final List<String> mWhere = new ArrayList<>();
     private final List<Object> mArgs = new ArrayList<>();
     private String mOrderBy;
-    private Integer mLimit;
 
-    From(Class<? extends Model> type, boolean delete) {
+    From(Class<? extends Model> type) {
         mType = type;
-        mDelete = delete;
     }
 
     public From where(String clause, Object... args) {
@@ -40,19 +37,10 @@ public final class From {
         return this;
     }
 
-    public From limit(int limit) {
-        mLimit = limit;
-        return this;
-    }
-
-    /** The matching rows; for a Delete, deletes them and returns an empty list. */
+    /** The matching rows. */
     public <T extends Model> List<T> execute() {
         TableInfo info = TableInfo.of(mType);
-        if (mDelete) {
-            info.execute("DELETE FROM " + TableInfo.quote(info.getTableName()) + whereSql(), mArgs.toArray());
-            return new ArrayList<>();
-        }
-        return info.query(selectSql(info, mLimit), mArgs.toArray());
+        return info.query(selectSql(info, null), mArgs.toArray());
     }
 
     /** The first matching row, or null. */

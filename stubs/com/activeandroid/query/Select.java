@@ -16,6 +16,6 @@ public final class Select {
     }
 
     public From from(Class<? extends Model> table) {
-        return new From(table, false);
+        return new From(table);
     }
 }

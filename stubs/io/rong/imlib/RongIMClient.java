@@ -56,7 +56,6 @@ public class RongIMClient {
     private static final Map<String, Store> STORES = new HashMap<>();
     private static volatile Session sSession;
     private static volatile OnReceiveMessageListener sReceiveListener;
-    private static volatile OnReceivePushMessageListener sPushListener;
 
     static {
         TYPES.put("RC:TxtMsg", TextMessage.class);
@@ -153,7 +152,6 @@ public class RongIMClient {
     }
 
     public static void setOnReceivePushMessageListener(OnReceivePushMessageListener listener) {
-        sPushListener = listener;
     }
 
     /** Checks the token with the server; on success replaces any earlier connection and starts polling. */
@@ -293,17 +291,15 @@ public class RongIMClient {
 
     public void clearMessagesUnreadStatus(ConversationType type, String targetId, final ResultCallback<Boolean> callback) {
         Session s = sSession;
-        final Conversation c = s == null ? null : s.store.conversations.get(key(type, targetId));
+        if (s == null) {
+            onMain(() -> callback.onError(ErrorCode.NOT_CONNECTED));
+            return;
+        }
+        final Conversation c = s.store.conversations.get(key(type, targetId));
         if (c != null) {
             c.setUnreadMessageCount(0);
         }
-        onMain(() -> {
-            if (sSession == null) {
-                callback.onError(ErrorCode.NOT_CONNECTED);
-            } else {
-                callback.onSuccess(c != null);
-            }
-        });
+        onMain(() -> callback.onSuccess(c != null));
     }
 
     public int getTotalUnreadCount() {

@@ -1,15 +1,7 @@
 // Stands in for the RongCloud IM push notification (io.rong.notification.PushNotificationMessage),
-// the argument of RongIMClient.OnReceivePushMessageListener.
+// the argument of RongIMClient.OnReceivePushMessageListener, which this replacement never calls.
 package io.rong.notification;
 
-public class PushNotificationMessage {
-    private final String content;
-
-    public PushNotificationMessage(String content) {
-        this.content = content;
-    }
-
-    public String getContent() {
-        return content;
-    }
+public abstract class PushNotificationMessage {
+    public abstract String getContent();
 }

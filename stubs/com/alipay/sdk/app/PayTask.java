@@ -7,10 +7,7 @@ import android.app.Activity;
 public class PayTask {
     static final String UNPAID_RESULT = "resultStatus={6001};memo={payment cancelled};result={}";
 
-    private final Activity mActivity;
-
     public PayTask(Activity activity) {
-        mActivity = activity;
     }
 
     /** Answers the payment as not paid; payInfo is not sent anywhere. */

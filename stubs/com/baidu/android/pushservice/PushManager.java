@@ -1,21 +1,21 @@
 // Stand-in for Baidu push's PushManager (library not served; see stubs/ in the README). No push
-// server is contacted: startWork binds at once and stopWork unbinds, each answered by a broadcast
-// to the app's own PushMessageReceiver.
+// server is contacted: startWork binds at once, answered by a broadcast to the app's own
+// PushMessageReceiver.
 package com.baidu.android.pushservice;
 
 import android.content.Context;
 import android.content.Intent;
 
 public class PushManager {
-    private static CustomPushNotificationBuilder sNotificationBuilder;
-
     /**
      * Sends the bind result (error code 0) to the app's receiver. The channel and user ids are
      * derived from the app's package and api key, so they stay the same across starts.
      */
     public static void startWork(Context context, int loginType, String apiKey) {
         String seed = context.getPackageName() + "/" + apiKey;
-        Intent intent = receiveIntent(context, PushConstants.METHOD_BIND);
+        Intent intent = new Intent(PushConstants.ACTION_RECEIVE);
+        intent.setPackage(context.getPackageName());
+        intent.putExtra(PushConstants.EXTRA_REQUEST_ID, String.valueOf(System.currentTimeMillis()));
         intent.putExtra(PushConstants.EXTRA_ERROR_CODE, 0);
         intent.putExtra(PushConstants.EXTRA_APP_ID, String.valueOf(Math.abs(apiKey.hashCode())));
         intent.putExtra(PushConstants.EXTRA_USER_ID, "user-" + Integer.toHexString(seed.hashCode()));
@@ -23,23 +23,9 @@ public class PushManager {
         context.sendBroadcast(intent);
     }
 
-    /** Sends the unbind result (error code 0) to the app's receiver. */
     public static void stopWork(Context context) {
-        Intent intent = receiveIntent(context, PushConstants.METHOD_UNBIND);
-        intent.putExtra(PushConstants.EXTRA_ERROR_CODE, 0);
-        context.sendBroadcast(intent);
     }
 
-    /** Kept for notifications; no push messages arrive in this stand-in. */
     public static void setDefaultNotificationBuilder(Context context, CustomPushNotificationBuilder builder) {
-        sNotificationBuilder = builder;
-    }
-
-    private static Intent receiveIntent(Context context, String method) {
-        Intent intent = new Intent(PushConstants.ACTION_RECEIVE);
-        intent.setPackage(context.getPackageName());
-        intent.putExtra(PushConstants.EXTRA_METHOD, method);
-        intent.putExtra(PushConstants.EXTRA_REQUEST_ID, String.valueOf(System.currentTimeMillis()));
-        return intent;
     }
 }

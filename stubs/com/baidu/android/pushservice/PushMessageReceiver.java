@@ -8,27 +8,18 @@ import android.content.Intent;
 import java.util.List;
 
 /**
- * Turns PushManager's broadcasts into callbacks: RECEIVE with method bind / unbind calls onBind /
- * onUnbind, MESSAGE calls onMessage.
+ * Turns PushManager's bind broadcast (RECEIVE) into onBind; the other callbacks are never called
+ * in this stand-in.
  */
 public abstract class PushMessageReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        String action = intent.getAction();
-        if (PushConstants.ACTION_MESSAGE.equals(action)) {
-            onMessage(context, intent.getStringExtra(PushConstants.EXTRA_PUSH_MESSAGE_STRING),
-                    intent.getStringExtra(PushConstants.EXTRA_EXTRA));
-        } else if (PushConstants.ACTION_RECEIVE.equals(action)) {
-            String method = intent.getStringExtra(PushConstants.EXTRA_METHOD);
-            int errorCode = intent.getIntExtra(PushConstants.EXTRA_ERROR_CODE, 0);
-            String requestId = intent.getStringExtra(PushConstants.EXTRA_REQUEST_ID);
-            if (PushConstants.METHOD_BIND.equals(method)) {
-                onBind(context, errorCode, intent.getStringExtra(PushConstants.EXTRA_APP_ID),
-                        intent.getStringExtra(PushConstants.EXTRA_USER_ID),
-                        intent.getStringExtra(PushConstants.EXTRA_CHANNEL_ID), requestId);
-            } else if (PushConstants.METHOD_UNBIND.equals(method)) {
-                onUnbind(context, errorCode, requestId);
-            }
+        if (PushConstants.ACTION_RECEIVE.equals(intent.getAction())) {
+            onBind(context, intent.getIntExtra(PushConstants.EXTRA_ERROR_CODE, 0),
+                    intent.getStringExtra(PushConstants.EXTRA_APP_ID),
+                    intent.getStringExtra(PushConstants.EXTRA_USER_ID),
+                    intent.getStringExtra(PushConstants.EXTRA_CHANNEL_ID),
+                    intent.getStringExtra(PushConstants.EXTRA_REQUEST_ID));
         }
     }
 

@@ -18,14 +18,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class UMSocialService {
-    public static final int STATUS_OK = 200;
+    private static final int STATUS_OK = 200;
 
-    private final String mDescriptor;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private BaseShareContent mShareContent;
 
-    UMSocialService(String descriptor) {
-        mDescriptor = descriptor;
+    UMSocialService() {
     }
 
     public void setShareMedia(BaseShareContent content) {
@@ -34,7 +32,7 @@ public class UMSocialService {
 
     /** Completes the share with code 200. Without a platform there is nothing to share and no callback. */
     public void postShare(Context context, final SHARE_MEDIA platform, final SocializeListeners.SnsPostListener listener) {
-        if (platform == null || listener == null) {
+        if (platform == null) {
             return;
         }
         mHandler.post(new Runnable() {
@@ -62,7 +60,6 @@ public class UMSocialService {
                     public void run() {
                         Bundle value = new Bundle();
                         value.putString("openid", openId(platform));
-                        value.putString("uid", openId(platform));
                         listener.onComplete(value, platform);
                     }
                 });
@@ -102,7 +99,7 @@ public class UMSocialService {
     private static Map<String, Object> profile(SHARE_MEDIA platform) {
         Map<String, Object> info = new HashMap<>();
         info.put("openid", openId(platform));
-        if (platform == SHARE_MEDIA.WEIXIN || platform == SHARE_MEDIA.WEIXIN_CIRCLE) {
+        if (platform == SHARE_MEDIA.WEIXIN) {
             info.put("nickname", "微信用户");
             info.put("sex", 1);
             info.put("headimgurl", avatarUrl());

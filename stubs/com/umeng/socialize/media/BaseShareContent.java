@@ -1,19 +1,13 @@
 // Stand-in for Umeng social's base share content (library not served; see stubs/ in the README).
 package com.umeng.socialize.media;
 
-/** Text, link, title and image of one share; the subclass names the target platform. */
+/** Link, title and image of one share (not its text); the subclass names the target platform. */
 public abstract class BaseShareContent {
-    private String mShareContent;
     private String mTargetUrl;
     private String mTitle;
     private UMImage mShareMedia;
 
     public void setShareContent(String shareContent) {
-        mShareContent = shareContent;
-    }
-
-    public String getShareContent() {
-        return mShareContent;
     }
 
     public void setTargetUrl(String targetUrl) {

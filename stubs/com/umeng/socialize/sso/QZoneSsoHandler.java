@@ -5,6 +5,5 @@ import android.app.Activity;
 
 public class QZoneSsoHandler extends UMSsoHandler {
     public QZoneSsoHandler(Activity activity, String appId, String appKey) {
-        super(activity, appId, appKey);
     }
 }

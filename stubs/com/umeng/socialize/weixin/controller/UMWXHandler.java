@@ -5,15 +5,11 @@ import android.content.Context;
 
 import com.umeng.socialize.sso.UMSsoHandler;
 
-/** WeChat handler; setToCircle(true) makes it the Moments handler. */
+/** WeChat handler; setToCircle(true) would make it the Moments handler. */
 public class UMWXHandler extends UMSsoHandler {
-    private boolean mToCircle;
-
     public UMWXHandler(Context context, String appId, String appSecret) {
-        super(context, appId, appSecret);
     }
 
     public void setToCircle(boolean toCircle) {
-        mToCircle = toCircle;
     }
 }
