@@ -5,24 +5,17 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.Log;
 
 import com.activeandroid.ActiveAndroid;
 import com.dalvano.activity.RegisterActivity;
-import com.dalvano.jobs.CoversationJob;
-import com.dalvano.jobs.PostsJob;
-import com.dalvano.jobs.ProductOrderJob;
-import com.dalvano.jobs.ProductsJob;
-import com.dalvano.jobs.UserInfoJob;
+import com.dalvano.cropimage.CropUtil;
 import com.dalvano.pref.SettingsPref;
 import com.dalvano.pref.UserPref;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.path.android.jobqueue.BaseJob;
 import com.path.android.jobqueue.JobManager;
 import com.path.android.jobqueue.config.Configuration;
-import com.path.android.jobqueue.di.DependencyInjector;
 
 import dagger.ObjectGraph;
 
@@ -33,9 +26,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Arrays;
-import java.util.HashSet;
-import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -50,12 +40,6 @@ public class OliveApplication extends Application {
      */
     private static final int MAX_IMAGE_SIZE = 1280;
     private static final int JPEG_QUALITY = 80;
-
-    /**
-     * The job classes OliveModule lists in injects; only these can be injected by the graph.
-     */
-    private static final Set<Class<?>> INJECTED_JOBS = new HashSet<Class<?>>(Arrays.<Class<?>>asList(
-            UserInfoJob.class, PostsJob.class, ProductsJob.class, CoversationJob.class, ProductOrderJob.class));
 
     private static OliveApplication sInstance;
 
@@ -79,19 +63,8 @@ public class OliveApplication extends Application {
         Fresco.initialize(this);
         RongIM.init(this);
 
-        // Jobs of the injected classes get their services when they are added; they inject again
-        // in onRun.
-        Configuration configuration = new Configuration.Builder(this)
-                .injector(new DependencyInjector() {
-                    @Override
-                    public void inject(BaseJob job) {
-                        if (INJECTED_JOBS.contains(job.getClass())) {
-                            OliveApplication.this.inject(job);
-                        }
-                    }
-                })
-                .build();
-        mJobManager = new JobManager(this, configuration);
+        // The jobs inject their services themselves in onRun.
+        mJobManager = new JobManager(this, new Configuration.Builder(this).build());
 
         // Registers the data manager's EventBus handlers and its toast Handler on the main thread.
         DataUpdateManager.getInstance(this);
@@ -154,31 +127,8 @@ public class OliveApplication extends Application {
     public File compressImageToLocal(Uri image) {
         File output = new File(getImageTempDirExternal(),
                 "upload_" + System.currentTimeMillis() + "_" + mTempImageIndex.getAndIncrement() + ".jpg");
+        Bitmap bitmap = CropUtil.decodeBitmap(this, image, MAX_IMAGE_SIZE);
         try {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            InputStream in = getContentResolver().openInputStream(image);
-            try {
-                BitmapFactory.decodeStream(in, null, options);
-            } finally {
-                in.close();
-            }
-
-            // Halves the decoded size until the longer side fits, e.g. 4000 px decodes at 1000 px.
-            int sampleSize = 1;
-            while (Math.max(options.outWidth, options.outHeight) / sampleSize > MAX_IMAGE_SIZE) {
-                sampleSize *= 2;
-            }
-            options = new BitmapFactory.Options();
-            options.inSampleSize = sampleSize;
-            in = getContentResolver().openInputStream(image);
-            Bitmap bitmap;
-            try {
-                bitmap = BitmapFactory.decodeStream(in, null, options);
-            } finally {
-                in.close();
-            }
-
             if (bitmap == null) {
                 // Not decodable here: the original bytes go up unchanged.
                 copy(image, output);

@@ -19,10 +19,6 @@ public class CropImageView extends ImageView {
     private final Paint mOutlinePaint = new Paint();
     private final RectF mImageRect = new RectF();
 
-    public CropImageView(Context context) {
-        this(context, null);
-    }
-
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.FIT_CENTER);
@@ -37,7 +33,7 @@ public class CropImageView extends ImageView {
     /**
      * Where the kept square lies in view coordinates, or null while there is no picture.
      */
-    public RectF getCropRect() {
+    private RectF getCropRect() {
         Drawable drawable = getDrawable();
         if (drawable == null || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
             return null;

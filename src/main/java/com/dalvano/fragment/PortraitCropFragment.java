@@ -21,7 +21,6 @@ import java.io.File;
  * as JPEG to outputFile and returns to the screen below on the back stack, which reads the file.
  */
 public class PortraitCropFragment extends UmengAnalyticsFragment implements View.OnClickListener {
-    private static final String TAG = "PortraitCropFragment";
     /**
      * The picture is decoded no larger than this, and the portrait written no larger than
      * OUTPUT_SIZE square.

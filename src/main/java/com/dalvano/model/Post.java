@@ -18,9 +18,7 @@ public class Post extends Model {
     public static final String COLUMN_FAVOUR_COUNT = "favourCount";
     public static final String COLUMN_COMMENT_COUNT = "commentCount";
     public static final String COLUMN_IS_FAVOUR = "isFavour";
-    public static final String COLUMN_STATUS = "status";
     public static final String COLUMN_CREATED_TIME = "createdTime";
-    public static final String COLUMN_UPDATED_TIME = "updatedTime";
     public static final String COLUMN_TIMESTAMP = "timestamp";
     public static final String COLUMN_USER = "user";
 
@@ -48,12 +46,8 @@ public class Post extends Model {
      */
     @Column(name = COLUMN_IS_FAVOUR)
     private int isFavour;
-    @Column(name = COLUMN_STATUS)
-    private int status;
     @Column(name = COLUMN_CREATED_TIME)
     private long createdTime;
-    @Column(name = COLUMN_UPDATED_TIME)
-    private long updatedTime;
     @Column(name = COLUMN_TIMESTAMP)
     private long timestamp;
     /**
@@ -101,16 +95,8 @@ public class Post extends Model {
         this.postId = postId;
     }
 
-    public int getCategoryId() {
-        return categoryId;
-    }
-
     public void setCategoryId(int categoryId) {
         this.categoryId = categoryId;
-    }
-
-    public int getUid() {
-        return uid;
     }
 
     public void setUid(int uid) {
@@ -157,10 +143,6 @@ public class Post extends Model {
         this.commentCount = commentCount;
     }
 
-    public int getIsFavour() {
-        return isFavour;
-    }
-
     public void setIsFavour(int isFavour) {
         this.isFavour = isFavour;
     }
@@ -169,28 +151,12 @@ public class Post extends Model {
         return isFavour == 1;
     }
 
-    public int getStatus() {
-        return status;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
     public long getCreatedTime() {
         return createdTime;
     }
 
     public void setCreatedTime(long createdTime) {
         this.createdTime = createdTime;
-    }
-
-    public long getUpdatedTime() {
-        return updatedTime;
-    }
-
-    public void setUpdatedTime(long updatedTime) {
-        this.updatedTime = updatedTime;
     }
 
     public long getTimestamp() {
@@ -265,9 +231,7 @@ public class Post extends Model {
             origin.favourCount = post.favourCount;
             origin.commentCount = post.commentCount;
             origin.isFavour = post.isFavour;
-            origin.status = post.status;
             origin.createdTime = post.createdTime;
-            origin.updatedTime = post.updatedTime;
             if (post.timestamp != 0) {
                 origin.timestamp = post.timestamp;
             }

@@ -12,7 +12,6 @@ public class PostCommentAttachment extends Model {
     public static final String COLUMN_POST_COMMENT = "postComment";
     public static final String COLUMN_WIDTH = "width";
     public static final String COLUMN_HEIGHT = "height";
-    public static final String COLUMN_THUMBNAIL = "thumbnailUrl";
     /**
      * A second insert with the same attachmentId replaces the existing row instead of failing.
      */
@@ -26,8 +25,6 @@ public class PostCommentAttachment extends Model {
     private int w;
     @Column(name = COLUMN_HEIGHT)
     private int h;
-    @Column(name = COLUMN_THUMBNAIL)
-    private String thumbnailUrl;
 
     public int getAttachmentId() {
         return attachmentId;
@@ -63,14 +60,6 @@ public class PostCommentAttachment extends Model {
 
     public void setH(int h) {
         this.h = h;
-    }
-
-    public String getThumbnailUrl() {
-        return thumbnailUrl;
-    }
-
-    public void setThumbnailUrl(String thumbnailUrl) {
-        this.thumbnailUrl = thumbnailUrl;
     }
 
     /**

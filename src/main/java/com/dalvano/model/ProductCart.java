@@ -4,7 +4,6 @@ import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 import com.activeandroid.query.Select;
-import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import java.math.BigDecimal;
 
@@ -102,7 +101,6 @@ public class ProductCart extends Model {
     /**
      * The linked product, or the stored one with this productId when none is linked.
      */
-    @JsonIgnore
     public Product getProduct() {
         if (product == null) {
             return Product.getProduct(productId);
@@ -110,17 +108,6 @@ public class ProductCart extends Model {
         return product;
     }
 
-    @JsonIgnore
-    public void setProduct(Product product) {
-        this.product = product;
-    }
-
-    @JsonIgnore
-    public UserOrder getOrder() {
-        return order;
-    }
-
-    @JsonIgnore
     public void setOrder(UserOrder order) {
         this.order = order;
     }
@@ -161,8 +148,7 @@ public class ProductCart extends Model {
 
     /**
      * Saves an order line. A line already stored (it has an id) is saved as it is; otherwise the
-     * stored line of the same order and product is refreshed, or the line is stored new. The line
-     * is linked to its stored order and product.
+     * stored line of the same order and product is refreshed, or the line is stored new.
      */
     public static ProductCart update(ProductCart cart) {
         ProductCart origin = cart;
@@ -177,13 +163,6 @@ public class ProductCart extends Model {
                 stored.quantity = cart.quantity;
                 origin = stored;
             }
-        }
-        if (origin.order == null) {
-            origin.order = new Select().from(UserOrder.class)
-                    .where(UserOrder.COLUMN_ORDER_ID + "=?", origin.orderId).executeSingle();
-        }
-        if (origin.product == null) {
-            origin.product = Product.getProduct(origin.productId);
         }
         origin.save();
         return origin;

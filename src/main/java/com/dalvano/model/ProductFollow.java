@@ -14,21 +14,17 @@ import java.math.BigDecimal;
 @Table(name = "ProductFollows")
 public class ProductFollow extends Model {
     public static final String COLUMN_ID = "followId";
-    public static final String COLUMN_UID = "uid";
     public static final String COLUMN_PRODUCT_ID = "productId";
     public static final String COLUMN_STATUS = "status";
     public static final String COLUMN_NAME = "name";
     public static final String COLUMN_IMAGE = "image";
     public static final String COLUMN_PRICE = "price";
-    public static final String COLUMN_CREATED_TIME = "createdTime";
 
     /**
      * A second insert with the same followId replaces the existing row instead of failing.
      */
     @Column(name = COLUMN_ID, onUniqueConflict = Column.ConflictAction.REPLACE, unique = true)
     private int followId;
-    @Column(name = COLUMN_UID)
-    private int uid;
     @Column(name = COLUMN_PRODUCT_ID)
     private int productId;
     @Column(name = COLUMN_STATUS)
@@ -42,8 +38,6 @@ public class ProductFollow extends Model {
      */
     @Column(name = COLUMN_PRICE)
     private String price;
-    @Column(name = COLUMN_CREATED_TIME)
-    private long createdTime;
 
     public int getFollowId() {
         return followId;
@@ -53,24 +47,12 @@ public class ProductFollow extends Model {
         this.followId = followId;
     }
 
-    public int getUid() {
-        return uid;
-    }
-
-    public void setUid(int uid) {
-        this.uid = uid;
-    }
-
     public int getProductId() {
         return productId;
     }
 
     public void setProductId(int productId) {
         this.productId = productId;
-    }
-
-    public int getStatus() {
-        return status;
     }
 
     public void setStatus(int status) {
@@ -104,14 +86,6 @@ public class ProductFollow extends Model {
         this.price = price == null ? null : price.toPlainString();
     }
 
-    public long getCreatedTime() {
-        return createdTime;
-    }
-
-    public void setCreatedTime(long createdTime) {
-        this.createdTime = createdTime;
-    }
-
     /**
      * The stored product, or, when it is not stored yet, an unsaved one made from this favourite's
      * id, name, image and price.
@@ -136,13 +110,11 @@ public class ProductFollow extends Model {
     public static ProductFollow update(ProductFollow follow) {
         ProductFollow origin = new Select().from(ProductFollow.class).where(COLUMN_ID + "=?", follow.getFollowId()).executeSingle();
         if (origin != null) {
-            origin.uid = follow.uid;
             origin.productId = follow.productId;
             origin.status = follow.status;
             origin.name = follow.name;
             origin.image = follow.image;
             origin.price = follow.price;
-            origin.createdTime = follow.createdTime;
             origin.save();
         } else {
             origin = follow;

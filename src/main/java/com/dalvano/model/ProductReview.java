@@ -8,8 +8,6 @@ import com.activeandroid.query.Select;
 @Table(name = "ProductReviews")
 public class ProductReview extends Model {
     public static final String COLUMN_ID = "reviewId";
-    public static final String COLUMN_PRODUCT_ID = "productId";
-    public static final String COLUMN_UID = "uid";
     public static final String COLUMN_CONTENT = "content";
     public static final String COLUMN_SCORE = "score";
     public static final String COLUMN_CREATED_TIME = "createdTime";
@@ -20,10 +18,6 @@ public class ProductReview extends Model {
      */
     @Column(name = COLUMN_ID, onUniqueConflict = Column.ConflictAction.REPLACE, unique = true)
     private int reviewId;
-    @Column(name = COLUMN_PRODUCT_ID)
-    private int productId;
-    @Column(name = COLUMN_UID)
-    private int uid;
     @Column(name = COLUMN_CONTENT)
     private String content;
     /**
@@ -48,22 +42,6 @@ public class ProductReview extends Model {
         this.reviewId = reviewId;
     }
 
-    public int getProductId() {
-        return productId;
-    }
-
-    public void setProductId(int productId) {
-        this.productId = productId;
-    }
-
-    public int getUid() {
-        return uid;
-    }
-
-    public void setUid(int uid) {
-        this.uid = uid;
-    }
-
     public String getContent() {
         return content;
     }
@@ -86,10 +64,6 @@ public class ProductReview extends Model {
 
     public void setCreatedTime(long createdTime) {
         this.createdTime = createdTime;
-    }
-
-    public Product getProduct() {
-        return product;
     }
 
     public void setProduct(Product product) {

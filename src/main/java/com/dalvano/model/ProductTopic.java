@@ -17,11 +17,9 @@ public class ProductTopic extends Model {
     public static final String COLUMN_ID = "topicId";
     public static final String COLUMN_TOPIC = "topic";
     public static final String COLUMN_POSTER_URL = "posterUrl";
-    public static final String COLUMN_DESCRIPTION = "description";
     public static final String COLUMN_PARENT_ID = "parentId";
     public static final String COLUMN_SORT_ORDER = "sortOrder";
     public static final String COLUMN_STATUS = "status";
-    public static final String COLUMN_UPDATED_TIME = "updatedTime";
     public static final String COLUMN_TIMESTAMP = "timestamp";
 
     /**
@@ -33,8 +31,6 @@ public class ProductTopic extends Model {
     private String topic;
     @Column(name = COLUMN_POSTER_URL)
     private String posterUrl;
-    @Column(name = COLUMN_DESCRIPTION)
-    private String description;
     /**
      * 0 for a top-level topic.
      */
@@ -44,8 +40,6 @@ public class ProductTopic extends Model {
     private int sortOrder;
     @Column(name = COLUMN_STATUS)
     private int status;
-    @Column(name = COLUMN_UPDATED_TIME)
-    private long updatedTime;
     @Column(name = COLUMN_TIMESTAMP)
     private long timestamp;
 
@@ -79,24 +73,8 @@ public class ProductTopic extends Model {
         this.posterUrl = posterUrl;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
-    public int getParentId() {
-        return parentId;
-    }
-
     public void setParentId(int parentId) {
         this.parentId = parentId;
-    }
-
-    public int getSortOrder() {
-        return sortOrder;
     }
 
     public void setSortOrder(int sortOrder) {
@@ -109,14 +87,6 @@ public class ProductTopic extends Model {
 
     public void setStatus(int status) {
         this.status = status;
-    }
-
-    public long getUpdatedTime() {
-        return updatedTime;
-    }
-
-    public void setUpdatedTime(long updatedTime) {
-        this.updatedTime = updatedTime;
     }
 
     public long getTimestamp() {
@@ -142,10 +112,6 @@ public class ProductTopic extends Model {
 
     public void setSubTopicList(List<ProductTopic> subTopicList) {
         this.subTopicList = subTopicList;
-    }
-
-    public List<ProductTopicItem> getItemList() {
-        return itemList;
     }
 
     public void setItemList(List<ProductTopicItem> itemList) {
@@ -205,11 +171,9 @@ public class ProductTopic extends Model {
         if (origin != null) {
             origin.topic = topic.topic;
             origin.posterUrl = topic.posterUrl;
-            origin.description = topic.description;
             origin.parentId = topic.parentId;
             origin.sortOrder = topic.sortOrder;
             origin.status = topic.status;
-            origin.updatedTime = topic.updatedTime;
             origin.timestamp = topic.timestamp;
             origin.save();
         } else {

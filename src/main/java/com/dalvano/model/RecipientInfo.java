@@ -4,7 +4,6 @@ import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 import com.activeandroid.query.Select;
-import com.fasterxml.jackson.annotation.JsonIgnore;
 
 /**
  * A delivery address. addressId is the server's id, 0 until the server has answered. isDefault is
@@ -56,10 +55,6 @@ public class RecipientInfo extends Model {
 
     public void setAddressId(int addressId) {
         this.addressId = addressId;
-    }
-
-    public int getUid() {
-        return uid;
     }
 
     public void setUid(int uid) {
@@ -122,27 +117,12 @@ public class RecipientInfo extends Model {
         this.postalCode = postalCode;
     }
 
-    public int getIsDefault() {
-        return isDefault;
-    }
-
     public void setIsDefault(int isDefault) {
         this.isDefault = isDefault;
     }
 
-    @JsonIgnore
     public boolean isDefault() {
         return isDefault == 1;
-    }
-
-    @JsonIgnore
-    public User getUser() {
-        return user;
-    }
-
-    @JsonIgnore
-    public void setUser(User user) {
-        this.user = user;
     }
 
     /**

@@ -18,9 +18,8 @@ public class SettingsPref {
         mPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
-    public static SettingsPref init(Context context) {
+    public static void init(Context context) {
         sSettingsPref = new SettingsPref(context.getApplicationContext());
-        return sSettingsPref;
     }
 
     public static SettingsPref getSettingsPref() {

@@ -11,9 +11,8 @@ import com.dalvano.http.result.HttpResultRegister;
  */
 public class UserPref {
     private static final String PREF_NAME = "user_pref";
-    public static final String KEY_USER_ID = "user_id";
-    public static final String KEY_USER_STATUS = "user_status";
-    public static final String KEY_IM_TOKEN = "im_token";
+    private static final String KEY_USER_ID = "user_id";
+    private static final String KEY_IM_TOKEN = "im_token";
     private static final String TS_PREFIX = "ts_";
 
     private static UserPref sUserPref;
@@ -23,9 +22,8 @@ public class UserPref {
         mPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
-    public static UserPref init(Context context) {
+    public static void init(Context context) {
         sUserPref = new UserPref(context.getApplicationContext());
-        return sUserPref;
     }
 
     public static UserPref getUserPref() {
@@ -53,10 +51,6 @@ public class UserPref {
         return mPref.getInt(key, 0);
     }
 
-    public String getUserInfoString(String key) {
-        return mPref.getString(key, "");
-    }
-
     public void setUserInfo(String key, int value) {
         mPref.edit().putInt(key, value).apply();
     }
@@ -77,14 +71,14 @@ public class UserPref {
     }
 
     /**
-     * Keeps the uid and status the sign-in answered.
+     * Keeps the uid the sign-in answered.
      */
     public void updateToPref(HttpResultRegister.RegisterUser user) {
-        mPref.edit().putInt(KEY_USER_ID, user.getUid()).putInt(KEY_USER_STATUS, user.getStatus()).apply();
+        mPref.edit().putInt(KEY_USER_ID, user.getUid()).apply();
     }
 
     /**
-     * Forgets the user: uid, IM token, status and the sync timestamps.
+     * Forgets the user: uid, IM token and the sync timestamps.
      */
     public void clear() {
         mPref.edit().clear().apply();

@@ -40,9 +40,7 @@ import java.util.List;
  * activity returns RESULT_CODE_POST_CREATED to PostFragment, which reloads the category.
  */
 public class PostCreateFragment extends UmengAnalyticsFragment implements View.OnClickListener {
-    private static final String TAG = "PostCreateFragment";
-
-    public static final int RESULT_CODE_POST_CREATED = 3000;
+    private static final int RESULT_CODE_POST_CREATED = 3000;
 
     private static final int ACTIVITY_RESULT_SELECT_IMAGE = 1000;
     private static final int ACTIVITY_RESULT_TAKE_PHOTO = 2000;

@@ -1,6 +1,5 @@
 package com.dalvano.http.result;
 
-import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -18,11 +17,11 @@ public class HttpResultMyAllPostComments extends HttpResult {
     }
 
     /**
-     * Formerly HttpPostCommentsPage. postId is not sent on its own; it is taken from the first
-     * comment, and an empty page leaves it 0.
+     * Formerly HttpPostCommentsPage.
      */
     public static class PostCommentPage extends HttpPage {
-        private List<PostComment> result = new LinkedList<PostComment>();
+
+        private List<PostComment> result;
         private int postId;
 
         public List<PostComment> getResult() {
@@ -30,6 +29,8 @@ public class HttpResultMyAllPostComments extends HttpResult {
         }
 
         public void setResult(List<PostComment> result) {
+            // The result must not be null, because isEmpty is called on it. An empty page leaves
+            // postId unchanged, 0 by default.
             if (!result.isEmpty()) {
                 postId = result.get(0).getPostId();
             }
@@ -45,21 +46,11 @@ public class HttpResultMyAllPostComments extends HttpResult {
      * One comment with the title of the post it was left on and its author's profile.
      */
     public static class PostComment {
-        private int commentId;
         private int postId;
-        private int uid;
         private String postTitle;
         private String content;
         private long createdTime;
         private HttpResultProfile.Profile userProfile;
-
-        public int getCommentId() {
-            return commentId;
-        }
-
-        public void setCommentId(int commentId) {
-            this.commentId = commentId;
-        }
 
         public int getPostId() {
             return postId;
@@ -67,14 +58,6 @@ public class HttpResultMyAllPostComments extends HttpResult {
 
         public void setPostId(int postId) {
             this.postId = postId;
-        }
-
-        public int getUid() {
-            return uid;
-        }
-
-        public void setUid(int uid) {
-            this.uid = uid;
         }
 
         public String getPostTitle() {

@@ -1,9 +1,7 @@
 package com.dalvano.http.result;
 
-import com.fasterxml.jackson.annotation.JsonIgnore;
-
 /**
- * The posts of one user. uid is not sent by the server; the job stamps the requested uid on it.
+ * The posts of one user. The job stamps the requested uid on it.
  */
 public class HttpResultPostsForUser extends HttpResult {
     private HttpResultPosts.PostsPage postsPage;
@@ -17,12 +15,10 @@ public class HttpResultPostsForUser extends HttpResult {
         this.postsPage = postsPage;
     }
 
-    @JsonIgnore
     public int getUid() {
         return uid;
     }
 
-    @JsonIgnore
     public void setUid(int uid) {
         this.uid = uid;
     }

@@ -6,8 +6,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * The new products. setProductList also puts the list into the page, which is what subscribers
- * receive.
+ * The new products. page is what subscribers receive.
  */
 public class HttpResultProductList extends HttpResult {
     private List<Product> productList = new LinkedList<Product>();
@@ -18,7 +17,6 @@ public class HttpResultProductList extends HttpResult {
     }
 
     public void setProductList(List<Product> productList) {
-        this.page.setResult(productList);
         this.productList = productList;
     }
 
@@ -31,14 +29,5 @@ public class HttpResultProductList extends HttpResult {
     }
 
     public static class ProductPage extends HttpPage {
-        private List<Product> result = new LinkedList<Product>();
-
-        public List<Product> getResult() {
-            return result;
-        }
-
-        public void setResult(List<Product> result) {
-            this.result = result;
-        }
     }
 }

@@ -9,17 +9,8 @@ import java.util.List;
  * items); this answer brings the products themselves. topicPage is what subscribers receive.
  */
 public class HttpResultProductsOfTopic extends HttpResult {
-    private int topicId;
     private List<Product> productList;
     private HttpResultProductTopic.ProductTopicPage topicPage = new HttpResultProductTopic.ProductTopicPage();
-
-    public int getTopicId() {
-        return topicId;
-    }
-
-    public void setTopicId(int topicId) {
-        this.topicId = topicId;
-    }
 
     public List<Product> getProductList() {
         return productList;
@@ -31,9 +22,5 @@ public class HttpResultProductsOfTopic extends HttpResult {
 
     public HttpResultProductTopic.ProductTopicPage getTopicPage() {
         return topicPage;
-    }
-
-    public void setTopicPage(HttpResultProductTopic.ProductTopicPage topicPage) {
-        this.topicPage = topicPage;
     }
 }

@@ -76,32 +76,16 @@ public class HttpResultProfile extends HttpResult {
             this.avatar = avatar;
         }
 
-        public int getGender() {
-            return gender;
-        }
-
         public void setGender(int gender) {
             this.gender = gender;
-        }
-
-        public String getBirthday() {
-            return birthday;
         }
 
         public void setBirthday(String birthday) {
             this.birthday = birthday;
         }
 
-        public int getHometownId() {
-            return hometownId;
-        }
-
         public void setHometownId(int hometownId) {
             this.hometownId = hometownId;
-        }
-
-        public int getResidenceId() {
-            return residenceId;
         }
 
         public void setResidenceId(int residenceId) {
@@ -124,10 +108,6 @@ public class HttpResultProfile extends HttpResult {
             this.intro = intro;
         }
 
-        public int getIsFollowing() {
-            return isFollowing;
-        }
-
         public void setIsFollowing(int isFollowing) {
             this.isFollowing = isFollowing;
         }
@@ -146,10 +126,6 @@ public class HttpResultProfile extends HttpResult {
 
         public void setFollowingCount(int followingCount) {
             this.followingCount = followingCount;
-        }
-
-        public int getFollowStatus() {
-            return followStatus;
         }
 
         public void setFollowStatus(int followStatus) {

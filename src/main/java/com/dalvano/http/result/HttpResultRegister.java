@@ -1,7 +1,5 @@
 package com.dalvano.http.result;
 
-import com.fasterxml.jackson.annotation.JsonIgnore;
-
 /**
  * Answer of the sign-in steps. user carries the uid and status: 0 for a phone the server had not
  * seen (basic info still to fill in), 1 for a known user. type is not sent by the server; the job
@@ -19,12 +17,10 @@ public class HttpResultRegister extends HttpResult {
         this.user = user;
     }
 
-    @JsonIgnore
     public int getType() {
         return type;
     }
 
-    @JsonIgnore
     public void setType(int type) {
         this.type = type;
     }
