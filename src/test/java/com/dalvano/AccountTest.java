@@ -1,5 +1,12 @@
 package com.dalvano;
 
+import static com.dalvano.Screens.chooseInContextMenu;
+import static com.dalvano.Screens.fragment;
+import static com.dalvano.Screens.next;
+import static com.dalvano.Screens.open;
+import static com.dalvano.Screens.pick;
+import static com.dalvano.Screens.pickPicture;
+import static com.dalvano.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -9,15 +16,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
-
-import antistatic.spinnerwheel.AbstractWheel;
 
 import com.dalvano.activity.AddressPickerActivity;
 import com.dalvano.activity.BirthdayPickerActivity;
@@ -38,16 +41,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -59,21 +58,21 @@ public class AccountTest {
     public void newPhoneSignsInAndFillsBasicInfo() throws IOException {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         RegisterActivity reg = signInByPhone(launcher, "13907000001");
-        Wait.until(() -> shown(reg) instanceof BasicInfoFragment, "basic info screen");
+        Wait.until(() -> fragment(reg) instanceof BasicInfoFragment, "basic info screen");
         int uid = UserPref.getUserPref().getUid();
-        assertEquals("用户0001", profile(uid).path("nickname").asText());
+        assertEquals("用户0001", Accounts.profile(uid).path("nickname").asText());
         Wait.until(() -> !UserPref.getUserPref().getImToken().isEmpty(), "IM token");
 
-        pickPortrait(reg, shown(reg), R.id.btn_crop_cancel);
+        pickPortrait(reg, R.id.btn_crop_cancel);
         click(reg, R.id.btn_commit_basic_info);
         assertEquals("请设置一个头像!", ShadowToast.getTextOfLatestToast());
-        pickPortrait(reg, shown(reg), R.id.btn_crop_done);
+        pickPortrait(reg, R.id.btn_crop_done);
         type(reg, R.id.tv_nike_name, "小满");
         click(reg, R.id.tv_gender_female);
         click(reg, R.id.btn_commit_basic_info);
         next(reg, LauncherActivity.class.getName());
         assertTrue(reg.isFinishing());
-        JsonNode p = profile(uid);
+        JsonNode p = Accounts.profile(uid);
         assertEquals("小满", p.path("nickname").asText());
         assertEquals(2, p.path("gender").asInt());
         assertTrue(fetch(p.path("avatar").asText()) > 0);
@@ -82,7 +81,7 @@ public class AccountTest {
     @Test
     public void knownPhoneSignsInFetchesSettingsAndBindsPush() {
         String phone = "13907000002";
-        int uid = newUser(phone);
+        int uid = Accounts.newUser(phone);
         Accounts.call("POST", "/user/setting/" + uid, "{\"settingCode\":\"COMMENT_NOTIFICATIONS\",\"settingValue\":0}");
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         RegisterActivity reg = signInByPhone(launcher, phone);
@@ -110,7 +109,7 @@ public class AccountTest {
             int uid = UserPref.getUserPref().getUid();
             assertNotEquals(previous, uid);
             previous = uid;
-            JsonNode p = profile(uid);
+            JsonNode p = Accounts.profile(uid);
             assertEquals(names[i], p.path("nickname").asText());
             assertEquals(1, p.path("gender").asInt());
             assertTrue(fetch(p.path("avatar").asText()) > 0);
@@ -122,9 +121,9 @@ public class AccountTest {
     public void mePageShowsProfileAndOpensRows() {
         int uid = Accounts.signIn("13907000004");
         Accounts.call("POST", "/user/saveProfile", "{\"uid\":" + uid + ",\"nickname\":\"阿岚\",\"intro\":\"爱做饭\",\"company\":\"面包坊\"}");
-        Accounts.call("POST", "/user/relation/" + uid + "/follow", "{\"followingUid\":101}");
-        Accounts.call("POST", "/user/relation/" + uid + "/follow", "{\"followingUid\":102}");
-        Accounts.call("POST", "/user/relation/" + newUser("13907000005") + "/follow", "{\"followingUid\":" + uid + "}");
+        Accounts.follow(uid, 101);
+        Accounts.follow(uid, 102);
+        Accounts.follow(Accounts.newUser("13907000005"), uid);
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         click(launcher, R.id.tab_me);
         Wait.until(() -> "阿岚".equals(text(launcher, R.id.tv_nike_name)), "profile on the me page");
@@ -141,7 +140,7 @@ public class AccountTest {
             intent = next(launcher, SubContentActivity.class.getName());
             assertEquals(actions[i], intent.getAction());
         }
-        SubContentActivity credits = Robolectric.buildActivity(SubContentActivity.class, intent).setup().get();
+        SubContentActivity credits = open(intent);
         assertEquals(credits.getString(R.string.credits_url),
                 shadowOf((WebView) credits.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
@@ -155,18 +154,17 @@ public class AccountTest {
         click(launcher, R.id.tab_me);
         Wait.until(() -> User.getUser(uid) != null, "own profile stored");
         click(launcher, R.id.layout_header);
-        SubContentActivity sub = Robolectric.buildActivity(SubContentActivity.class,
-                next(launcher, SubContentActivity.class.getName())).setup().get();
-        pickPortrait(sub, shown(sub), R.id.btn_crop_done);
+        SubContentActivity sub = open(next(launcher, SubContentActivity.class.getName()));
+        pickPortrait(sub, R.id.btn_crop_done);
 
-        assertEquals(2, pick(sub, GenderPickerActivity.class, new int[]{R.id.gender}, 1).getIntExtra("extra_gender", 0));
+        assertEquals(2, pick(sub, R.id.tv_gender, GenderPickerActivity.class, new int[]{R.id.gender}, 1).getIntExtra("extra_gender", 0));
         assertEquals("女", text(sub, R.id.tv_gender));
         int back = Calendar.getInstance().get(Calendar.YEAR) - 1988;
-        Intent birthday = pick(sub, BirthdayPickerActivity.class, new int[]{R.id.year, R.id.month, R.id.day}, 69 - back, 6, 14);
+        Intent birthday = pick(sub, R.id.tv_birthday, BirthdayPickerActivity.class, new int[]{R.id.year, R.id.month, R.id.day}, 69 - back, 6, 14);
         assertEquals("1988-07-15", birthday.getStringExtra("extra_format_datetime"));
         assertEquals("1988-07-15", text(sub, R.id.tv_birthday));
         AddressUtils.Address district = AddressUtils.getProvinces(sub).get(1).getSubAddresses().get(2).getSubAddresses().get(1);
-        Intent hometown = pick(sub, AddressPickerActivity.class, new int[]{R.id.province, R.id.city, R.id.region}, 1, 2, 1);
+        Intent hometown = pick(sub, R.id.tv_hometown, AddressPickerActivity.class, new int[]{R.id.province, R.id.city, R.id.region}, 1, 2, 1);
         assertEquals(district.id, hometown.getIntExtra("district_id", 0));
         assertEquals(AddressUtils.getAddressStr(sub, district.id), text(sub, R.id.tv_hometown));
         type(sub, R.id.et_nike_name, "周周");
@@ -175,8 +173,8 @@ public class AccountTest {
         Accounts.call("POST", "/user/saveProfile", "{\"uid\":" + uid + ",\"company\":\"别处\"}");
         click(sub, R.id.tv_navigation_next);
 
-        Wait.until(() -> "周周".equals(profile(uid).path("nickname").asText()), "profile saved");
-        JsonNode p = profile(uid);
+        Wait.until(() -> "周周".equals(Accounts.profile(uid).path("nickname").asText()), "profile saved");
+        JsonNode p = Accounts.profile(uid);
         assertEquals(2, p.path("gender").asInt());
         assertEquals("1988-07-15", p.path("birthday").asText());
         assertEquals(district.id, p.path("hometownId").asInt());
@@ -197,8 +195,7 @@ public class AccountTest {
         LauncherActivity launcher = controller.get();
         click(launcher, R.id.tab_me);
         click(launcher, R.id.iv_navigation_next);
-        SubContentActivity sub = Robolectric.buildActivity(SubContentActivity.class,
-                next(launcher, SubContentActivity.class.getName())).setup().get();
+        SubContentActivity sub = open(next(launcher, SubContentActivity.class.getName()));
         assertTrue(((CompoundButton) sub.findViewById(R.id.switch_new_msg)).isChecked());
         click(sub, R.id.switch_new_msg);
         click(sub, R.id.switch_new_praise);
@@ -250,7 +247,7 @@ public class AccountTest {
         click(reg, R.id.btn_login);
         Wait.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), "wrong code toast");
         assertEquals(-1, UserPref.getUserPref().getUid());
-        assertTrue(shown(reg) instanceof RegisterFragment);
+        assertTrue(fragment(reg) instanceof RegisterFragment);
     }
 
     /** Taps Me on the launcher and signs the phone in on the register screen it opens. */
@@ -267,74 +264,17 @@ public class AccountTest {
     }
 
     /** Picks a gallery picture for the portrait through the screen's menu, then crops it or cancels. */
-    private static void pickPortrait(FragmentActivity activity, Fragment screen, int cropButton) throws IOException {
-        File picture = new File(activity.getCacheDir(), "picked.png");
-        try (InputStream in = AccountTest.class.getResourceAsStream("/backend/img/avatar1.png")) {
-            Files.copy(in, picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        screen.onContextItemSelected(new RoboMenuItem(R.id.context_select_from_gallery));
-        Intent request = next(activity, Intent.ACTION_GET_CONTENT);
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        Wait.idle();
+    private static void pickPortrait(FragmentActivity activity, int cropButton) {
+        click(activity, R.id.iv_portrait);
+        chooseInContextMenu("从相册选择");
+        pickPicture(activity);
         click(activity, cropButton);
-    }
-
-    /** Runs the picker the screen started, turns its wheels to the items, presses done and returns its answer. */
-    private static Intent pick(FragmentActivity activity, Class<? extends Activity> type, int[] wheels, int... items) {
-        click(activity, type == GenderPickerActivity.class ? R.id.tv_gender
-                : type == BirthdayPickerActivity.class ? R.id.tv_birthday : R.id.tv_hometown);
-        Intent request = next(activity, type.getName());
-        Activity picker = Robolectric.buildActivity(type, request).setup().get();
-        for (int i = 0; i < wheels.length; i++) {
-            ((AbstractWheel) picker.findViewById(wheels[i])).setCurrentItem(items[i]);
-        }
-        click(picker, R.id.submit);
-        assertTrue(picker.isFinishing());
-        Intent answer = shadowOf(picker).getResultIntent();
-        shadowOf(activity).receiveResult(request, shadowOf(picker).getResultCode(), answer);
-        Wait.idle();
-        return answer;
-    }
-
-    /** The next activity started from the activity whose class or action is the one named. */
-    private static Intent next(Activity from, String what) {
-        Intent[] found = new Intent[1];
-        Wait.until(() -> {
-            for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (what.equals(i.getAction()) || i.getComponent() != null && what.equals(i.getComponent().getClassName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        }, what + " started");
-        return found[0];
-    }
-
-    /** Makes a user on the server as another phone would, without signing it in here. */
-    private static int newUser(String phone) {
-        Accounts.call("GET", "/user/dynamicPwd?username=" + phone, null);
-        return Accounts.call("POST", "/user/login", "{\"username\":\"" + phone + "\",\"password\":\""
-                + Backend.server().smsCode(phone) + "\"}").path("user").path("uid").asInt();
-    }
-
-    private static JsonNode profile(int uid) {
-        return Accounts.call("GET", "/user/" + uid + "/profile", null).path("userProfile");
     }
 
     private static int fetch(String url) throws IOException {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes().length;
         }
-    }
-
-    private static Fragment shown(FragmentActivity activity) {
-        Wait.idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.layout_fragment);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void type(Activity activity, int id, String text) {

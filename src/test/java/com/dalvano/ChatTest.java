@@ -1,5 +1,12 @@
 package com.dalvano;
 
+import static com.dalvano.Screens.chooseInContextMenu;
+import static com.dalvano.Screens.fragment;
+import static com.dalvano.Screens.next;
+import static com.dalvano.Screens.open;
+import static com.dalvano.Screens.pickPicture;
+import static com.dalvano.Screens.row;
+import static com.dalvano.Screens.text;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,12 +24,10 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -49,7 +54,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -160,9 +164,9 @@ public class ChatTest {
 
         // a tap opens the chat and clears its unread count; a long press deletes a conversation
         list.performItemClick(rowA, 2, 0);
-        assertEquals("" + a, ((MessageTarget) nextSubContent(launcher).getParcelableExtra("chat_target")).getTargetId());
+        assertEquals("" + a, ((MessageTarget) next(launcher, SubContentActivity.class.getName()).getParcelableExtra("chat_target")).getTargetId());
         Wait.until(() -> badge(launcher).equals("2"), "unread count cleared");
-        longPressDelete(launcher, list, 1);
+        longPressDelete(list, 1);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("from a", text(row(list, 1), R.id.tv_description));
     }
@@ -184,7 +188,7 @@ public class ChatTest {
         // the room in the Conversation tab; a long press quits it and deletes the conversation
         ListView list = launcher.findViewById(R.id.list);
         assertEquals(asList("生活闲谈", "hi from a"), texts(row(list, 1), R.id.tv_nike_name, R.id.tv_description));
-        longPressDelete(launcher, list, 1);
+        longPressDelete(list, 1);
         Wait.until(() -> list.getAdapter().getCount() == 1, "room deleted");
         sendText(a, "CHATROOM", 2, "after quit");
         assertFalse(inbox(me).contains("after quit"));
@@ -224,12 +228,12 @@ public class ChatTest {
         // the other user's avatar opens their page, the product bubble that product
         row(lv, 0).findViewById(R.id.iv_portrait).performClick();
         Wait.idle();
-        assertTrue(shown(chat) instanceof UserDetailsFragment);
+        assertTrue(fragment(chat) instanceof UserDetailsFragment);
         chat.onBackPressed();
         Wait.idle();
         row(chat.findViewById(R.id.lv_chat), 1).findViewById(R.id.layout_msg_body_product).performClick();
         Wait.idle();
-        assertTrue(shown(chat) instanceof ProductDetailFragment);
+        assertTrue(fragment(chat) instanceof ProductDetailFragment);
         assertEquals("手工陶瓷杯", text(chat.findViewById(R.id.layout_fragment), R.id.tv_product_name));
     }
 
@@ -241,10 +245,9 @@ public class ChatTest {
         Wait.until(() -> User.getUser(other) != null, "the other user's profile");
         SubContentActivity chat = chatWith(other);
 
-        File picked = new File(chat.getCacheDir(), "picked.png");
-        writePicture(picked);
-        shadowOf(chat).receiveResult(attach(chat, R.id.context_select_from_gallery), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        Intent camera = attach(chat, R.id.context_take_photo);
+        attach(chat, "从相册选择");
+        pickPicture(chat);
+        Intent camera = attach(chat, "拍照");
         writePicture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
 
@@ -268,7 +271,7 @@ public class ChatTest {
         SubContentActivity settings = open(new Intent().setAction("settings"));
         settings.findViewById(R.id.btn_report).performClick();
         Wait.idle();
-        assertEquals("客服小助手", text(settings.getWindow().getDecorView(), R.id.page_name));
+        assertEquals("客服小助手", text(settings, R.id.page_name));
         type(settings, "a report");
         String from = me + ">" + me + " RC:TxtMsg ";
         Wait.until(() -> inbox(100).contains(from + "where is my cup\n") && inbox(100).contains(from + "a report\n"), "both at the service");
@@ -281,7 +284,7 @@ public class ChatTest {
     public void shareProductToFollowedUserOpensChatWithProductBubble() {
         int other = Accounts.signIn("13912100081");
         LauncherActivity launcher = signedIn("13912000008");
-        Accounts.call("POST", "/user/relation/" + me + "/follow?followingUid=" + other, "{}");
+        Accounts.follow(me, other);
         type(enterRoom(launcher, 0), "hello");
         Wait.until(() -> Product.getProduct(201) != null, "the day's product stored");
 
@@ -299,7 +302,7 @@ public class ChatTest {
         assertEquals(asList("用户0081", "手工陶瓷杯"), texts(confirm.getWindow().getDecorView(), R.id.dialog_share_target, R.id.tv_product_name));
         confirm.findViewById(R.id.btn_share).performClick();
         Wait.idle();
-        assertEquals("用户0081", text(details.getWindow().getDecorView(), R.id.page_name));
+        assertEquals("用户0081", text(details, R.id.page_name));
         assertEquals("手工陶瓷杯", text(row(details.findViewById(R.id.lv_chat), 0), R.id.tv_product_name));
         String from = me + ">" + me + " ProductMessage ";
         Wait.until(() -> inbox(other).contains(from), "the product at the other user");
@@ -330,7 +333,7 @@ public class ChatTest {
         launcher.findViewById(R.id.tab_conversation).performClick();
         Wait.idle();
         launcher.findViewById(R.id.iv_navigation_next).performClick();
-        SubContentActivity rooms = Robolectric.buildActivity(SubContentActivity.class, nextSubContent(launcher)).setup().get();
+        SubContentActivity rooms = open(next(launcher, SubContentActivity.class.getName()));
         ListView lv = rooms.findViewById(R.id.lv_chat_room);
         Wait.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2, "the chat rooms");
         assertEquals(asList("新品交流", "聊聊最近的新品"), texts(row(lv, 0), R.id.tv_nike_name, R.id.tv_description));
@@ -342,24 +345,6 @@ public class ChatTest {
 
     private static SubContentActivity chatWith(int uid) {
         return open(new Intent().setAction("start_chat").putExtra("chat_target", MessageTarget.create(User.getUser(uid))));
-    }
-
-    private static SubContentActivity open(Intent intent) {
-        intent.setClass(RuntimeEnvironment.getApplication(), SubContentActivity.class);
-        return Robolectric.buildActivity(SubContentActivity.class, intent).setup().get();
-    }
-
-    private static Intent nextSubContent(Activity activity) {
-        for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) {
-            if (SubContentActivity.class.getName().equals(i.getComponent().getClassName())) {
-                return i;
-            }
-        }
-        throw new AssertionError("no screen started");
-    }
-
-    private static android.support.v4.app.Fragment shown(FragmentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.layout_fragment);
     }
 
     /** Types the text into the chat's input bar, runs the further input steps and taps send. */
@@ -375,31 +360,21 @@ public class ChatTest {
     }
 
     /** Taps the attach button, picks the context menu item and returns the request it started. */
-    private static Intent attach(SubContentActivity chat, int item) {
+    private static Intent attach(SubContentActivity chat, String item) {
         chat.findViewById(R.id.btn_attach).performClick();
-        chat.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(item));
+        chooseInContextMenu(item);
         return shadowOf(chat).getNextStartedActivityForResult().intent;
     }
 
-    private static void longPressDelete(FragmentActivity activity, ListView list, int position) {
+    private static void longPressDelete(ListView list, int position) {
         list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, 0);
-        activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(50001)); // "删除此会话"
-        Wait.idle();
+        chooseInContextMenu("删除此会话");
     }
 
     private static void writePicture(File file) throws IOException {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-    }
-
-    private static View row(View list, int position) {
-        return ((ListView) list).getAdapter().getView(position, null, (ListView) list);
-    }
-
-    private static String text(View root, int id) {
-        TextView view = root.findViewById(id);
-        return view == null ? null : view.getText().toString();
     }
 
     private static List<String> texts(View root, int... ids) {

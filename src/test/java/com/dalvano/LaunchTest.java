@@ -1,5 +1,8 @@
 package com.dalvano;
 
+import static com.dalvano.Screens.container;
+import static com.dalvano.Screens.rows;
+import static com.dalvano.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,8 +13,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
@@ -101,8 +102,7 @@ public class LaunchTest {
     public void browsePostsByCategoryWithPagingRefreshAndEmptyState() throws Exception {
         // more than one page (10) in 生活, made by another client
         for (int i = 1; i <= 11; i++) {
-            Accounts.call("POST", "/posts", "{\"uid\":102,\"categoryId\":2,\"title\":\"跑步笔记" + i
-                    + "\",\"content\":\"第" + i + "天\"}");
+            Accounts.newPost(102, "跑步笔记" + i);
         }
         LauncherActivity launcher = launch();
         Wait.until(() -> subTabNames(launcher).size() == 3, "category tabs");
@@ -131,7 +131,7 @@ public class LaunchTest {
         assertEquals(life.posts().size(), count(page(launcher, 2)));
 
         // pull to refresh asks again and shows what others posted since
-        Accounts.call("POST", "/posts", "{\"uid\":103,\"categoryId\":2,\"title\":\"新鲜出炉\",\"content\":\"刚发的\"}");
+        Accounts.newPost(103, "新鲜出炉");
         page(launcher, 2).mRecyclerView.scrollBy(0, -100_000);
         pull(page(launcher, 2));
         Wait.until(() -> rowTitles(page(launcher, 2)).contains("新鲜出炉"), "refreshed 生活");
@@ -189,15 +189,6 @@ public class LaunchTest {
 
     // ------------------------------------------------------------------ screen reading
 
-    static Fragment container(FragmentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
-    static String text(Object root, int id) {
-        View v = root instanceof View ? ((View) root).findViewById(id) : ((android.app.Activity) root).findViewById(id);
-        return ((TextView) v).getText().toString();
-    }
-
     static TextView tabName(LauncherActivity launcher, int tab) {
         return (TextView) launcher.findViewById(tab).findViewById(R.id.tv_tab_name);
     }
@@ -237,17 +228,6 @@ public class LaunchTest {
 
     static int count(UltimateRecyclerView page) {
         return page == null ? -1 : ((UltimateViewAdapter) page.mRecyclerView.getAdapter()).getAdapterItemCount();
-    }
-
-    static List<View> rows(UltimateRecyclerView page) {
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; page != null && i < page.mRecyclerView.getChildCount(); i++) {
-            View child = page.mRecyclerView.getChildAt(i);
-            if (child.getId() == R.id.layout_post_item) {
-                rows.add(child);
-            }
-        }
-        return rows;
     }
 
     static List<String> rowTitles(UltimateRecyclerView page) {

@@ -1,5 +1,10 @@
 package com.dalvano;
 
+import static com.dalvano.Screens.fragment;
+import static com.dalvano.Screens.next;
+import static com.dalvano.Screens.open;
+import static com.dalvano.Screens.pick;
+import static com.dalvano.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -30,11 +35,11 @@ import com.dalvano.testsupport.Backend;
 import com.dalvano.utils.PriceFormat;
 import com.dalvano.wxapi.WXPayEntryActivity;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.tencent.mm.sdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -45,8 +50,6 @@ import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import antistatic.spinnerwheel.AbstractWheel;
 
 @RunWith(AppTestRunner.class)
 public class OrdersTest {
@@ -68,13 +71,7 @@ public class OrdersTest {
         ((TextView) activity.findViewById(R.id.et_recipient)).setText("张三");
         ((TextView) activity.findViewById(R.id.et_phone)).setText("13911110001");
         ((TextView) activity.findViewById(R.id.et_address_detail)).setText("中山路8号");
-        activity.findViewById(R.id.et_province).performClick();
-        Intent pick = shadowOf(activity).getNextStartedActivity();
-        AddressPickerActivity picker = Robolectric.buildActivity(AddressPickerActivity.class, pick).setup().get();
-        ((AbstractWheel) picker.findViewById(R.id.city)).setCurrentItem(1);
-        ((AbstractWheel) picker.findViewById(R.id.region)).setCurrentItem(1);
-        picker.findViewById(R.id.submit).performClick();
-        shadowOf(activity).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pick(activity, R.id.et_province, AddressPickerActivity.class, new int[]{R.id.city, R.id.region}, 1, 1);
         assertEquals("浙江省 宁波市 江北区", ((TextView) activity.findViewById(R.id.et_province)).getText().toString());
 
         activity.findViewById(R.id.tv_navigation_next).performClick();
@@ -109,7 +106,7 @@ public class OrdersTest {
 
         activity.findViewById(R.id.cb_pay_wx).performClick();
         activity.findViewById(R.id.btn_pay_now).performClick();
-        Intent wx = waitForStart(activity, WXPayEntryActivity.class);
+        Intent wx = next(activity, WXPayEntryActivity.class.getName());
         Robolectric.buildActivity(WXPayEntryActivity.class, new Intent(wx)).setup();
         Wait.idle();
         assertEquals(R.mipmap.dialog_pay_fail, payResultImage());
@@ -120,9 +117,10 @@ public class OrdersTest {
         assertEquals(2, order.path("orderItems").size());
         assertTrue(DataUpdateManager.getInstance().getProductsInCart().isEmpty());
 
-        // the WeChat app answers paid
-        wx.putExtra("_wxapi_baseresp_errcode", 0);
-        Robolectric.buildActivity(WXPayEntryActivity.class, wx).setup();
+        // the WeChat app answers paid, as only a test may make it
+        PayResp paid = new PayResp();
+        paid.errCode = 0;
+        Robolectric.buildActivity(WXPayEntryActivity.class).setup().get().onResp(paid);
         Wait.idle();
         assertEquals(R.mipmap.dialog_pay_success, payResultImage());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -143,11 +141,11 @@ public class OrdersTest {
         Wait.until(() -> rows(list).size() == 2, "two orders");
         View shippedRow = row(shown(activity, "仓库已发货"));
         View unpaidRow = row(shown(activity, "等待付款"));
-        assertNotNull(shown(shippedRow, "手冲咖啡壶"));
-        assertNotNull(shown(shippedRow, "手工陶瓷杯"));
-        assertNotNull(shown(unpaidRow, "香薰蜡烛礼盒"));
-        assertNotNull(shown(unpaidRow, "木质收纳盒"));
-        assertNotNull(shown(unpaidRow, " x 1"));
+        assertNotNull(withText(shippedRow, "手冲咖啡壶"));
+        assertNotNull(withText(shippedRow, "手工陶瓷杯"));
+        assertNotNull(withText(unpaidRow, "香薰蜡烛礼盒"));
+        assertNotNull(withText(unpaidRow, "木质收纳盒"));
+        assertNotNull(withText(unpaidRow, " x 1"));
 
         activity.findViewById(R.id.tab_layout_not_pay).performClick();
         frame();
@@ -201,9 +199,8 @@ public class OrdersTest {
         JsonNode reviews = Accounts.call("GET", "/product/203/review?pageNum=1&pageSize=50", null);
         assertTrue(reviews.toString().contains("\"score\":5,\"content\":\"" + texts[0] + "\""));
 
-        Intent details = new Intent(RuntimeEnvironment.getApplication(), SubContentActivity.class)
-                .setAction(SubContentActivity.ACTION_GOODS_DETAILS).putExtra(SubContentActivity.GOODS_ID, 203);
-        Activity detail = Robolectric.buildActivity(SubContentActivity.class, details).setup().get();
+        Activity detail = open(new Intent()
+                .setAction(SubContentActivity.ACTION_GOODS_DETAILS).putExtra(SubContentActivity.GOODS_ID, 203));
         Wait.until(() -> shown(detail, texts[0]) != null, "the review on the product's details");
     }
 
@@ -213,7 +210,6 @@ public class OrdersTest {
         SubContentActivity activity = payScreenForCart(205);
         assertNotNull(shown(activity, "请添加收货地址"));
         activity.findViewById(R.id.btn_pay_now).performClick();
-        frame(); // lets ButterKnife take clicks again
         assertEquals("请添加收件人信息!", ShadowToast.getTextOfLatestToast());
         assertTrue(fragment(activity) instanceof PayFragment);
         assertEquals(0, orders(uid).size());
@@ -221,13 +217,6 @@ public class OrdersTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    private static SubContentActivity open(String action) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubContentActivity.class).setAction(action);
-        SubContentActivity activity = Robolectric.buildActivity(SubContentActivity.class, intent).setup().get();
-        frame();
-        return activity;
-    }
 
     /** Puts the products in the cart (a product twice makes two pieces) and opens pay from the cart. */
     private static SubContentActivity payScreenForCart(int... productIds) {
@@ -272,22 +261,6 @@ public class OrdersTest {
         return list;
     }
 
-    private static Fragment fragment(SubContentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.layout_fragment);
-    }
-
-    private static Intent waitForStart(Activity activity, Class<?> target) {
-        Intent[] found = new Intent[1];
-        Wait.until(() -> {
-            Intent i = shadowOf(activity).getNextStartedActivity();
-            if (i != null && i.getComponent() != null && target.getName().equals(i.getComponent().getClassName())) {
-                found[0] = i;
-            }
-            return found[0] != null;
-        }, target.getSimpleName() + " started");
-        return found[0];
-    }
-
     private static int payResultImage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
@@ -318,21 +291,6 @@ public class OrdersTest {
 
     private static TextView shown(Activity activity, String text) {
         frame();
-        return shown(activity.getWindow().getDecorView(), text);
-    }
-
-    private static TextView shown(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = shown(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return withText(activity, text);
     }
 }

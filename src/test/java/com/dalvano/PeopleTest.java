@@ -1,13 +1,14 @@
 package com.dalvano;
 
+import static com.dalvano.Screens.fragment;
+import static com.dalvano.Screens.open;
+import static com.dalvano.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dalvano.activity.SubContentActivity;
 import com.dalvano.fragment.post.UserDetailsFragment;
@@ -15,8 +16,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -34,15 +33,6 @@ public class PeopleTest {
         return uid;
     }
 
-    private static void follow(int uid, int target) {
-        Accounts.call("POST", "/user/relation/" + uid + "/follow", "{\"followingUid\":" + target + "}");
-    }
-
-    private static int post(int uid, String title) {
-        return Accounts.call("POST", "/posts", "{\"uid\":" + uid + ",\"categoryId\":2,\"title\":\"" + title
-                + "\",\"content\":\"正文\"}").path("postId").asInt();
-    }
-
     private static List<Integer> uids(JsonNode page) {
         List<Integer> list = new ArrayList<>();
         for (JsonNode u : page.path("result")) {
@@ -52,13 +42,7 @@ public class PeopleTest {
     }
 
     private static int count(int uid, String field) {
-        return Accounts.call("GET", "/user/" + uid + "/profile", null).path("userProfile").path(field).asInt();
-    }
-
-    /** Opens a page of the me page's rows, as MainFragment does. */
-    private static SubContentActivity open(String action) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubContentActivity.class).setAction(action);
-        return Robolectric.buildActivity(SubContentActivity.class, intent).setup().get();
+        return Accounts.profile(uid).path(field).asInt();
     }
 
     private static ListView listWith(SubContentActivity activity, int rows) {
@@ -75,10 +59,6 @@ public class PeopleTest {
         return list.getChildAt(i - list.getFirstVisiblePosition());
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static boolean shown(View row, int id) {
         return row.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -88,9 +68,9 @@ public class PeopleTest {
         int a = user(1, 1, "阿甲", "爱做饭");
         int b = user(1, 2, "阿乙", "爱旅行");
         int me = user(1, 0, "我", "");
-        follow(a, me);
-        follow(b, me);
-        follow(me, a);
+        Accounts.follow(a, me);
+        Accounts.follow(b, me);
+        Accounts.follow(me, a);
 
         SubContentActivity activity = open(SubContentActivity.ACTION_LIST_FANS);
         ListView list = listWith(activity, 2);
@@ -104,7 +84,7 @@ public class PeopleTest {
 
         rowA.performClick();
         Wait.idle();
-        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.layout_fragment);
+        Fragment page = fragment(activity);
         assertTrue(page instanceof UserDetailsFragment);
         Wait.until(() -> "阿甲".equals(text(page.getView(), R.id.tv_nike_name)), "A's page");
 
@@ -123,7 +103,7 @@ public class PeopleTest {
         }
         int me = user(2, 0, "我", "");
         for (int uid : followed) {
-            follow(me, uid);
+            Accounts.follow(me, uid);
         }
 
         SubContentActivity activity = open(SubContentActivity.ACTION_LIST_WATCHING);
@@ -141,9 +121,9 @@ public class PeopleTest {
         int a = user(3, 1, "阿丙", "");
         int b = user(3, 2, "阿丁", "");
         int me = user(3, 0, "我", "");
-        follow(a, me);
-        follow(b, me);
-        follow(me, a);
+        Accounts.follow(a, me);
+        Accounts.follow(b, me);
+        Accounts.follow(me, a);
 
         SubContentActivity fans = open(SubContentActivity.ACTION_LIST_FANS);
         ListView list = listWith(fans, 2);
@@ -167,8 +147,8 @@ public class PeopleTest {
         int a = user(4, 1, "阿戊", "");
         int b = user(4, 2, "阿己", "");
         int me = user(4, 0, "我", "");
-        follow(me, a);
-        follow(me, b);
+        Accounts.follow(me, a);
+        Accounts.follow(me, b);
 
         SubContentActivity activity = open(SubContentActivity.ACTION_LIST_WATCHING);
         ListView list = listWith(activity, 2);
@@ -184,8 +164,8 @@ public class PeopleTest {
         int a = user(5, 1, "阿庚", "");
         int b = user(5, 2, "阿辛", "");
         int me = user(5, 0, "我", "");
-        int p1 = post(me, "我的早餐");
-        int p2 = post(me, "我的午餐");
+        int p1 = Accounts.newPost(me, "我的早餐");
+        int p2 = Accounts.newPost(me, "我的午餐");
         Accounts.call("PUT", "/posts/" + p1 + "/favour/" + a, null);
         Accounts.call("PUT", "/posts/" + p2 + "/favour/" + b, null);
         Accounts.call("PUT", "/posts/" + p2 + "/favour/" + me, null);
@@ -206,7 +186,7 @@ public class PeopleTest {
         int a = user(6, 1, "阿壬", "");
         int b = user(6, 2, "阿癸", "");
         int me = user(6, 0, "我", "");
-        int p = post(me, "周末去哪");
+        int p = Accounts.newPost(me, "周末去哪");
         for (int uid : new int[]{a, me, b}) {
             Accounts.call("POST", "/posts/" + p + "/comments", "{\"uid\":" + uid + ",\"content\":\"评论" + uid + "\"}");
         }

@@ -1,5 +1,12 @@
 package com.dalvano;
 
+import static com.dalvano.Screens.chooseInContextMenu;
+import static com.dalvano.Screens.fragment;
+import static com.dalvano.Screens.next;
+import static com.dalvano.Screens.open;
+import static com.dalvano.Screens.pickPicture;
+import static com.dalvano.Screens.text;
+import static com.dalvano.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,18 +15,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dalvano.activity.LauncherActivity;
 import com.dalvano.activity.RegisterActivity;
@@ -42,43 +45,35 @@ import com.umeng.socialize.weixin.media.WeiXinShareContent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Posts: read, comment, delete a comment, praise, share and report, publish, a user's page. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class PostsTest {
-    /**
-     * The bus and the manager registered on it are process singletons that outlive a test here (a
-     * bus cut off mid-delivery by an earlier test's end delivers nothing more): each test gets new
-     * ones, as a new process would.
-     */
     @Test
     public void readPostFromTheList() {
         LauncherActivity launcher = launcher();
         // both posts of 热门 open their own details, with or without pictures
-        assertEquals(2, openedPostId(launcher, "晨跑打卡第30天"));
-        Intent intent = shadowOf(launcher).getNextStartedActivity();
-        assertEquals(1, openedPostId(launcher, "周末的手作小课堂"));
+        Intent intent = opened(launcher, "晨跑打卡第30天");
+        assertEquals(2, intent.getIntExtra("post_id", 0));
+        Intent first = opened(launcher, "周末的手作小课堂");
+        assertEquals(1, first.getIntExtra("post_id", 0));
 
-        SubContentActivity details = start(shadowOf(launcher).getNextStartedActivity());
+        SubContentActivity details = open(first);
         ListView lv = details.findViewById(R.id.lv_post_details);
         Wait.until(() -> lv.getChildCount() >= 3, "header, body and product link");
         View header = lv.getChildAt(0);
         View body = lv.getChildAt(1);
         assertEquals("周末的手作小课堂", text(header, R.id.tv_post_title));
-        assertEquals(post(1, 0).path("favourCount").asText(), text(header, R.id.tv_favour_count));
-        assertEquals(post(1, 0).path("commentCount").asText(), text(header, R.id.tv_replay_count));
+        assertEquals(post(1, 0).path("favourCount").asText(), ((CheckableImageView) header.findViewById(R.id.tv_favour_count)).getText());
+        assertEquals(post(1, 0).path("commentCount").asText(), ((CheckableImageView) header.findViewById(R.id.tv_replay_count)).getText());
         assertEquals("林夏", text(body, R.id.tv_nike_name));
         assertEquals("女", text(body, R.id.tv_factory));
         assertEquals("这周末教大家做陶瓷杯，附上成品和店里同款。", text(body, R.id.tv_post_content));
@@ -95,7 +90,7 @@ public class PostsTest {
         lv.getChildAt(2).findViewById(R.id.btn_product_detail).performClick();
         Wait.idle();
         assertTrue(fragment(details) instanceof ProductDetailFragment);
-        SubContentActivity other = start(intent.putExtra("post_id", 3));
+        SubContentActivity other = open(intent.putExtra("post_id", 3));
         ListView lv3 = other.findViewById(R.id.lv_post_details);
         Wait.until(() -> lv3.getChildCount() >= 3, "post 3 with its link");
         lv3.getChildAt(2).findViewById(R.id.btn_product_detail).performClick();
@@ -106,7 +101,7 @@ public class PostsTest {
     @Test
     public void commentWithTextEmojiAndPicture() {
         int me = Accounts.signIn(phone());
-        int postId = newPost(me, "评论用帖");
+        int postId = Accounts.newPost(me, "评论用帖");
         SubContentActivity details = details(postId);
         EditText input = details.findViewById(R.id.et_message_content);
         input.setText("好看");
@@ -138,7 +133,7 @@ public class PostsTest {
     @Test
     public void deleteMyOwnComment() {
         int me = Accounts.signIn(phone());
-        int postId = newPost(me, "删评用帖");
+        int postId = Accounts.newPost(me, "删评用帖");
         comment(postId, 103, "路过看看");
         int mine = comment(postId, me, "写错了");
         SubContentActivity details = details(postId);
@@ -164,8 +159,8 @@ public class PostsTest {
     @Test
     public void praiseInTheListAndInTheDetails() {
         int author = Accounts.signIn(phone());
-        int inList = newPost(author, "列表点赞");
-        int inDetails = newPost(author, "详情点赞");
+        int inList = Accounts.newPost(author, "列表点赞");
+        int inDetails = Accounts.newPost(author, "详情点赞");
         int me = Accounts.signIn(phone());
         LauncherActivity launcher = launcher();
         showCategory(launcher, "生活");
@@ -221,7 +216,7 @@ public class PostsTest {
         assertEquals("create_post", request.intent.getAction());
         assertEquals(2, request.intent.getIntExtra("category_id", 0));
 
-        SubContentActivity create = start(request.intent);
+        SubContentActivity create = open(request.intent);
         String title = "新帖" + me;
         ((EditText) create.findViewById(R.id.et_post_title)).setText(title);
         ((EditText) create.findViewById(R.id.et_post_content)).setText("两张图");
@@ -248,12 +243,9 @@ public class PostsTest {
         int me = Accounts.signIn(phone());
         LauncherActivity launcher = launcher();
         row(withText(launcher, "周末的手作小课堂")).findViewById(R.id.iv_portrait).performClick();
-        Intent intent = shadowOf(launcher).getNextStartedActivity();
-        while (!"user_details".equals(intent.getAction())) {
-            intent = shadowOf(launcher).getNextStartedActivity();
-        }
+        Intent intent = next(launcher, "user_details");
         assertEquals(101, intent.getIntExtra("user_id", 0));
-        SubContentActivity page = start(intent);
+        SubContentActivity page = open(intent);
         Wait.until(() -> withText(page, "旧物改造：玻璃瓶台灯") != null && withText(page, "周末的手作小课堂") != null
                 && "设计工作室".equals(text(page, R.id.tv_district)), "card and posts");
         assertEquals("林夏", text(page, R.id.tv_nike_name));
@@ -271,7 +263,7 @@ public class PostsTest {
     @Test
     public void commentSignedOutOrEmptyIsNotSent() {
         int author = Accounts.signIn(phone());
-        int postId = newPost(author, "空评用帖");
+        int postId = Accounts.newPost(author, "空评用帖");
         UserPref.getUserPref().clear();
         SubContentActivity details = details(postId);
         EditText input = details.findViewById(R.id.et_message_content);
@@ -304,27 +296,16 @@ public class PostsTest {
         return launcher;
     }
 
-    private static SubContentActivity start(Intent intent) {
-        return Robolectric.buildActivity(SubContentActivity.class, intent).setup().get();
-    }
-
     private static SubContentActivity details(int postId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubContentActivity.class)
-                .setAction("post_details").putExtra("post_id", postId);
-        SubContentActivity details = start(intent);
+        SubContentActivity details = open(new Intent().setAction("post_details").putExtra("post_id", postId));
         ListView lv = details.findViewById(R.id.lv_post_details);
         Wait.until(() -> lv.getChildCount() >= 2, "the post");
         return details;
     }
 
-    private static int openedPostId(Activity launcher, String title) {
+    private static Intent opened(Activity launcher, String title) {
         row(withText(launcher, title)).performClick();
-        Intent intent = shadowOf(launcher).peekNextStartedActivity();
-        while (!"post_details".equals(intent.getAction())) {
-            shadowOf(launcher).getNextStartedActivity();
-            intent = shadowOf(launcher).peekNextStartedActivity();
-        }
-        return intent.getIntExtra("post_id", 0);
+        return next(launcher, "post_details");
     }
 
     private static void showCategory(LauncherActivity launcher, String name) {
@@ -336,40 +317,6 @@ public class PostsTest {
     private static AlertDialog openShareDialog(SubContentActivity details) {
         details.findViewById(R.id.tv_navigation_next).performClick();
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void chooseInContextMenu(String title) {
-        Wait.idle();
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListAdapter items = menu.getListView().getAdapter();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (title.contentEquals(((MenuItem) items.getItem(i)).getTitle())) {
-                shadowOf(menu).clickOnItem(i);
-                Wait.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + title);
-    }
-
-    /** Answers the gallery request with a picture, as the gallery does with a content uri. */
-    private static void pickPicture(Activity activity) {
-        ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
-        Uri picture = Uri.parse("content://gallery/images/" + System.nanoTime());
-        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(picture,
-                () -> PostsTest.class.getResourceAsStream("/backend/img/post3.png"));
-        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picture));
-        Wait.idle();
-    }
-
-    private static Object fragment(SubContentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.layout_fragment);
-    }
-
-    private static int newPost(int uid, String title) {
-        return Accounts.call("POST", "/posts", "{\"uid\":" + uid + ",\"categoryId\":2,\"title\":\"" + title
-                + "\",\"content\":\"正文\"}").path("postId").asInt();
     }
 
     private static int comment(int postId, int uid, String content) {
@@ -394,34 +341,5 @@ public class PostsTest {
             v = (View) v.getParent();
         }
         return v;
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        View v = root.findViewById(id);
-        return v instanceof CheckableImageView ? ((CheckableImageView) v).getText() : ((TextView) v).getText().toString();
-    }
-
-    private static List<View> all(View root) {
-        List<View> list = new ArrayList<>();
-        list.add(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                list.addAll(all(((ViewGroup) root).getChildAt(i)));
-            }
-        }
-        return list;
-    }
-
-    private static TextView withText(Activity activity, String text) {
-        for (View v : all(activity.getWindow().getDecorView())) {
-            if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
-                return (TextView) v;
-            }
-        }
-        return null;
     }
 }

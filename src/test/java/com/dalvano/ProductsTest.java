@@ -1,20 +1,23 @@
 package com.dalvano;
 
+import static com.dalvano.Screens.container;
+import static com.dalvano.Screens.fragment;
+import static com.dalvano.Screens.next;
+import static com.dalvano.Screens.open;
+import static com.dalvano.Screens.row;
+import static com.dalvano.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Paint;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -31,7 +34,6 @@ import com.dalvano.fragment.product.TopicFragment;
 import com.dalvano.model.ProductCart;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.umeng.socialize.controller.UMServiceFactory;
-import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.media.BaseShareContent;
 import com.umeng.socialize.media.QQShareContent;
 import com.umeng.socialize.media.QZoneShareContent;
@@ -42,12 +44,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,7 +92,7 @@ public class ProductsTest {
         row(list, 4).findViewById(R.id.btn_add_to_cart).performClick();
         assertEquals("2", badge(launcher));
         launcher.findViewById(R.id.iv_navigation_next).performClick();
-        started(launcher, SubContentActivity.ACTION_SHOPPING_CART);
+        next(launcher, SubContentActivity.ACTION_SHOPPING_CART);
     }
 
     @Test
@@ -101,10 +102,9 @@ public class ProductsTest {
         ListView list = (ListView) launcher.findViewById(R.id.list);
         Wait.until(() -> list.getAdapter().getCount() > 1 && posters(row(list, 1)).size() == 2, "topic posters");
         posters(row(list, 1)).get(0).performClick();
-        SubContentActivity topic = Robolectric.buildActivity(SubContentActivity.class,
-                started(launcher, SubContentActivity.ACTION_PRODUCTS_OF_TOPIC)).setup().get();
+        SubContentActivity topic = open(next(launcher, SubContentActivity.ACTION_PRODUCTS_OF_TOPIC));
         assertEquals("餐桌美学", text(topic, R.id.page_name));
-        assertTrue(content(topic) instanceof TopicFragment);
+        assertTrue(fragment(topic) instanceof TopicFragment);
 
         ListView products = (ListView) topic.findViewById(R.id.list);
         Wait.until(() -> products.getAdapter().getCount() == 3, "the topic's two products");
@@ -115,7 +115,7 @@ public class ProductsTest {
         assertEquals("2", badge(topic));
 
         products.performItemClick(row(products, 2), 2, 2);
-        Wait.until(() -> content(topic) instanceof ProductDetailFragment
+        Wait.until(() -> fragment(topic) instanceof ProductDetailFragment
                 && "亚麻餐桌布".equals(text(topic, R.id.tv_product_name)), "details of the row");
     }
 
@@ -180,7 +180,7 @@ public class ProductsTest {
         assertEquals("1", badge(favour));
         assertEquals(204, DataUpdateManager.getInstance().getProductsInCart().get(0).getProductId());
         row(grid, 0).performClick();
-        Wait.until(() -> content(favour) instanceof ProductDetailFragment
+        Wait.until(() -> fragment(favour) instanceof ProductDetailFragment
                 && "手冲咖啡壶".equals(text(favour, R.id.tv_product_name)), "details of the favourite");
     }
 
@@ -190,9 +190,9 @@ public class ProductsTest {
         SubContentActivity empty = open(SubContentActivity.ACTION_SHOPPING_CART);
         empty.findViewById(R.id.btn_goto_shopping).performClick();
         ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
-        launcher.newIntent(started(empty, LauncherActivity.ACTION_COMMAND_SWITCH_TAB));
+        launcher.newIntent(next(empty, LauncherActivity.ACTION_COMMAND_SWITCH_TAB));
         Wait.idle();
-        assertTrue(launcher.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ProductFragment);
+        assertTrue(container(launcher.get()) instanceof ProductFragment);
 
         SubContentActivity first = goodsDetails(204);
         first.findViewById(R.id.btn_add_to_cart).performClick();
@@ -204,7 +204,7 @@ public class ProductsTest {
         Wait.idle();
         details.findViewById(R.id.iv_product_cart).performClick();
         Wait.idle();
-        assertTrue(content(details) instanceof ShoppingCartFragment);
+        assertTrue(fragment(details) instanceof ShoppingCartFragment);
         ListView lines = (ListView) details.findViewById(R.id.lv_products_wanted);
         View box = row(lines, 0);
         View pot = row(lines, 1);
@@ -223,16 +223,14 @@ public class ProductsTest {
 
         details.findViewById(R.id.btn_pay_now).performClick();
         Wait.idle();
-        assertTrue(content(details) instanceof PayFragment);
+        assertTrue(fragment(details) instanceof PayFragment);
         assertEquals(1 + 2, ((ListView) details.findViewById(R.id.lv_pay_list)).getAdapter().getCount());
         assertTrue(text(details, R.id.tv_total_price).endsWith("318.00"));
     }
 
     @Test
-    public void shareDialogSendsTheProductToFourPlatforms() throws Exception {
+    public void shareDialogSendsTheProductToFourPlatforms() {
         SubContentActivity details = goodsDetails(202);
-        Field shared = UMSocialService.class.getDeclaredField("mShareContent");
-        shared.setAccessible(true);
         int[] buttons = {R.id.btn_shared_qq, R.id.btn_shared_qz, R.id.btn_shared_wx, R.id.btn_shared_wxq};
         Class<?>[] kinds = {QQShareContent.class, QZoneShareContent.class, WeiXinShareContent.class, CircleShareContent.class};
         for (int i = 0; i < buttons.length; i++) {
@@ -240,7 +238,7 @@ public class ProductsTest {
             details.findViewById(R.id.tv_navigation_next).performClick();
             ShadowDialog.getLatestDialog().findViewById(buttons[i]).performClick();
             Wait.until(() -> "分享成功.".equals(ShadowToast.getTextOfLatestToast()), "share " + kinds[i].getSimpleName());
-            BaseShareContent content = (BaseShareContent) shared.get(UMServiceFactory.getUMSocialService("com.umeng.share"));
+            BaseShareContent content = ReflectionHelpers.getField(UMServiceFactory.getUMSocialService("com.umeng.share"), "mShareContent");
             assertEquals(kinds[i], content.getClass());
             assertEquals("亚麻餐桌布", content.getTitle());
             assertTrue(content.getShareMedia().getUrl().endsWith("/img/product2.png"));
@@ -255,15 +253,14 @@ public class ProductsTest {
         ListView list = (ListView) launcher.findViewById(R.id.list);
         Wait.until(() -> list.getAdapter().getCount() > 1 && posters(row(list, 1)).size() == 2, "topic posters");
         posters(row(list, 1)).get(1).performClick();
-        SubContentActivity topic = Robolectric.buildActivity(SubContentActivity.class,
-                started(launcher, SubContentActivity.ACTION_PRODUCTS_OF_TOPIC)).setup().get();
+        SubContentActivity topic = open(next(launcher, SubContentActivity.ACTION_PRODUCTS_OF_TOPIC));
         ListView products = (ListView) topic.findViewById(R.id.list);
         Wait.until(() -> products.getAdapter().getCount() == 3, "the topic's two products");
         row(products, 1).findViewById(R.id.btn_add_to_cart).performClick();
         assertEquals(RegisterActivity.class.getName(), shadowOf(topic).getNextStartedActivity().getComponent().getClassName());
 
         products.performItemClick(row(products, 1), 1, 1);
-        Wait.until(() -> content(topic) instanceof ProductDetailFragment
+        Wait.until(() -> fragment(topic) instanceof ProductDetailFragment
                 && "香薰蜡烛礼盒".equals(text(topic, R.id.tv_product_name)), "details of the row");
         topic.findViewById(R.id.btn_add_to_cart).performClick();
         assertEquals(RegisterActivity.class.getName(), shadowOf(topic).getNextStartedActivity().getComponent().getClassName());
@@ -272,11 +269,6 @@ public class ProductsTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    private static SubContentActivity open(String action) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubContentActivity.class).setAction(action);
-        return Robolectric.buildActivity(SubContentActivity.class, intent).setup().get();
-    }
 
     private static List<Integer> favoured(int uid) {
         List<Integer> ids = new ArrayList<>();
@@ -291,9 +283,8 @@ public class ProductsTest {
 
     /** Opens a product's details as post links and chat do, by its id, and waits until they show. */
     private static SubContentActivity goodsDetails(int productId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubContentActivity.class)
-                .setAction(SubContentActivity.ACTION_GOODS_DETAILS).putExtra(SubContentActivity.GOODS_ID, productId);
-        SubContentActivity details = Robolectric.buildActivity(SubContentActivity.class, intent).setup().get();
+        SubContentActivity details = open(new Intent()
+                .setAction(SubContentActivity.ACTION_GOODS_DETAILS).putExtra(SubContentActivity.GOODS_ID, productId));
         Wait.until(() -> !text(details, R.id.tv_product_name).isEmpty(), "details of " + productId);
         return details;
     }
@@ -316,26 +307,8 @@ public class ProductsTest {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         launcher.findViewById(R.id.tab_prodcut).performClick();
         Wait.idle();
-        assertTrue(launcher.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ProductFragment);
+        assertTrue(container(launcher) instanceof ProductFragment);
         return launcher;
-    }
-
-    /** The next activity start with this action. */
-    private static Intent started(FragmentActivity activity, String action) {
-        Intent intent;
-        do {
-            intent = shadowOf(activity).getNextStartedActivity();
-        } while (intent != null && !action.equals(intent.getAction()));
-        assertNotNull(action, intent);
-        return intent;
-    }
-
-    private static Fragment content(FragmentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.layout_fragment);
-    }
-
-    private static View row(AdapterView<?> list, int position) {
-        return list.getAdapter().getView(position, null, list);
     }
 
     private static List<View> posters(View topicRow) {
@@ -349,16 +322,8 @@ public class ProductsTest {
         return found;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static String badge(FragmentActivity activity) {
         View badge = activity.findViewById(R.id.layout_popup_num_title);
         return badge.getVisibility() == View.VISIBLE ? text(badge, R.id.tv_popup_num) : null;
-    }
-
-    private static String text(FragmentActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

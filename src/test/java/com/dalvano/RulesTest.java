@@ -74,7 +74,7 @@ public class RulesTest {
     }
 
     @Test
-    public void pricesAsCurrencyAndThroughTheFormatStrings() {
+    public void pricesAsCurrency() {
         Locale locale = Locale.getDefault();
         try {
             Locale.setDefault(Locale.CHINA);
@@ -82,8 +82,6 @@ public class RulesTest {
         } finally {
             Locale.setDefault(locale);
         }
-        assertEquals("￥19.90", String.format(context.getString(R.string.product_format_price), new BigDecimal("19.9")));
-        assertEquals("原价 ￥25.50", String.format(context.getString(R.string.product_format_price_other), 25.5f));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.dalvano;
 
+import static com.dalvano.Screens.rows;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -77,16 +79,6 @@ public class Start {
             }
         }
         return null;
-    }
-
-    static List<View> rows(UltimateRecyclerView list) {
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; list != null && i < list.mRecyclerView.getChildCount(); i++) {
-            if (list.mRecyclerView.getChildAt(i).getId() == R.id.layout_post_item) {
-                rows.add(list.mRecyclerView.getChildAt(i));
-            }
-        }
-        return rows;
     }
 
     /** The texts of the shown text views under a view, in layout order. */
