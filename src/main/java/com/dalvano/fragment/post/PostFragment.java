@@ -159,8 +159,8 @@ public class PostFragment extends UmengAnalyticsFragment implements View.OnClick
             // 分类数多于tabNumber时，按tabNumber计算每个tab的宽度
             width /= (tabNumber * 2 + 1);
         } else {
-            // 分类数不超过tabNumber时，平分屏幕宽度
-            width /= mPostGroupTypes.size();
+            // 分类数不超过tabNumber时，平分屏幕宽度 (halved here, since tabs are twice this wide)
+            width /= mPostGroupTypes.size() * 2;
         }
         for (String groupType : mPostGroupTypes) {
             View tabLayout = View.inflate(getActivity(), R.layout.item_tab_btn, null);
@@ -556,7 +556,7 @@ public class PostFragment extends UmengAnalyticsFragment implements View.OnClick
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
-            View v = View.inflate(viewGroup.getContext(), R.layout.item_post, null);
+            View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_post, viewGroup, false);
             v.setOnClickListener(mPstItemClickedListener);
             return getViewHolder(v);
         }
