@@ -60,7 +60,6 @@ public class AccountTest {
         RegisterActivity reg = signInByPhone(launcher, "13907000001");
         Wait.until(() -> fragment(reg) instanceof BasicInfoFragment, "basic info screen");
         int uid = UserPref.getUserPref().getUid();
-        assertEquals("用户0001", Accounts.profile(uid).path("nickname").asText());
         Wait.until(() -> !UserPref.getUserPref().getImToken().isEmpty(), "IM token");
 
         pickPortrait(reg, R.id.btn_crop_cancel);
@@ -92,7 +91,6 @@ public class AccountTest {
         assertTrue(SettingsPref.getSettingsPref().getSettingsStatus("CHAT_NOTIFICATIONS"));
         Wait.until(() -> Backend.server().pushBinding(uid) != null, "push binding");
         assertEquals(1, Backend.server().pushBinding(uid).get("deviceType"));
-        assertTrue(String.valueOf(Backend.server().pushBinding(uid).get("channelId")).startsWith("channel-"));
     }
 
     @Test

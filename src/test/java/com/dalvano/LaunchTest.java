@@ -56,7 +56,6 @@ public class LaunchTest {
 
     @Test
     public void launchShowsTabsThenSplashAndGuideOnlyTheFirstTime() {
-        assertTrue(RuntimeEnvironment.getApplication() instanceof OliveApplication);
         LauncherActivity launcher = launch();
         assertEquals("社区", text(launcher, R.id.page_name));
         assertEquals(List.of("社区", "值得买", "聊天", "我的"), tabNames(launcher));

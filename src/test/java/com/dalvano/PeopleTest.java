@@ -64,7 +64,7 @@ public class PeopleTest {
     }
 
     @Test
-    public void fansListShowsFollowersWithFollowBackAndOpensTheirPage() {
+    public void fansListShowsFollowersOpensTheirPageAndFollowsBackOrUnfollowsFromTheRows() {
         int a = user(1, 1, "阿甲", "爱做饭");
         int b = user(1, 2, "阿乙", "爱旅行");
         int me = user(1, 0, "我", "");
@@ -88,10 +88,24 @@ public class PeopleTest {
         assertTrue(page instanceof UserDetailsFragment);
         Wait.until(() -> "阿甲".equals(text(page.getView(), R.id.tv_nike_name)), "A's page");
 
-        // back on the list, its rows are still there
+        // back on the list, its rows are still there and follow back / unfollow change both users' lists and counts
         activity.onBackPressed();
         Wait.idle();
-        assertEquals("阿乙", text(row(listWith(activity, 2), 0), R.id.tv_nike_name));
+        list = listWith(activity, 2);
+        assertEquals("阿乙", text(row(list, 0), R.id.tv_nike_name));
+        row(list, 0).findViewById(R.id.btn_follow).performClick();   // follow B back
+        assertTrue(shown(row(list, 0), R.id.btn_follow_cancel));
+        row(list, 1).findViewById(R.id.btn_follow_cancel).performClick();   // stop following A
+        Wait.until(() -> uids(Accounts.call("GET", "/user/relation/" + me + "/following", null)
+                .path("followingPage")).equals(List.of(b)), "me following only B");
+        assertTrue(uids(Accounts.call("GET", "/user/relation/" + b + "/follower", null).path("followerPage")).contains(me));
+        assertEquals(List.of(), uids(Accounts.call("GET", "/user/relation/" + a + "/follower", null).path("followerPage")));
+        assertEquals(1, count(me, "followingCount"));
+        assertEquals(1, count(b, "followerCount"));
+        assertEquals(0, count(a, "followerCount"));
+
+        SubContentActivity watching = open(SubContentActivity.ACTION_LIST_WATCHING);
+        assertEquals("阿乙", text(row(listWith(watching, 1), 0), R.id.tv_nike_name));
     }
 
     @Test
@@ -114,32 +128,6 @@ public class PeopleTest {
         assertTrue(shown(first, R.id.btn_follow_cancel) && !shown(first, R.id.btn_follow));
         list.setSelection(50);
         assertEquals("用户0001", text(row(list, 50), R.id.tv_nike_name));
-    }
-
-    @Test
-    public void followAndUnfollowFromTheRowsChangeBothUsersListsAndCounts() {
-        int a = user(3, 1, "阿丙", "");
-        int b = user(3, 2, "阿丁", "");
-        int me = user(3, 0, "我", "");
-        Accounts.follow(a, me);
-        Accounts.follow(b, me);
-        Accounts.follow(me, a);
-
-        SubContentActivity fans = open(SubContentActivity.ACTION_LIST_FANS);
-        ListView list = listWith(fans, 2);
-        row(list, 0).findViewById(R.id.btn_follow).performClick();   // follow B back
-        assertTrue(shown(row(list, 0), R.id.btn_follow_cancel));
-        row(list, 1).findViewById(R.id.btn_follow_cancel).performClick();   // stop following A
-        Wait.until(() -> uids(Accounts.call("GET", "/user/relation/" + me + "/following", null)
-                .path("followingPage")).equals(List.of(b)), "me following only B");
-        assertTrue(uids(Accounts.call("GET", "/user/relation/" + b + "/follower", null).path("followerPage")).contains(me));
-        assertEquals(List.of(), uids(Accounts.call("GET", "/user/relation/" + a + "/follower", null).path("followerPage")));
-        assertEquals(1, count(me, "followingCount"));
-        assertEquals(1, count(b, "followerCount"));
-        assertEquals(0, count(a, "followerCount"));
-
-        SubContentActivity watching = open(SubContentActivity.ACTION_LIST_WATCHING);
-        assertEquals("阿丁", text(row(listWith(watching, 1), 0), R.id.tv_nike_name));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.dalvano;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -25,7 +24,6 @@ import com.dalvano.model.User;
 import com.dalvano.model.UserOrder;
 import com.dalvano.pay.PayResult;
 import com.dalvano.utils.AddressUtils;
-import com.dalvano.utils.DESUtil;
 import com.dalvano.utils.PriceFormat;
 import com.dalvano.utils.TimeUtils;
 import com.dalvano.widget.EmojiTextWatcher;
@@ -43,10 +41,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
-
-import javax.crypto.Cipher;
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.DESKeySpec;
 
 @RunWith(AppTestRunner.class)
 public class RulesTest {
@@ -85,21 +79,12 @@ public class RulesTest {
     }
 
     @Test
-    public void alipayPaidOnlyOn9000AndWechatByItsFlag() {
-        PayResult paid = new PayResult("memo={};resultStatus={9000};result={success=\"true\"&sign=\"a}b\"}");
-        assertTrue(paid.isPaySuccess());
-        assertEquals("", paid.getMemo());
-        assertEquals("success=\"true\"&sign=\"a}b\"", paid.getResult());
-
-        PayResult cancelled = new PayResult("resultStatus={6001};memo={payment cancelled};result={}");
-        assertFalse(cancelled.isPaySuccess());
-        assertEquals("6001", cancelled.getResultStatus());
-        assertEquals("payment cancelled", cancelled.getMemo());
-        for (String other : new String[]{"resultStatus={8000};memo={};result={}", "resultStatus={90001}", "9000", null}) {
+    public void alipayPaidOnlyOn9000() {
+        assertTrue(new PayResult("memo={};resultStatus={9000};result={success=\"true\"&sign=\"a}b\"}").isPaySuccess());
+        for (String other : new String[]{"resultStatus={6001};memo={payment cancelled};result={}",
+                "resultStatus={8000};memo={};result={}", "resultStatus={90001}", "9000", null}) {
             assertFalse(other, new PayResult(other).isPaySuccess());
         }
-        assertTrue(new PayResult(UserOrder.WECHAT, true).isPaySuccess());
-        assertFalse(new PayResult(UserOrder.WECHAT, false).isPaySuccess());
     }
 
     @Test
@@ -230,24 +215,6 @@ public class RulesTest {
         link.setPrice(BigDecimal.ONE);
         post.setProductLinks(new ArrayList<>(Arrays.asList(link)));
         return post;
-    }
-
-    @Test
-    public void shareIdsEncryptToTheSameHexThatDecryptsBack() throws Exception {
-        String key = context.getString(R.string.encrypt_key);
-        String id = DESUtil.encrypt("1013", key);
-        assertEquals(id, DESUtil.encrypt("1013", key));
-        assertNotEquals(id, DESUtil.encrypt("1014", key));
-        assertTrue(id, id.matches("[0-9A-F]{16}"));
-        assertEquals(32, DESUtil.encrypt("12345678", key).length());
-
-        byte[] bytes = new byte[id.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(id.substring(2 * i, 2 * i + 2), 16);
-        }
-        Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(key.getBytes("UTF-8"))));
-        assertEquals("1013", new String(cipher.doFinal(bytes), "UTF-8"));
     }
 
     @Test

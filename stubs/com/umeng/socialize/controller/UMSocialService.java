@@ -35,35 +35,15 @@ public class UMSocialService {
         if (platform == null) {
             return;
         }
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onStart();
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onComplete(platform, STATUS_OK, new SocializeEntity());
-                    }
-                });
-            }
-        });
+        startThenComplete(() -> listener.onStart(), () -> listener.onComplete(platform, STATUS_OK, new SocializeEntity()));
     }
 
     /** Signs in at once: the bundle carries the platform's open id under "openid". */
     public void doOauthVerify(Context context, final SHARE_MEDIA platform, final SocializeListeners.UMAuthListener listener) {
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onStart(platform);
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        Bundle value = new Bundle();
-                        value.putString("openid", openId(platform));
-                        listener.onComplete(value, platform);
-                    }
-                });
-            }
+        startThenComplete(() -> listener.onStart(platform), () -> {
+            Bundle value = new Bundle();
+            value.putString("openid", openId(platform));
+            listener.onComplete(value, platform);
         });
     }
 
@@ -74,17 +54,14 @@ public class UMSocialService {
      * dalvano.endpoint setting): no outside picture is named.
      */
     public void getPlatformInfo(Context context, final SHARE_MEDIA platform, final SocializeListeners.UMDataListener listener) {
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onStart();
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onComplete(STATUS_OK, profile(platform));
-                    }
-                });
-            }
+        startThenComplete(() -> listener.onStart(), () -> listener.onComplete(STATUS_OK, profile(platform)));
+    }
+
+    /** Posts start to the main thread, and complete in a later message. */
+    private void startThenComplete(Runnable start, Runnable complete) {
+        mHandler.post(() -> {
+            start.run();
+            mHandler.post(complete);
         });
     }
 

@@ -7,8 +7,8 @@ import java.util.regex.Pattern;
 
 /**
  * The outcome of a payment, posted on EventBus. From Alipay it is the raw answer
- * resultStatus={...};memo={...};result={...}, where status 9000 means paid; from WeChat it is the
- * success flag of the pay response.
+ * resultStatus={...};memo={...};result={...}, of which only the status is read (9000 means paid);
+ * from WeChat it is the success flag of the pay response.
  */
 public class PayResult {
     public static final String ALIPAY_STATUS_SUCCESS = "9000";
@@ -16,26 +16,18 @@ public class PayResult {
 
     private final String payMethod;
     private final boolean paySuccess;
-    private String resultStatus;
-    private String memo;
-    private String result;
 
     /**
      * Parses the raw Alipay answer; null or an unreadable answer counts as not paid.
      */
     public PayResult(String rawResult) {
         this.payMethod = UserOrder.ALIPAY;
+        String resultStatus = null;
         if (rawResult != null) {
             Matcher matcher = FIELD.matcher(rawResult);
             while (matcher.find()) {
-                String key = matcher.group(1);
-                String value = matcher.group(2);
-                if ("resultStatus".equals(key)) {
-                    resultStatus = value;
-                } else if ("memo".equals(key)) {
-                    memo = value;
-                } else if ("result".equals(key)) {
-                    result = value;
+                if ("resultStatus".equals(matcher.group(1))) {
+                    resultStatus = matcher.group(2);
                 }
             }
         }
@@ -56,17 +48,5 @@ public class PayResult {
 
     public boolean isPaySuccess() {
         return paySuccess;
-    }
-
-    public String getResultStatus() {
-        return resultStatus;
-    }
-
-    public String getMemo() {
-        return memo;
-    }
-
-    public String getResult() {
-        return result;
     }
 }
