@@ -119,6 +119,13 @@ public final class BackendServer {
         }
     }
 
+    /** True when the user has reported the post, as the moderators would read it. */
+    public boolean reported(int postId, int uid) {
+        synchronized (store) {
+            return store.reports.stream().anyMatch(report -> num(report.get("postId")) == postId && num(report.get("uid")) == uid);
+        }
+    }
+
     /** Moves the server's clock on, as if that much time had passed (e.g. between two messages). */
     public void advanceClock(long millis) {
         synchronized (store) {
@@ -193,27 +200,8 @@ public final class BackendServer {
             }
             return register(num(user.get("uid")), 1);
         });
-        on("POST", "/user/avatar/{uid}", r -> {
-            Map<String, Object> user = store.users.get(r.i("uid"));
-            Multipart.Part avatar = r.file("avatarFile");
-            if (user == null || avatar == null) {
-                return fail(1, "上传失败");
-            }
-            user.put("avatar", store.saveFile(avatar));
-            return obj("avatar", user.get("avatar"));
-        });
         on("GET", "/user/{uid}/profile", r -> profile(r.i("uid"), r.i("uid")));
         on("GET", "/user/{uid}/card", r -> profile(r.i("uid"), r.i("fromUid")));
-        on("GET", "/user/profiles", r -> {
-            List<Map<String, Object>> list = new ArrayList<>();
-            for (String uid : String.valueOf(r.s("uids")).split(",")) {
-                Map<String, Object> v = store.userView(num(uid), 0);
-                if (v != null) {
-                    list.add(v);
-                }
-            }
-            return obj("profiles", list);
-        });
         on("GET", "/chat/user/{uid}/token", r -> {
             int uid = r.i("uid");
             if (!store.users.containsKey(uid)) {
@@ -396,7 +384,10 @@ public final class BackendServer {
             store.praises.getOrDefault(r.i("postId"), new HashMap<>()).remove(r.i("uid"));
             return ok();
         });
-        on("POST", "/posts/{postId}/report/{uid}", r -> ok());
+        on("POST", "/posts/{postId}/report/{uid}", r -> {
+            store.reports.add(obj("postId", r.i("postId"), "uid", r.i("uid"), "createdTime", store.now()));
+            return ok();
+        });
         on("GET", "/posts/favour/{uid}", r -> {
             int uid = r.i("uid");
             List<Map<String, Object>> list = new ArrayList<>();
@@ -481,6 +472,13 @@ public final class BackendServer {
             int reviewId = store.newId();
             store.reviews.add(obj("reviewId", reviewId, "productId", productId, "uid", r.i("uid"),
                     "score", r.i("score"), "content", r.s("content"), "createdTime", store.now()));
+            // a received order whose every item the user has reviewed since is completed
+            for (Map<String, Object> order : store.orders.values()) {
+                if (num(order.get("uid")) == r.i("uid") && num(order.get("status")) == 5 && reviewedAll(order)) {
+                    order.put("status", 6);
+                    order.put("updatedTime", store.now());
+                }
+            }
             return obj("reviewId", reviewId);
         });
         on("GET", "/product/follow", r -> {
@@ -554,10 +552,6 @@ public final class BackendServer {
     // ================================================================== orders
 
     private void orderRoutes() {
-        on("POST", "/sales/cart", r -> {
-            store.cartLines.add(obj("uid", r.i("uid"), "productId", r.i("productId"), "quantity", r.i("quantity")));
-            return ok();
-        });
         on("POST", "/sales/order", r -> {
             Map<String, Object> order = store.orders.get(r.i("orderId"));
             if (order == null) {
@@ -605,6 +599,14 @@ public final class BackendServer {
             order.put("updatedTime", store.now());
             return obj("orderId", order.get("orderId"), "totalDue", order.get("totalDue"));
         });
+    }
+
+    /** True when the order's user has reviewed each of its products since the order last changed. */
+    @SuppressWarnings("unchecked")
+    private boolean reviewedAll(Map<String, Object> order) {
+        return ((List<Map<String, Object>>) order.get("orderItems")).stream().allMatch(line -> store.reviews.stream().anyMatch(review ->
+                num(review.get("uid")) == num(order.get("uid")) && num(review.get("productId")) == num(line.get("productId"))
+                        && (long) review.get("createdTime") > (long) order.get("updatedTime")));
     }
 
     /** A new unpaid order priced from the server's products, or a failure result. */

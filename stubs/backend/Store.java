@@ -49,6 +49,7 @@ final class Store {
     final Map<Integer, Map<String, Object>> comments = new TreeMap<>();
     /** postId -> (uid -> time), in praise order */
     final Map<Integer, Map<Integer, Long>> praises = new HashMap<>();
+    final List<Map<String, Object>> reports = new ArrayList<>();
 
     // shop
     final Map<Integer, Map<String, Object>> products = new LinkedHashMap<>();
@@ -57,7 +58,6 @@ final class Store {
     final List<Map<String, Object>> reviews = new ArrayList<>();
     final List<Map<String, Object>> productFollows = new ArrayList<>();
     final Map<Integer, Map<String, Object>> addresses = new TreeMap<>();
-    final List<Map<String, Object>> cartLines = new ArrayList<>();
     final Map<Integer, Map<String, Object>> orders = new TreeMap<>();
 
     // chat

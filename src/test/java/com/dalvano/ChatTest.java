@@ -119,6 +119,9 @@ public class ChatTest {
         // ProductMessage is registered and the launcher listens: another user's product reaches the badge
         send(other, "PRIVATE", me, "ProductMessage", "{\"productId\":201}".getBytes(StandardCharsets.UTF_8));
         Wait.until(() -> badge(atStart).equals("1"), "unread badge");
+        LauncherActivity restarted = launcher();
+        Wait.until(() -> connected(restarted), "connected again");
+        assertEquals("1", badge(restarted));
     }
 
     @Test
@@ -166,6 +169,9 @@ public class ChatTest {
         list.performItemClick(rowA, 2, 0);
         assertEquals("" + a, ((MessageTarget) next(launcher, SubContentActivity.class.getName()).getParcelableExtra("chat_target")).getTargetId());
         Wait.until(() -> badge(launcher).equals("2"), "unread count cleared");
+        list.performItemClick(row(list, 0), 0, 0);
+        assertEquals("100", ((MessageTarget) next(launcher, SubContentActivity.class.getName()).getParcelableExtra("chat_target")).getTargetId());
+        Wait.until(() -> badge(launcher).equals("1"), "the service's unread count cleared");
         longPressDelete(list, 1);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("from a", text(row(list, 1), R.id.tv_description));

@@ -164,12 +164,9 @@ public class OrdersTest {
                 "the order list after paying");
         List<JsonNode> orders = orders(uid);
         assertEquals(2, orders.size());
-        for (JsonNode o : orders) {
-            if (o.path("orderId").asInt() == unpaid) {
-                assertEquals("ALIPAY", o.path("paymentMethod").asText());
-                assertEquals(0, o.path("status").asInt());
-            }
-        }
+        JsonNode again = orders.stream().filter(o -> o.path("orderId").asInt() == unpaid).findFirst().get();
+        assertEquals("ALIPAY", again.path("paymentMethod").asText());
+        assertEquals(0, again.path("status").asInt());
     }
 
     @Test
@@ -185,19 +182,25 @@ public class OrdersTest {
         Wait.idle();
         assertTrue(fragment(activity) instanceof ProductConfirmFragment);
 
-        ViewGroup editors = (ViewGroup) activity.findViewById(R.id.layout_product_comments);
-        assertEquals(2, editors.getChildCount());
         String[] texts = {"蜡烛很香" + uid, "盒子结实" + uid};
-        for (int i = 0; i < 2; i++) {
-            View editor = editors.getChildAt(i);
-            editor.findViewById(i == 0 ? R.id.rating_5 : R.id.rating_3).performClick();
-            ((TextView) editor.findViewById(R.id.tv_product_comments)).setText(texts[i]);
-        }
-        activity.findViewById(R.id.btn_confirm).performClick();
+        review(activity, texts[0], "");
+        assertEquals("填写完整的评论信息！", ShadowToast.getTextOfLatestToast());
+        assertTrue(fragment(activity) instanceof ProductConfirmFragment);
+        // back on the list, the order is received and waits for its review
+        activity.getSupportFragmentManager().popBackStack();
+        Wait.until(() -> shown(activity, "去评价") != null && shown(activity, "确认收货") == null, "the received order");
+        shown(activity, "去评价").performClick();
+        Wait.idle();
+        review(activity, texts[0], texts[1]);
         Wait.until(() -> Accounts.call("GET", "/product/204/review?pageNum=1&pageSize=50", null)
                 .toString().contains(texts[1]), "the second review on the server");
-        JsonNode reviews = Accounts.call("GET", "/product/203/review?pageNum=1&pageSize=50", null);
-        assertTrue(reviews.toString().contains("\"score\":5,\"content\":\"" + texts[0] + "\""));
+        String reviews = Accounts.call("GET", "/product/203/review?pageNum=1&pageSize=50", null).toString();
+        assertTrue(reviews.contains("\"score\":5,\"content\":\"" + texts[0] + "\""));
+        assertEquals(reviews.indexOf(texts[0]), reviews.lastIndexOf(texts[0]));
+        Wait.until(() -> orders(uid).get(0).path("status").asInt() == 6, "the reviewed order completed on the server");
+        SubContentActivity again = open(SubContentActivity.ACTION_LIST_PRODUCT_ORDERS);
+        Wait.until(() -> shown(again, "已完成") != null, "the completed order");
+        assertNull(shown(again, "去评价"));
 
         Activity detail = open(new Intent()
                 .setAction(SubContentActivity.ACTION_GOODS_DETAILS).putExtra(SubContentActivity.GOODS_ID, 203));
@@ -217,6 +220,19 @@ public class OrdersTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** Rates the order's two lines 5 and 3 with the texts given and submits. */
+    private static void review(SubContentActivity activity, String first, String second) {
+        ViewGroup editors = (ViewGroup) activity.findViewById(R.id.layout_product_comments);
+        assertEquals(2, editors.getChildCount());
+        String[] texts = {first, second};
+        for (int i = 0; i < 2; i++) {
+            View editor = editors.getChildAt(i);
+            editor.findViewById(i == 0 ? R.id.rating_5 : R.id.rating_3).performClick();
+            ((TextView) editor.findViewById(R.id.tv_product_comments)).setText(texts[i]);
+        }
+        activity.findViewById(R.id.btn_confirm).performClick();
+    }
 
     /** Puts the products in the cart (a product twice makes two pieces) and opens pay from the cart. */
     private static SubContentActivity payScreenForCart(int... productIds) {

@@ -34,6 +34,7 @@ import com.dalvano.model.User;
 import com.dalvano.pref.UserPref;
 import com.dalvano.utils.DESUtil;
 import com.dalvano.widget.CheckableImageView;
+import com.dalvano.testsupport.Backend;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.media.BaseShareContent;
@@ -102,7 +103,12 @@ public class PostsTest {
     public void commentWithTextEmojiAndPicture() {
         int me = Accounts.signIn(phone());
         int postId = Accounts.newPost(me, "评论用帖");
+        for (int i = 1; i <= 10; i++) {
+            comment(postId, 103, "第" + i + "条");
+        }
         SubContentActivity details = details(postId);
+        ListView lv = details.findViewById(R.id.lv_post_details);
+        Wait.until(() -> lv.getAdapter().getCount() == 12, "ten comments");
         EditText input = details.findViewById(R.id.et_message_content);
         input.setText("好看");
         input.setSelection(2);
@@ -119,13 +125,12 @@ public class PostsTest {
         pickPicture(details);
 
         details.findViewById(R.id.btn_send_message).performClick();
-        ListView lv = details.findViewById(R.id.lv_post_details);
-        Wait.until(() -> lv.getChildCount() == 3, "the new comment");
-        View row = lv.getChildAt(2);
+        Wait.until(() -> lv.getAdapter().getCount() == 13, "the new comment");
+        View row = Screens.row(lv, 12);
         assertEquals(text, text(row, R.id.tv_replay_content));
-        assertEquals("沙发", text(row, R.id.tv_post_index));
+        assertEquals("11楼", text(row, R.id.tv_post_index));
         assertEquals(1, ((ViewGroup) row.findViewById(R.id.layout_attachments)).getChildCount());
-        JsonNode stored = comments(postId).get(0);
+        JsonNode stored = comments(postId).get(10);
         assertEquals(text, stored.path("content").asText());
         assertEquals(1, stored.path("imageList").size());
     }
@@ -183,6 +188,7 @@ public class PostsTest {
 
     @Test
     public void shareToFourPlatformsAndReport() throws Exception {
+        int me = Accounts.signIn(phone());
         SubContentActivity details = details(1);
         String link = details.getString(R.string.post_share_url)
                 + DESUtil.encrypt("1", details.getString(R.string.encrypt_key));
@@ -204,6 +210,7 @@ public class PostsTest {
         dialog.findViewById(R.id.btn_shared_inform).performClick();
         assertEquals("举报成功！", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
+        Wait.until(() -> Backend.server().reported(1, me), "the report on the server");
     }
 
     @Test
@@ -325,7 +332,7 @@ public class PostsTest {
     }
 
     private static JsonNode comments(int postId) {
-        return Accounts.call("GET", "/posts/" + postId + "/comments", null).path("comments").path("result");
+        return Accounts.call("GET", "/posts/" + postId + "/comments?pageSize=50", null).path("comments").path("result");
     }
 
     private static JsonNode post(int postId, int uid) {

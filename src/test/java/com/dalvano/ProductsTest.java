@@ -77,7 +77,8 @@ public class ProductsTest {
         assertEquals("原价 ￥98.00", market.getText().toString());
         assertTrue((market.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
         assertEquals(2, ((ViewPager) header.findViewById(R.id.vp_product_show)).getAdapter().getCount());
-        Wait.until(() -> text(header, R.id.tv_discount_timer).startsWith("距离优惠结束"), "countdown");
+        // the offer ends 30 hours after the server started, less than an hour ago
+        Wait.until(() -> text(header, R.id.tv_discount_timer).matches("距离优惠结束 01天05小时[0-5]\\d分钟[0-5]\\d秒"), "countdown");
 
         View topic = row(list, 1);
         assertEquals("居家好物", text(topic, R.id.tv_topic_title));
@@ -182,6 +183,8 @@ public class ProductsTest {
         row(grid, 0).performClick();
         Wait.until(() -> fragment(favour) instanceof ProductDetailFragment
                 && "手冲咖啡壶".equals(text(favour, R.id.tv_product_name)), "details of the favourite");
+        ImageView star = (ImageView) favour.findViewById(R.id.iv_product_favour);
+        assertEquals(R.mipmap.rating_big_checked, shadowOf(star.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -248,6 +248,7 @@ public class LauncherActivity extends FragmentActivity implements RongIMClient.O
                 RongIMClient.setOnReceivePushMessageListener(LauncherActivity.this);
                 // Until this is true, updateUnreadMsgCount does nothing.
                 mIsRongImInited = true;
+                updateUnreadMsgCount();
             }
 
             /**

@@ -51,6 +51,7 @@ public class PostsJob extends HttpNetworkJob {
     public static final int TYPE_PUBLISH_POST = 1008;
     public static final int TYPE_DELETE_POST_PRAISE = 1009;
     public static final int TYPE_DELETE_POST_COMMENT = 1010;
+    public static final int TYPE_REPORT_POST = 1011;
     
     HttpPage httpPager;
     
@@ -68,6 +69,7 @@ public class PostsJob extends HttpNetworkJob {
      * the server returned.
      */
     int pageNum = 1;
+    int pageSize;
     public static void requestGetCategoryList() {
         PostsJob job = new PostsJob();
         job.type = TYPE_GET_CATEGORIES;
@@ -140,7 +142,15 @@ public class PostsJob extends HttpNetworkJob {
         job.type = TYPE_GET_POST_COMMENTS;
         job.postId = postId;
         job.timeStamp = timeStamp;
+        job.pageSize = pageSize;
         job.pageNum = pageNum;
+        OliveApplication.getInstance().getJobManager().addJob(job);
+    }
+    
+    public static void requestReportPost(int postId){
+        PostsJob job = new PostsJob();
+        job.type = TYPE_REPORT_POST;
+        job.postId = postId;
         OliveApplication.getInstance().getJobManager().addJob(job);
     }
     
@@ -204,6 +214,9 @@ public class PostsJob extends HttpNetworkJob {
                 break;
             case TYPE_PUBLISH_POST:
                 httpPublishPost();
+                break;
+            case TYPE_REPORT_POST:
+                httpService.opsForPost().accuseUser(postId, uid);
                 break;
         }
     }
@@ -269,7 +282,7 @@ public class PostsJob extends HttpNetworkJob {
     
     //post comments
     private void httpGetPostComments(){
-        HttpResultPostComments result = httpService.opsForPost().getPostComments(postId, timeStamp, 10, pageNum);
+        HttpResultPostComments result = httpService.opsForPost().getPostComments(postId, timeStamp, pageSize, pageNum);
         // Keeps the comments page so that hasNextPage and updatePage can continue paging.
         httpPager = result.getComments();
         EventBus.getDefault().post(result);

@@ -148,24 +148,24 @@ public class ConversationListFragment extends UmengAnalyticsFragment implements
                 ChatRoom chatRoom = ChatRoom.getChatRoom(id2);
                 target = MessageTarget.create(chatRoom);
             }
-
-            // Clearing unread status is asynchronous, and a failure is only logged.
-            // updateUnreadMsgCount below runs without waiting for this callback.
-            RongIMClient.getInstance().clearMessagesUnreadStatus(conversation.getConversationType(), conversation.getTargetId(), new RongIMClient.ResultCallback<Boolean>() {
-                @Override
-                public void onSuccess(Boolean aBoolean) {
-
-                }
-
-                @Override
-                public void onError(RongIMClient.ErrorCode errorCode) {
-                    Log.d(TAG, "clear unread msg count error: " + errorCode);
-                }
-            });
-            ((LauncherActivity) getActivity()).updateUnreadMsgCount();
         } else {
             target = (MessageTarget) tag;
         }
+
+        // Clearing unread status is asynchronous, and a failure is only logged.
+        // updateUnreadMsgCount below runs without waiting for this callback.
+        RongIMClient.getInstance().clearMessagesUnreadStatus(target.getConversationType(), target.getTargetId(), new RongIMClient.ResultCallback<Boolean>() {
+            @Override
+            public void onSuccess(Boolean aBoolean) {
+
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+                Log.d(TAG, "clear unread msg count error: " + errorCode);
+            }
+        });
+        ((LauncherActivity) getActivity()).updateUnreadMsgCount();
         intent.putExtra("chat_target", target);
         startActivity(intent);
 

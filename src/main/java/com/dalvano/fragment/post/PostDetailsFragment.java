@@ -502,6 +502,7 @@ public class PostDetailsFragment extends UmengAnalyticsFragment implements
 						break;
 					case R.id.btn_shared_inform:
 						MobclickAgent.onEvent(getActivity(), "kBarPageClieckReport");
+						PostsJob.requestReportPost(mPost.getPostId());
 						Toast.makeText(getActivity(), "举报成功！", Toast.LENGTH_SHORT).show();
 						dialog.dismiss();
 						break;

@@ -1,6 +1,5 @@
 package com.dalvano.fragment.product;
 
-import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
@@ -82,21 +81,16 @@ public class OrderListFragment extends UmengAnalyticsFragment implements View.On
     private boolean mManagerMode;
 
     @Override
-    public void onAttach(Activity activity) {
-        super.onAttach(activity);
-        // Registered here so onEventMainThread receives order pages; unregistered in
-        // onDestroyView.
-        mOrdersAll = DataUpdateManager.getInstance().getAllOrders();
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         SubContentActivity activity = (SubContentActivity) getActivity();
         activity.setPageName("订单列表");
         activity.clearNavigationStatus();
         View layout = inflater.inflate(R.layout.fragment_order_list, container, false);
         ButterKnife.bind(this, layout);
+        // Registered with the view so onEventMainThread receives order pages; unregistered in
+        // onDestroyView.
+        mOrdersAll = DataUpdateManager.getInstance().getAllOrders();
+        EventBus.getDefault().register(this);
         // Selects the first tab and fills mCurrentOrders before the adapter exists;
         // updateOrderList skips the refresh while mAdapter is null.
         switchTabs(layout.findViewById(R.id.tab_layout_all));
@@ -225,7 +219,7 @@ public class OrderListFragment extends UmengAnalyticsFragment implements View.On
      * the local table, newest updatedTime first.
      */
     public void onEventMainThread(HttpResultOrders.OrderPage orders) {
-        // Replaces the list reference, so the list read in onAttach is no longer used here.
+        // Replaces the list reference, so the list read in onCreateView is no longer used here.
         List<UserOrder> userOrders = new Select().all().from(UserOrder.class).orderBy("updatedTime" + " DESC").execute();
         mOrdersAll = userOrders;
 

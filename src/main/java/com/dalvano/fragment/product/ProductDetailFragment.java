@@ -286,8 +286,9 @@ public class ProductDetailFragment extends UmengAnalyticsFragment {
     public void addToFavour() {
         if (OliveApplication.getInstance().checkUid(getActivity()) != -1 && mProduct != null) {
             // The state and icon flip before the server call, and the call posts or deletes
-            // according to the new state.
+            // according to the new state. The stored product keeps the new state.
             mProduct.setFavour(!mProduct.isFavour());
+            mProduct.save();
             ivProductFavour.setImageResource(mProduct.isFavour() ? R.mipmap.rating_big_checked : R.mipmap.rating_big);
             if (mProduct.isFavour()) {
                 DataUpdateManager.getInstance().postProductFavour(mProduct);

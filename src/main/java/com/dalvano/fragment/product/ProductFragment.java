@@ -40,8 +40,6 @@ import com.viewpagerindicator.CirclePageIndicator;
 import de.greenrobot.event.EventBus;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -216,11 +214,11 @@ public class ProductFragment extends UmengAnalyticsFragment implements View.OnCl
 			// onFinish runs without any tick.
 			long timerDuration = mRecommendedProduct.getAvailableDate() - System.currentTimeMillis();
 			mCountDownTimer = new CountDownTimer(timerDuration, 1000) {
-				SimpleDateFormat format = new SimpleDateFormat("dd天hh小时mm分钟ss秒");
 				@Override
 				public void onTick(long millisUntilFinished) {
+					long s = millisUntilFinished / 1000;
 					tvDiscountTimer.setVisibility(View.VISIBLE);
-					tvDiscountTimer.setText("距离优惠结束 " + format.format(new Date(millisUntilFinished)));
+					tvDiscountTimer.setText(String.format("距离优惠结束 %02d天%02d小时%02d分钟%02d秒", s / 86400, s / 3600 % 24, s / 60 % 60, s % 60));
 				}
 				
 				@Override
