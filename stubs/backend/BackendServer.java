@@ -472,7 +472,6 @@ public final class BackendServer {
             int reviewId = store.newId();
             store.reviews.add(obj("reviewId", reviewId, "productId", productId, "uid", r.i("uid"),
                     "score", r.i("score"), "content", r.s("content"), "createdTime", store.now()));
-            // a received order whose every item the user has reviewed since is completed
             for (Map<String, Object> order : store.orders.values()) {
                 if (num(order.get("uid")) == r.i("uid") && num(order.get("status")) == 5 && reviewedAll(order)) {
                     order.put("status", 6);

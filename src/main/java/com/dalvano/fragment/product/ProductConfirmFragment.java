@@ -27,6 +27,7 @@ import com.dalvano.utils.PriceFormat;
 import com.dalvano.widget.CheckableImageView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -91,23 +92,27 @@ public class ProductConfirmFragment extends UmengAnalyticsFragment implements Vi
             boolean valid = true;
             // Items are checked in order. The first one with no rating or empty text shows a toast
             // and stops the loop. Comments are posted only once every item has passed.
+            List<ProductOrderJob.ProductComment> comments = new ArrayList<>();
             for (ProductCart cart : mItems) {
                 View view = mProductCommentViews.get(cart);
+                ProductOrderJob.ProductComment comment = new ProductOrderJob.ProductComment();
+                comment.setProductId(cart.getProductId());
                 TextView text = (TextView) view.findViewById(R.id.tv_product_comments);
+                comment.setContent(text.getText().toString());
+                View layoutRating = view.findViewById(R.id.layout_rating);
                 // The score is the Integer tag on layout_rating: 0 until rated, otherwise 1–5.
-                if ((int) view.findViewById(R.id.layout_rating).getTag() == 0 || text.length() == 0) {
+                int score = (int) layoutRating.getTag();
+                if (score == 0 || text.length() == 0) {
                     valid = false;
                     Toast.makeText(getActivity(), "填写完整的评论信息！", Toast.LENGTH_SHORT).show();
                     break;
+                } else {
+                    comment.setScore(score);
+                    comments.add(comment);
                 }
             }
             if (valid) {
-                for (ProductCart cart : mItems) {
-                    View view = mProductCommentViews.get(cart);
-                    ProductOrderJob.ProductComment comment = new ProductOrderJob.ProductComment();
-                    comment.setProductId(cart.getProductId());
-                    comment.setContent(((TextView) view.findViewById(R.id.tv_product_comments)).getText().toString());
-                    comment.setScore((int) view.findViewById(R.id.layout_rating).getTag());
+                for (ProductOrderJob.ProductComment comment : comments) {
                     ProductOrderJob.requestPostComment(comment);
                     mOrder.setStatus(6);
                 }
