@@ -16,11 +16,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+
+import antistatic.spinnerwheel.AbstractWheel;
 
 import com.dalvano.activity.AddressPickerActivity;
 import com.dalvano.activity.BirthdayPickerActivity;
@@ -40,13 +45,17 @@ import com.fasterxml.jackson.databind.JsonNode;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -57,15 +66,26 @@ public class AccountTest {
     @Test
     public void newPhoneSignsInAndFillsBasicInfo() throws IOException {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        RegisterActivity reg = signInByPhone(launcher, "13907000001");
-        Wait.until(() -> fragment(reg) instanceof BasicInfoFragment, "basic info screen");
+        ActivityController<RegisterActivity> controller = signInByPhone(launcher, "13907000001");
+        Wait.until(() -> fragment(controller.get()) instanceof BasicInfoFragment, "basic info screen");
         int uid = UserPref.getUserPref().getUid();
         Wait.until(() -> !UserPref.getUserPref().getImToken().isEmpty(), "IM token");
 
-        pickPortrait(reg, R.id.btn_crop_cancel);
-        click(reg, R.id.btn_commit_basic_info);
+        pickPortrait(controller.get(), R.id.btn_crop_cancel);
+        click(controller.get(), R.id.btn_commit_basic_info);
         assertEquals("请设置一个头像!", ShadowToast.getTextOfLatestToast());
-        pickPortrait(reg, R.id.btn_crop_done);
+        pickPortrait(controller.get(), R.id.btn_crop_done);
+        // a photo, while the screen is made anew behind the camera
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        click(controller.get(), R.id.iv_portrait);
+        chooseInContextMenu("拍照");
+        Intent camera = next(controller.get(), MediaStore.ACTION_IMAGE_CAPTURE);
+        Files.copy(AccountTest.class.getResourceAsStream("/backend/img/post3.png"),
+                Paths.get(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        RegisterActivity reg = controller.recreate().get();
+        shadowOf(reg).receiveResult(camera, Activity.RESULT_OK, null);
+        Wait.idle();
+        click(reg, R.id.btn_crop_done);
         type(reg, R.id.tv_nike_name, "小满");
         click(reg, R.id.tv_gender_female);
         click(reg, R.id.btn_commit_basic_info);
@@ -83,7 +103,7 @@ public class AccountTest {
         int uid = Accounts.newUser(phone);
         Accounts.call("POST", "/user/setting/" + uid, "{\"settingCode\":\"COMMENT_NOTIFICATIONS\",\"settingValue\":0}");
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        RegisterActivity reg = signInByPhone(launcher, phone);
+        RegisterActivity reg = signInByPhone(launcher, phone).get();
         next(reg, LauncherActivity.class.getName());
         assertTrue(reg.isFinishing());
         assertEquals(uid, UserPref.getUserPref().getUid());
@@ -187,6 +207,45 @@ public class AccountTest {
     }
 
     @Test
+    public void editProfileKeepsThePageWithoutNicknameAndUploadsNoDeletedPortrait() {
+        int uid = Accounts.signIn("13907000009");
+        String avatar = Accounts.profile(uid).path("avatar").asText();
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        click(launcher, R.id.tab_me);
+        Wait.until(() -> User.getUser(uid) != null, "own profile stored");
+        click(launcher, R.id.layout_header);
+        SubContentActivity sub = open(next(launcher, SubContentActivity.class.getName()));
+        type(sub, R.id.et_nike_name, "");
+        click(sub, R.id.tv_navigation_next);
+        assertEquals("请输入昵称！", ShadowToast.getTextOfLatestToast());
+        assertFalse(sub.isFinishing());
+
+        // a cropped portrait, the gallery opened and left, then the portrait deleted
+        type(sub, R.id.et_nike_name, "小岛");
+        pickPortrait(sub, R.id.btn_crop_done);
+        click(sub, R.id.iv_portrait);
+        chooseInContextMenu("从相册选择");
+        shadowOf(sub).receiveResult(next(sub, Intent.ACTION_GET_CONTENT), Activity.RESULT_CANCELED, null);
+        click(sub, R.id.iv_portrait);
+        chooseInContextMenu("删除");
+        click(sub, R.id.tv_navigation_next);
+        Wait.until(() -> "小岛".equals(Accounts.profile(uid).path("nickname").asText()), "profile saved");
+        assertEquals(avatar, Accounts.profile(uid).path("avatar").asText());
+    }
+
+    @Test
+    public void birthdayPickerStartsAtItsFirstYearForAnOlderDate() {
+        Calendar old = Calendar.getInstance();
+        old.add(Calendar.YEAR, -80);
+        BirthdayPickerActivity picker = Robolectric.buildActivity(BirthdayPickerActivity.class,
+                BirthdayPickerActivity.newIntent(RuntimeEnvironment.getApplication(), old.getTimeInMillis())).setup().get();
+        assertEquals(0, ((AbstractWheel) picker.findViewById(R.id.year)).getCurrentItem());
+        picker.findViewById(R.id.submit).performClick();
+        String year = shadowOf(picker).getResultIntent().getStringExtra("extra_format_datetime").substring(0, 4);
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 69, Integer.parseInt(year));
+    }
+
+    @Test
     public void settingsSaveSwitchesShowAboutAndLogOut() {
         int uid = Accounts.signIn("13907000007");
         ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
@@ -240,6 +299,8 @@ public class AccountTest {
         assertFalse(request.isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("60秒", request.getText().toString());
+        type(reg, R.id.tv_phone_number, phone); // an edit during the countdown leaves the button off
+        assertFalse(request.isEnabled());
         Wait.until(() -> Backend.server().smsCode(phone) != null, "SMS code");
         type(reg, R.id.tv_auth_code, "000000".equals(Backend.server().smsCode(phone)) ? "111111" : "000000");
         click(reg, R.id.btn_login);
@@ -249,16 +310,17 @@ public class AccountTest {
     }
 
     /** Taps Me on the launcher and signs the phone in on the register screen it opens. */
-    private static RegisterActivity signInByPhone(LauncherActivity launcher, String phone) {
+    private static ActivityController<RegisterActivity> signInByPhone(LauncherActivity launcher, String phone) {
         click(launcher, R.id.tab_me);
-        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class,
-                next(launcher, RegisterActivity.class.getName())).setup().get();
+        ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class,
+                next(launcher, RegisterActivity.class.getName())).setup();
+        RegisterActivity reg = controller.get();
         type(reg, R.id.tv_phone_number, phone);
         click(reg, R.id.btn_request_auth);
         Wait.until(() -> Backend.server().smsCode(phone) != null, "SMS code");
         type(reg, R.id.tv_auth_code, Backend.server().smsCode(phone));
         click(reg, R.id.btn_login);
-        return reg;
+        return controller;
     }
 
     /** Picks a gallery picture for the portrait through the screen's menu, then crops it or cancels. */

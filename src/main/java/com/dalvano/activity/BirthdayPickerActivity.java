@@ -132,7 +132,7 @@ public class BirthdayPickerActivity extends Activity {
                 updateResult();
             }
         });
-
+        updateResult();
     }
 
     @Override
@@ -225,17 +225,18 @@ public class BirthdayPickerActivity extends Activity {
 
     /**
      * min holds the date of the wheel's last item, and last is that item's index. If target is not
-     * after it, min is rolled back until the field matches. For a target 24 years back, the year
-     * wheel's index is 69 - 24 = 45. A later target is clamped to min's field and shown on the
-     * last item.
+     * after it, min is rolled back until the field matches or the first item is reached. For a
+     * target 24 years back, the year wheel's index is 69 - 24 = 45. An earlier target is clamped to
+     * the first item's field, a later one to min's field and shown on the last item.
      */
     private void adjustCurrentItem(int field, int last, Calendar min, WheelVerticalView picker) {
         if (!target.after(min)) {
             int offset = 0;
-            while (min.get(field) != target.get(field)) {
+            while (min.get(field) != target.get(field) && last + offset > 0) {
                 min.roll(field, -1);
                 offset--;
             }
+            target.set(field, min.get(field));
             picker.setCurrentItem(last + offset);
         } else {
             target.set(field, min.get(field));

@@ -126,8 +126,9 @@ public class GenderPickerActivity extends Activity{
         });
         // If the caller passes no gender, the picker starts on male.
         result = getIntent().getIntExtra(EXTRA_GENDER, GENDER_MALE);
-        // updateResult is not called here, so the label changes only through the wheel listeners.
         genderPicker.setCurrentItem(result - 1);
+        // Index zero fires no change event, so the label is filled here too.
+        updateResult();
     }
 
     /**

@@ -93,6 +93,10 @@ public class BasicInfoFragment extends UmengAnalyticsFragment {
         }
         //删除上次拍摄的图片
         clearTempImage(mPhotoUri);
+        // Recreated while the camera was open: onActivityResult reads the photo location saved here.
+        if (savedInstanceState != null) {
+            mPhotoUri = savedInstanceState.getParcelable("photo_uri");
+        }
         // Created per view; the delayed failure message in basicInfoDone posts to it.
         mHandler = new Handler();
         return root;
@@ -101,6 +105,12 @@ public class BasicInfoFragment extends UmengAnalyticsFragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photo_uri", mPhotoUri);
     }
 
     @Override

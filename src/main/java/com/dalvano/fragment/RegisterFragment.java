@@ -70,6 +70,11 @@ public class RegisterFragment extends UmengAnalyticsFragment {
 
     private Handler mHandler;
 
+    /**
+     * True while the resend countdown runs; the phone field does not enable the request button then.
+     */
+    private boolean mWaitingMms;
+
     private String mStrPhoneNumber;
 
     private User mThirdPartUser;
@@ -106,7 +111,7 @@ public class RegisterFragment extends UmengAnalyticsFragment {
             public synchronized void afterTextChanged(Editable s) {
                 String str = s.toString();
                 //文本变化后
-                mBtnRequestAuth.setEnabled(str.length() == 11);
+                mBtnRequestAuth.setEnabled(str.length() == 11 && !mWaitingMms);
             }
         });
         mServiceAgreementLink.setMovementMethod(LinkMovementMethod.getInstance());
@@ -132,6 +137,7 @@ public class RegisterFragment extends UmengAnalyticsFragment {
         mStrPhoneNumber = mPhoneNumber.getText().toString();
         OliveApplication.getInstance().getJobManager().addJobInBackground(new UserInfoJob(mPhoneNumber.getText().toString()));
         mBtnRequestAuth.setEnabled(false);
+        mWaitingMms = true;
         // The first countdown tick shows after one second; the button stays disabled until the
         // countdown finishes.
         mHandler.postDelayed(mWaitMmsRunnable, 1000);
@@ -148,6 +154,7 @@ public class RegisterFragment extends UmengAnalyticsFragment {
             // Stops the countdown once a login is sent. The counter keeps its current value, so a
             // later request resumes from there rather than from 60.
             mHandler.removeCallbacks(mWaitMmsRunnable);
+            mWaitingMms = false;
             OliveApplication.getInstance().getJobManager().addJobInBackground(new UserInfoJob(mStrPhoneNumber, authCode));
         }
     }
@@ -272,6 +279,7 @@ public class RegisterFragment extends UmengAnalyticsFragment {
                     DataUpdateManager.getInstance().postOpenId(mOpenId);
                 } else{
                     Log.d(TAG,"发生错误："+status);
+                    mWattingDialog.dismiss();
                 }
             }
         });
@@ -289,6 +297,7 @@ public class RegisterFragment extends UmengAnalyticsFragment {
             mBtnRequestAuth.setText((secondRemained--) + "秒");
             if (secondRemained == 0) {
                 secondRemained = 60;
+                mWaitingMms = false;
                 mBtnRequestAuth.setEnabled(true);
                 mBtnRequestAuth.setText(R.string.activity_register_request_auth_again);
                 mAuthCode.setEnabled(true);
@@ -365,6 +374,8 @@ public class RegisterFragment extends UmengAnalyticsFragment {
                     map.put("gender", mThirdPartUser.getGender());
                     map.put("avatar", mThirdPartUser.getAvatar());
                     UserInfoJob.requestUpdatePersonalInfo(map);
+                } else {
+                    mWattingDialog.dismiss();
                 }
                 break;
         }
@@ -396,6 +407,7 @@ public class RegisterFragment extends UmengAnalyticsFragment {
                 } else {
                     // Failures show only the numeric result code.
                     Toast.makeText(getActivity(), String.valueOf(resultCode), Toast.LENGTH_SHORT).show();
+                    mWattingDialog.dismiss();
                 }
                 break;
         }

@@ -176,10 +176,14 @@ public class PersonalInfoFragment extends UmengAnalyticsFragment {
 	}
 
 	/**
-	 * With nothing changed, the page closes without a request.
+	 * With nothing changed, the page closes without a request. An empty nickname keeps the page
+	 * open, with the toast updateUserInfoLocal shows.
 	 */
 	private void updateUserInfoRmote(){
 		updateUserInfoLocal();
+		if(et_nikeName.length() == 0) {
+			return;
+		}
 		if(mChangedInfo.size() > 0) {
 			UserInfoJob.requestUpdatePersonalInfo(mChangedInfo);
 
@@ -400,9 +404,10 @@ public class PersonalInfoFragment extends UmengAnalyticsFragment {
 
 			case R.id.context_undo:{
 				iv_portrait.setImageURI(Uri.parse(mUser.getAvatar() != null? mUser.getAvatar():""));
-				// Removes the cropped file and hides the undo option again.
+				// Removes the cropped file, its pending upload, and hides the undo option again.
 				mPortraitFile.delete();
 				mPortraitFile = null;
+				mChangedInfo.remove("avatarFile");
 			}
 			return false;
 
