@@ -83,6 +83,13 @@ public class LaunchTest {
         assertFalse(guide.isFinishing());
         pager.setCurrentItem(2, false);
         Wait.idle();
+        assertFalse(guide.isFinishing()); // the last page stays to be read
+        // a swipe on from the last page closes the guide
+        long t = android.os.SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 100, 0));
+        for (int x = 180; x >= 40; x -= 20) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 200 - x, MotionEvent.ACTION_MOVE, x, 100, 0));
+        }
         assertTrue(guide.isFinishing());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, guide.getPackageManager()
                 .getComponentEnabledSetting(new ComponentName(guide, GuideActivity.class)));

@@ -30,6 +30,11 @@ public class GuideActivity extends FragmentActivity {
             R.mipmap.guide1_text, R.mipmap.guide2_text, R.mipmap.guide3_text
     };
 
+    /**
+     * The pager's scroll state, kept so that only a drag on the last page closes the guide.
+     */
+    private int mScrollState = ViewPager.SCROLL_STATE_IDLE;
+
     /*
      * Create
      */
@@ -83,8 +88,9 @@ public class GuideActivity extends FragmentActivity {
         guide_pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                // If the user is currently looking at the last page...
-                if (position == IMAGE_IDS.length - 1) {
+                // If the user drags on further from the last page...
+                if (position == IMAGE_IDS.length - 1 && mScrollState == ViewPager.SCROLL_STATE_DRAGGING
+                        && !isFinishing()) {
                     // Disabling the component keeps it from being started again by its component
                     // name. DONT_KILL_APP keeps the running process alive.
                     PackageManager pm = getPackageManager();
@@ -103,7 +109,9 @@ public class GuideActivity extends FragmentActivity {
             public void onPageSelected(int position) {}
 
             @Override
-            public void onPageScrollStateChanged(int state) {}
+            public void onPageScrollStateChanged(int state) {
+                mScrollState = state;
+            }
         });
     }
 
