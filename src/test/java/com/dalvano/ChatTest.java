@@ -17,7 +17,6 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.RingtoneManager;
@@ -54,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -107,14 +107,14 @@ public class ChatTest {
         UserInfoJob.requestImToken();
         Wait.until(() -> connected(waiting), "connected when the token arrived");
 
-        // later starts: a wrong stored token is refused, the stored token connects
+        // later starts: a wrong stored token is refused and a new one asked for, the stored token connects
         String token = UserPref.getUserPref().getImToken();
         UserPref.getUserPref().setUserInfo("im_token", "wrong-token");
         LauncherActivity refused = launcher();
-        UserPref.getUserPref().setUserInfo("im_token", token);
+        Wait.until(() -> connected(refused), "connected with the token asked for after the wrong one");
+        assertEquals(token, UserPref.getUserPref().getImToken());
         LauncherActivity atStart = launcher();
         Wait.until(() -> connected(atStart), "connected with the stored token");
-        assertFalse(connected(refused)); // one IM network thread: the wrong token was answered first
 
         // ProductMessage is registered and the launcher listens: another user's product reaches the badge
         send(other, "PRIVATE", me, "ProductMessage", "{\"productId\":201}".getBytes(StandardCharsets.UTF_8));
@@ -122,6 +122,11 @@ public class ChatTest {
         LauncherActivity restarted = launcher();
         Wait.until(() -> connected(restarted), "connected again");
         assertEquals("1", badge(restarted));
+
+        // a launcher started with the stored token lets go of the event bus when destroyed
+        ActivityController<LauncherActivity> destroyed = Robolectric.buildActivity(LauncherActivity.class).setup();
+        destroyed.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(destroyed.get()));
     }
 
     @Test
@@ -129,9 +134,10 @@ public class ChatTest {
         int other = Accounts.signIn("13912100021");
         LauncherActivity launcher = signedIn("13912000002");
         SettingsPref.getSettingsPref().setSettings("CHAT_NOTIFICATIONS", true);
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName("com.example.other", "com.example.other.Main");
-        shadowOf(launcher.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                launcher.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(launcher.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
 
         sendText(other, "PRIVATE", me, "hello");
         Wait.until(() -> badge(launcher).equals("1") && User.getUser(other) != null, "badge and the unknown sender's profile");

@@ -5,7 +5,6 @@ import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -229,11 +228,11 @@ public class LauncherActivity extends FragmentActivity implements RongIMClient.O
         RongIM.connect(token, new RongIMClient.ConnectCallback() {
 
             /**
-             * Token 错误
+             * Token 错误. A new token is asked for; HttpResultImToken connects again with it.
              */
             @Override
             public void onTokenIncorrect() {
-
+                UserInfoJob.requestImToken();
             }
 
             /**
@@ -316,6 +315,10 @@ public class LauncherActivity extends FragmentActivity implements RongIMClient.O
                     + ", channel: " + channelId
                     + ", requestId: " + requestId);
 
+            // A failed bind has no channel id, so nothing is uploaded.
+            if (errorCode != 0) {
+                return;
+            }
             // The channel id from the bind result is uploaded together with a fixed device type.
             HashMap<String, Object> pushInfo = new HashMap<>();
             pushInfo.put("channelId", channelId);
@@ -511,6 +514,12 @@ public class LauncherActivity extends FragmentActivity implements RongIMClient.O
         super.onDestroy();
         // Clears the bound view fields; later UI calls must check them for null.
         ButterKnife.unbind(LauncherActivity.this);
+        // Still registered when no token event came, e.g. when a stored token was used.
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        RongIMClient.setOnReceiveMessageListener(null);
+        RongIMClient.setOnReceivePushMessageListener(null);
     }
 
     @Override
@@ -742,18 +751,12 @@ public class LauncherActivity extends FragmentActivity implements RongIMClient.O
     }
 
     /**
-     * Returns true only when the top running task's top activity belongs to another package. An
-     * empty task list counts as foreground.
+     * Returns true when this app's process is not in the foreground. Its own process state is
+     * read, since from Android 5.0 the running task list shows only this app's tasks.
      */
     private boolean isApplicationBroughtToBackground() {
-        ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-        if (!tasks.isEmpty()) {
-            ComponentName topActivity = tasks.get(0).topActivity;
-            if (!topActivity.getPackageName().equals(getPackageName())) {
-                return true;
-            }
-        }
-        return false;
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(process);
+        return process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
     }
 }
