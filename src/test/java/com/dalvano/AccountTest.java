@@ -16,9 +16,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
@@ -50,12 +50,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -77,11 +77,18 @@ public class AccountTest {
         pickPortrait(controller.get(), R.id.btn_crop_done);
         // a photo, while the screen is made anew behind the camera
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // as on a phone, the shared Pictures folder lies in external storage
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        // as from Android 7 on, a file uri handed to the camera app is refused
+        ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
         click(controller.get(), R.id.iv_portrait);
         chooseInContextMenu("拍照");
         Intent camera = next(controller.get(), MediaStore.ACTION_IMAGE_CAPTURE);
-        Files.copy(AccountTest.class.getResourceAsStream("/backend/img/post3.png"),
-                Paths.get(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        ReflectionHelpers.callStaticMethod(StrictMode.class, "disableDeathOnFileUriExposure");
+        try (OutputStream out = controller.get().getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            AccountTest.class.getResourceAsStream("/backend/img/post3.png").transferTo(out);
+        }
         RegisterActivity reg = controller.recreate().get();
         shadowOf(reg).receiveResult(camera, Activity.RESULT_OK, null);
         Wait.idle();

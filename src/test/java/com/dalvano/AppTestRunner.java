@@ -10,6 +10,7 @@ import org.robolectric.internal.bytecode.Sandbox;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 
 /** Robolectric with the backend replacement running and the app's endpoint setting pointing at it. */
 public class AppTestRunner extends RobolectricTestRunner {
@@ -39,6 +40,11 @@ public class AppTestRunner extends RobolectricTestRunner {
                 .loadClass("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.set(null, true);
+        // FileProvider keeps the folders it resolved, while each test has folders of its own.
+        Field roots = sandbox.getRobolectricClassLoader()
+                .loadClass("android.support.v4.content.FileProvider").getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 

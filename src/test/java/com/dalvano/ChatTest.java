@@ -20,7 +20,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.RingtoneManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -59,9 +58,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -260,7 +258,7 @@ public class ChatTest {
         attach(chat, "从相册选择");
         pickPicture(chat);
         Intent camera = attach(chat, "拍照");
-        writePicture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        writePicture(chat.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
         shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
 
         Wait.until(() -> inbox(other).split(me + ">" + me + " RC:ImgMsg").length == 3, "both pictures at the other user");
@@ -383,8 +381,8 @@ public class ChatTest {
         chooseInContextMenu("删除此会话");
     }
 
-    private static void writePicture(File file) throws IOException {
-        try (FileOutputStream out = new FileOutputStream(file)) {
+    private static void writePicture(OutputStream out) throws IOException {
+        try (out) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }

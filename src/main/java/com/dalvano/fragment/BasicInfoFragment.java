@@ -31,6 +31,7 @@ import com.dalvano.http.result.HttpResultRegister;
 import com.dalvano.jobs.UserInfoJob;
 import com.dalvano.pref.UserPref;
 import com.dalvano.umeng.UmengAnalyticsFragment;
+import com.dalvano.utils.DialogUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -152,7 +153,7 @@ public class BasicInfoFragment extends UmengAnalyticsFragment {
                     // here, not from the returned Intent.
                     mPhotoUri = getExternalImageUri();
                     Log.d(TAG, mPhotoUri.toString());
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, mPhotoUri);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, DialogUtils.getCameraOutputUri(getActivity(), mPhotoUri));
                     intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
                     startActivityForResult(intent, ACTIVITY_RESULT_TAKE_PHOTO);
                 } else {

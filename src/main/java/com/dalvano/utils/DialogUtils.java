@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 
@@ -56,7 +57,7 @@ public class DialogUtils {
                 } else {
                     // camera
                     Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, getCameraOutputUri(activity, photoUri));
                     cameraIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
                     activity.startActivityForResult(cameraIntent, DialogUtils.ACTIVITY_RESULT_TAKE_PHOTO);
                 }
@@ -65,6 +66,14 @@ public class DialogUtils {
         builder.setCancelable(true);
         builder.create().show();
         return photoUri;
+    }
+
+    /**
+     * The camera gets the photo file through the app's FileProvider: a file URI handed to another
+     * app throws FileUriExposedException from Android 7 on. Callers keep the file URI to read it.
+     */
+    public static Uri getCameraOutputUri(Context context, Uri fileUri) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(fileUri.getPath()));
     }
 
     private static Uri getExternalImageUri() {

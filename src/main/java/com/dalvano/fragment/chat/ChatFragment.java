@@ -38,6 +38,7 @@ import com.dalvano.pref.UserPref;
 import com.dalvano.rongim.msg.MessageTarget;
 import com.dalvano.rongim.msg.ProductMessage;
 import com.dalvano.umeng.UmengAnalyticsFragment;
+import com.dalvano.utils.DialogUtils;
 import com.dalvano.utils.FrescoUtils;
 import com.dalvano.utils.PriceFormat;
 import com.dalvano.utils.TimeUtils;
@@ -329,7 +330,7 @@ public class ChatFragment extends UmengAnalyticsFragment implements View.OnClick
                 // written.
                 mLastPhotoRequestUri = getImageUri();
                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mLastPhotoRequestUri);
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, DialogUtils.getCameraOutputUri(getActivity(), mLastPhotoRequestUri));
                 cameraIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
                 startActivityForResult(cameraIntent, ACTIVITY_RESULT_TAKE_PHOTO);
                 return true;

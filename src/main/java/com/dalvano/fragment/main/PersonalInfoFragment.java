@@ -34,6 +34,7 @@ import com.dalvano.model.User;
 import com.dalvano.pref.UserPref;
 import com.dalvano.umeng.UmengAnalyticsFragment;
 import com.dalvano.utils.AddressUtils;
+import com.dalvano.utils.DialogUtils;
 import com.dalvano.utils.TimeUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -393,7 +394,7 @@ public class PersonalInfoFragment extends UmengAnalyticsFragment {
 					// Stored in a field because onActivityResult reads the photo location from
 					// here, not from the result intent.
 					mPhotoUri = getExternalImageUri();
-					cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mPhotoUri);
+					cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, DialogUtils.getCameraOutputUri(getActivity(), mPhotoUri));
 					cameraIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
 					startActivityForResult(cameraIntent, ACTIVITY_RESULT_TAKE_PHOTO);
 				}else{

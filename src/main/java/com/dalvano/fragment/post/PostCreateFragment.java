@@ -26,6 +26,7 @@ import com.dalvano.activity.SubContentActivity;
 import com.dalvano.http.result.HttpPublishResult;
 import com.dalvano.model.PostCategory;
 import com.dalvano.umeng.UmengAnalyticsFragment;
+import com.dalvano.utils.DialogUtils;
 import com.dalvano.utils.FrescoUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -185,7 +186,7 @@ public class PostCreateFragment extends UmengAnalyticsFragment implements View.O
                 mLastPhotoRequestUri = Uri.fromFile(new File(OliveApplication.getInstance().getImageTempDirExternal(),
                         "gege" + System.currentTimeMillis() + ".jpg"));
                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mLastPhotoRequestUri);
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, DialogUtils.getCameraOutputUri(getActivity(), mLastPhotoRequestUri));
                 cameraIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
                 startActivityForResult(cameraIntent, ACTIVITY_RESULT_TAKE_PHOTO);
                 return true;

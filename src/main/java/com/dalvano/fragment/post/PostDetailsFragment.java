@@ -45,6 +45,7 @@ import com.dalvano.model.User;
 import com.dalvano.pref.UserPref;
 import com.dalvano.umeng.UmengAnalyticsFragment;
 import com.dalvano.utils.DESUtil;
+import com.dalvano.utils.DialogUtils;
 import com.dalvano.utils.FrescoUtils;
 import com.dalvano.utils.PriceFormat;
 import com.dalvano.utils.TimeUtils;
@@ -710,7 +711,7 @@ public class PostDetailsFragment extends UmengAnalyticsFragment implements
 				// Kept in a field because the camera result does not carry the output Uri back.
 				mLastPhotoRequestUri = getImageUri();
 				Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mLastPhotoRequestUri);
+				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, DialogUtils.getCameraOutputUri(getActivity(), mLastPhotoRequestUri));
 				// 低质量、更快
 				cameraIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
 				startActivityForResult(cameraIntent, ACTIVITY_RESULT_TAKE_PHOTO);
