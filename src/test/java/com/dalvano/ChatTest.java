@@ -1,6 +1,7 @@
 package com.dalvano;
 
 import static com.dalvano.Screens.chooseInContextMenu;
+import static com.dalvano.Screens.container;
 import static com.dalvano.Screens.fragment;
 import static com.dalvano.Screens.next;
 import static com.dalvano.Screens.open;
@@ -22,9 +23,13 @@ import android.graphics.Bitmap;
 import android.media.RingtoneManager;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -33,6 +38,8 @@ import android.widget.TextView;
 
 import com.dalvano.activity.LauncherActivity;
 import com.dalvano.activity.SubContentActivity;
+import com.dalvano.fragment.chat.ChatFragment;
+import com.dalvano.fragment.chat.MyConversationListFragment;
 import com.dalvano.fragment.post.UserDetailsFragment;
 import com.dalvano.fragment.product.ProductDetailFragment;
 import com.dalvano.jobs.UserInfoJob;
@@ -44,6 +51,7 @@ import com.dalvano.rongim.msg.MessageTarget;
 import com.dalvano.rongim.msg.ProductMessage;
 import com.dalvano.testsupport.Backend;
 import com.dalvano.utils.TimeUtils;
+import com.dalvano.widget.RemovableAdapter;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.After;
@@ -55,6 +63,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -157,6 +166,7 @@ public class ChatTest {
         Wait.until(() -> badge(launcher).equals("2") && User.getUser(a) != null, "two messages");
         launcher.findViewById(R.id.tab_conversation).performClick();
         Wait.idle();
+        reshow(launcher, container(launcher)); // its view made again, the fragment kept
         ListView list = launcher.findViewById(R.id.list);
 
         // a message while the list is shown reloads it; the service's conversation stays in the first row only
@@ -274,6 +284,7 @@ public class ChatTest {
     @Test
     public void customerServiceFromProductDetailsAndSettings() {
         signedIn("13912000007");
+        User.getUser(me).delete(); // the own profile not stored yet: own messages without avatar
         SubContentActivity details = open(new Intent().setAction("goods_details").putExtra("goods_id", 201));
         details.findViewById(R.id.btn_customer_service).performClick();
         Wait.idle();
@@ -321,6 +332,67 @@ public class ChatTest {
         assertEquals(asList("手工陶瓷杯", cup.getPrice(), cup.getImage()), asList(got.getProductName(), got.getPrice(), got.getImageUrl()));
     }
 
+    @Test
+    public void shareListOffersNoRoomThatIsNotStoredHere() {
+        int other = Accounts.signIn("13912100111");
+        LauncherActivity launcher = signedIn("13912000011");
+        Accounts.call("POST", "/im/chatroom/join?roomId=2&token=" + token(me), "{}"); // joined on another phone
+        sendText(other, "CHATROOM", 2, "hi");
+        Wait.until(() -> badge(launcher).equals("1") && Product.getProduct(201) != null, "the room's message, the day's product");
+
+        SubContentActivity details = open(new Intent().setAction("goods_details").putExtra("goods_id", 201));
+        details.findViewById(R.id.tv_navigation_next).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_shared_msg).performClick();
+        Wait.idle();
+        Dialog pick = ShadowDialog.getLatestDialog();
+        ListView list = details.findViewById(R.id.list);
+        list.performItemClick(row(list, 1), 1, 0);
+        assertEquals(pick, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void joiningARoomFailsWithoutImConnectionStaysOnTheList() {
+        me = Accounts.signIn("13912000009"); // no IM token yet
+        SubContentActivity rooms = enterRoom(launcher(), 1);
+        assertFalse(fragment(rooms) instanceof ChatFragment);
+        assertEquals("加入聊天室失败！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void otherConversationListShownAgainListsOnlyPrivateAndRooms() {
+        int a = Accounts.signIn("13912100101");
+        LauncherActivity launcher = signedIn("13912000010");
+        MyConversationListFragment mine = new MyConversationListFragment();
+        launcher.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, mine).commit();
+        reshow(launcher, mine);
+        sendText(a, "PRIVATE", me, "from a");
+        sendText(100, "CUSTOMER_SERVICE", me, "welcome");
+        Wait.until(() -> badge(launcher).equals("2"), "two messages");
+        ListView list = mine.getView().findViewById(R.id.list);
+        assertEquals(2, list.getAdapter().getCount()); // the service's row and a's
+        assertEquals("from a", text(row(list, 1), R.id.tv_description));
+    }
+
+    @Test
+    public void conversationRowSlidesOnlyWhenDraggedRightEachRowItself() {
+        View[] rows = new View[2];
+        new RemovableAdapter(RuntimeEnvironment.getApplication(), null, 0, null, null) {
+            {
+                rows[0] = makeItRemovable(new View(RuntimeEnvironment.getApplication()));
+                rows[1] = makeItRemovable(new View(RuntimeEnvironment.getApplication()));
+            }
+        };
+        for (View row : rows) {
+            row.layout(0, 0, 200, 50);
+        }
+        drag(rows[0], 10, -100); // upward
+        assertEquals(0, rows[0].getX(), 0);
+        drag(rows[0], 100, 0);
+        drag(rows[1], 100, 0);
+        assertEquals(200, rows[0].getX(), 1);
+        assertEquals(200, rows[1].getX(), 1);
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** Signs a new phone in with its IM token stored; the launcher connected and the own profile stored. */
@@ -338,7 +410,7 @@ public class ChatTest {
         return launcher;
     }
 
-    /** Opens the chat-room list (both rooms shown) from the Conversation tab's title button and taps a room. */
+    /** Opens the chat-room list (both rooms shown) from the Conversation tab's title button, taps a room and waits for its chat or a refusal. */
     private static SubContentActivity enterRoom(LauncherActivity launcher, int index) {
         launcher.findViewById(R.id.tab_conversation).performClick();
         Wait.idle();
@@ -349,7 +421,7 @@ public class ChatTest {
         assertEquals(asList("新品交流", "聊聊最近的新品"), texts(row(lv, 0), R.id.tv_nike_name, R.id.tv_description));
         assertEquals(asList("生活闲谈", "分享日常的小事"), texts(row(lv, 1), R.id.tv_nike_name, R.id.tv_description));
         lv.performItemClick(row(lv, index), index, 0);
-        Wait.idle();
+        Wait.until(() -> fragment(rooms) instanceof ChatFragment || ShadowToast.shownToastCount() > 0, "the room joined or refused");
         return rooms;
     }
 
@@ -374,6 +446,21 @@ public class ChatTest {
         chat.findViewById(R.id.btn_attach).performClick();
         chooseInContextMenu(item);
         return shadowOf(chat).getNextStartedActivityForResult().intent;
+    }
+
+    /** Takes the fragment's view down and makes it again, as the back stack does, without destroying the fragment. */
+    private static void reshow(FragmentActivity activity, Fragment fragment) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        fm.beginTransaction().detach(fragment).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(fragment).commit();
+        fm.executePendingTransactions();
+    }
+
+    private static void drag(View row, float dx, float dy) {
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, dx, dy, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, dx, dy, 0));
     }
 
     private static void longPressDelete(ListView list, int position) {

@@ -52,9 +52,9 @@ public class RemovableAdapter extends SimpleAdapter {
                     case MotionEvent.ACTION_MOVE:
                         float dx = event.getX() - preX;
                         float dy = event.getY() - preY;
-                        // Compares the signed deltas, so a drag of dx 40 and dy 10 slides while
-                        // any leftward drag does not.
-                        if (dx > dy) {
+                        // Slides on a rightward drag that is more sideways than vertical: dx 40
+                        // with dy 10 or -10 slides, while any leftward drag does not.
+                        if (dx > Math.abs(dy)) {
                             createAnimation(v);
                             // Drag distance in pixels is used as play time in ms: across the 1000
                             // ms run, a 250 px drag seeks a quarter of the way.
@@ -77,9 +77,9 @@ public class RemovableAdapter extends SimpleAdapter {
     }
 
     private void createAnimation(View view) {
-        // Only one animator is made per adapter, bound to the first view dragged; later drags
-        // reuse it with that target.
-        if (mSlideAnimator == null) {
+        // One animator per dragged view: a drag of the same view reuses it, another view gets
+        // its own.
+        if (mSlideAnimator == null || ((ObjectAnimator) mSlideAnimator).getTarget() != view) {
             // Moves x from the view's left edge to a value equal to its width.
             mSlideAnimator = ObjectAnimator.ofFloat(view, "x", view.getLeft(), view.getWidth());
             mSlideAnimator.setDuration(1000);

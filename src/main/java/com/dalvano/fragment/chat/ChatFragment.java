@@ -442,7 +442,9 @@ public class ChatFragment extends UmengAnalyticsFragment implements View.OnClick
             } else {
                 view = View.inflate(getActivity(), R.layout.item_chat_msg_send, null);
                 // 发送方，获取自己的头像
-                avatar = Uri.parse(mWhoIAm.getAvatar());
+                if (mWhoIAm != null && mWhoIAm.getAvatar() != null) {
+                    avatar = Uri.parse(mWhoIAm.getAvatar());
+                }
             }
 
             // 获取到了我们所需要显示的头像之后，来绑定它的数据

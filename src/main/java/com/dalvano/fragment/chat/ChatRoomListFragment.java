@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalvano.DataUpdateManager;
 import com.dalvano.R;
@@ -71,29 +72,31 @@ public class ChatRoomListFragment extends UmengAnalyticsFragment {
         EventBus.getDefault().unregister(this);
     }
 
-    private void gotoChatRoom(ChatRoom room) {
+    private void gotoChatRoom(final ChatRoom room) {
         MobclickAgent.onEvent(getActivity(), "kChatPageClickRoom");
         ChatRoom.update(room);
         // The room id is passed as a string, and 20 is the number of recent messages fetched on
-        // joining.
+        // joining. The chat opens once the room is joined; the list may have been left by then.
         RongIM.getInstance().getRongIMClient().joinChatRoom("" + room.getRoomId(), 20, new RongIMClient.OperationCallback() {
             @Override
             public void onSuccess() {
-
+                if (!isAdded()) {
+                    return;
+                }
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                ChatFragment fragment = new ChatFragment();
+                fragment.setTarget(MessageTarget.create(room));
+                // Not added to the back stack, so back does not return to this list.
+                ft.replace(R.id.layout_fragment, fragment).commit();
             }
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-
+                if (isAdded()) {
+                    Toast.makeText(getActivity(), "加入聊天室失败！", Toast.LENGTH_SHORT).show();
+                }
             }
         });
-
-
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ChatFragment fragment = new ChatFragment();
-        fragment.setTarget(MessageTarget.create(room));
-        // Not added to the back stack, so back does not return to this list.
-        ft.replace(R.id.layout_fragment, fragment).commit();
     }
 
     /**

@@ -87,7 +87,7 @@ public class ConversationListFragment extends UmengAnalyticsFragment implements
         mConversationListView.setOnItemClickListener(this);
 
         registerForContextMenu(mConversationListView);
-        // Paired with the unregister call in onDestroy; NewMessageEvent is delivered through
+        // Paired with the unregister call in onDestroyView; NewMessageEvent is delivered through
         // onEventMainThread.
         EventBus.getDefault().register(this);
 
@@ -95,8 +95,8 @@ public class ConversationListFragment extends UmengAnalyticsFragment implements
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

@@ -78,15 +78,15 @@ public class MyConversationListFragment extends UmengAnalyticsFragment implement
         mConversationListView.setOnItemLongClickListener(this);
         mConversationListView.setOnItemClickListener(this);
         registerForContextMenu(mConversationListView);
-        // Registered here and unregistered in onDestroy, so new-message events reach this fragment
-        // between those two calls.
+        // Registered here and unregistered in onDestroyView, so new-message events reach this
+        // fragment between those two calls.
         EventBus.getDefault().register(this);
         return view;
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
@@ -195,10 +195,10 @@ public class MyConversationListFragment extends UmengAnalyticsFragment implement
 
     /**
      * EventBus delivers this on the main thread, where the adapter must be notified. The list is
-     * reloaded with no type filter.
+     * reloaded with the same types as onResume: customer service has its own row.
      */
     public void onEventMainThread(ChatFragment.NewMessageEvent newMessageEvent) {
-        mConversations = RongIM.getInstance().getRongIMClient().getConversationList();
+        mConversations = RongIM.getInstance().getRongIMClient().getConversationList(Conversation.ConversationType.PRIVATE, Conversation.ConversationType.CHATROOM);
         mAdapter.notifyDataSetChanged();
     }
 

@@ -83,7 +83,8 @@ public class ShareProductFragment extends UmengAnalyticsFragment implements View
         mListViewContact.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Header rows carry no tag, so tapping them does nothing.
+                // Header rows and rooms missing from the ChatRoom cache carry no tag, so tapping
+                // them does nothing.
                 if (view.getTag() != null) {
                     showShareDialog(view.getTag());
                 }
@@ -121,8 +122,7 @@ public class ShareProductFragment extends UmengAnalyticsFragment implements View
 
         TextView shareTarget = (TextView) view.findViewById(R.id.dialog_share_target);
         if (o instanceof Conversation) {
-            // The chat room must be in the ChatRoom cache here, because getRoomName is called
-            // without a null check.
+            // Only rooms found in the ChatRoom cache are tagged, so the room is there.
             ChatRoom chatRoom = ChatRoom.getChatRoom(Integer.parseInt(((Conversation) o).getTargetId()));
             shareTarget.setText(chatRoom.getRoomName());
         } else if (o instanceof User) {
@@ -258,10 +258,9 @@ public class ShareProductFragment extends UmengAnalyticsFragment implements View
                     tvNikeName.setText(chatRoom.getRoomName());
                     tvDescription.setText(chatRoom.getRoomDescription());
 
+                    view.setTag(conversation);
                 }
                 tvCreatedTime.setText("");
-
-                view.setTag(conversation);
             } else if (position == mChatRooms.size() + 1) {
                 view = View.inflate(getActivity(), R.layout.item_contact_header, null);
                 TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
