@@ -15,11 +15,6 @@ import retrofit.client.Response;
 
 public class CoversationJob extends HttpNetworkJob{
 
-    /**
-     * Shadows HttpNetworkJob.type, so getType() reads the superclass field, which this class never
-     * sets.
-     */
-    private int type;
     private static final String TAG = "CoversationJob";
 
     @Inject
@@ -31,7 +26,7 @@ public class CoversationJob extends HttpNetworkJob{
      */
     long timeStamp;
     /**
-     * Also shadows the superclass uid; the base constructor fills that one from UserPref.
+     * Shadows the superclass uid; the base constructor fills that one from UserPref.
      */
     int uid;
 

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.util.SparseArray;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class EmojiFactory {
 
@@ -19,7 +20,9 @@ public class EmojiFactory {
             try {
                 // The name is the code point in lowercase hex without padding, e.g. 0x1F600
                 // becomes "emojis/1f600.png".
-                emoji = Drawable.createFromStream(context.getAssets().open("emojis/" + Integer.toHexString(codePoint) + ".png"), "");
+                InputStream in = context.getAssets().open("emojis/" + Integer.toHexString(codePoint) + ".png");
+                emoji = Drawable.createFromStream(in, "");
+                in.close();
                 sEmojis.put(codePoint, emoji);
             } catch (IOException e) {
                 // ignore

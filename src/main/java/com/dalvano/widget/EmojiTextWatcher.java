@@ -64,6 +64,7 @@ public class EmojiTextWatcher implements TextWatcher {
                     emojiResource.append(codes[i], id);
                 }
             }
+            emojis.recycle();
         }
         Integer id = emojiResource.get(code);
         return id == null ? null : context.getResources().getDrawable(id);

@@ -188,11 +188,11 @@ public class InputView extends FrameLayout implements View.OnClickListener {
         // as long as the pages exist.
         final TypedArray emojis = getResources().obtainTypedArray(R.array.emoji_res);
         final int[] codes = getResources().getIntArray(R.array.emoji_code);
-        // Page count is length / 31 + 1; with 70 emojis that gives 3 pages covering 0-30, 31-61
-        // and 62-69.
+        // Page count is length / 31 rounded up; with 70 emojis that gives 3 pages covering 0-30,
+        // 31-61 and 62-69.
         final LinkedList<GridView> pagers = new LinkedList<>();
         // 31 emojis per page, the 32nd cell is the delete button
-        for (int i = 0; i < (emojis.length() / 31 + 1); i++) {
+        for (int i = 0; i < (emojis.length() + 30) / 31; i++) {
             // A final copy of the page index is captured by each page's adapter and click
             // listener.
             final int currentPage = i;

@@ -69,6 +69,7 @@ import io.rong.message.TextMessage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -228,7 +229,7 @@ public class ChatFragment extends UmengAnalyticsFragment implements View.OnClick
 
     /**
      * Writes a full-quality copy and a thumbnail into the cache dir, then sends both local files
-     * as one ImageMessage.
+     * as one ImageMessage; if they cannot be written, nothing is sent.
      */
     private void sendImageMessage(Uri image) {
         // The timestamped name keeps every source copy distinct. The thumbnail always reuses
@@ -237,10 +238,13 @@ public class ChatFragment extends UmengAnalyticsFragment implements View.OnClick
         File imageFileThumb = new File(getActivity().getCacheDir(), "thumb.jpg");
         try {
 
-            Bitmap bmpSource = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(image));
+            InputStream in = getActivity().getContentResolver().openInputStream(image);
+            Bitmap bmpSource = BitmapFactory.decodeStream(in);
+            in.close();
             imageFileSource.createNewFile();
             FileOutputStream fosSource = new FileOutputStream(imageFileSource);
             bmpSource.compress(Bitmap.CompressFormat.JPEG, 100, fosSource);
+            fosSource.close();
             Matrix m = new Matrix();
             // Fits the image inside a 160x160 box and keeps its aspect ratio. For example,
             // 1600x1200 scales by 0.1 to 160x120.
@@ -249,8 +253,11 @@ public class ChatFragment extends UmengAnalyticsFragment implements View.OnClick
             imageFileThumb.createNewFile();
             FileOutputStream fosThumb = new FileOutputStream(imageFileThumb);
             bmpThumb.compress(Bitmap.CompressFormat.JPEG, 60, fosThumb);
+            fosThumb.close();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "图片发送失败, 请稍后重试！", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         // Thumbnail URI first, then the full image.
@@ -524,7 +531,7 @@ public class ChatFragment extends UmengAnalyticsFragment implements View.OnClick
                     .build();
             // 设置圆角
             RoundingParams roundingParams = new RoundingParams();
-            roundingParams.setBorder(R.color.foreground_color_main, 2.0f);
+            roundingParams.setBorder(getResources().getColor(R.color.foreground_color_main), 2.0f);
             roundingParams.setCornersRadius(10);
             hierarchy.setRoundingParams(roundingParams);
             drawee.setHierarchy(hierarchy);

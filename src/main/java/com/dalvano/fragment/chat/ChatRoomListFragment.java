@@ -70,6 +70,7 @@ public class ChatRoomListFragment extends UmengAnalyticsFragment {
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        waittingDialog.dismiss();
     }
 
     private void gotoChatRoom(final ChatRoom room) {

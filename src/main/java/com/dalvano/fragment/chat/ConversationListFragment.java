@@ -152,12 +152,12 @@ public class ConversationListFragment extends UmengAnalyticsFragment implements
             target = (MessageTarget) tag;
         }
 
-        // Clearing unread status is asynchronous, and a failure is only logged.
-        // updateUnreadMsgCount below runs without waiting for this callback.
+        // Clearing unread status is asynchronous, and a failure is only logged. The badge is
+        // recounted once it is cleared.
         RongIMClient.getInstance().clearMessagesUnreadStatus(target.getConversationType(), target.getTargetId(), new RongIMClient.ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
-
+                ((LauncherActivity) getActivity()).updateUnreadMsgCount();
             }
 
             @Override
@@ -165,7 +165,6 @@ public class ConversationListFragment extends UmengAnalyticsFragment implements
                 Log.d(TAG, "clear unread msg count error: " + errorCode);
             }
         });
-        ((LauncherActivity) getActivity()).updateUnreadMsgCount();
         intent.putExtra("chat_target", target);
         startActivity(intent);
 

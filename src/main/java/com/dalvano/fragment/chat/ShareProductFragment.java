@@ -2,6 +2,7 @@ package com.dalvano.fragment.chat;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -12,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalvano.DataUpdateManager;
 import com.dalvano.R;
@@ -150,12 +152,13 @@ public class ShareProductFragment extends UmengAnalyticsFragment implements View
         }
 
         ProductMessage productMessage = ProductMessage.obtain(mProduct);
-        // The push text is "新消息" with empty push data. The send callbacks ignore the result, and
-        // the chat opens immediately regardless.
+        // The push text is "新消息" with empty push data. The chat opens immediately; a failed send
+        // is told in a toast, through the application because this fragment is gone by then.
+        final Context context = getActivity().getApplicationContext();
         RongIM.getInstance().getRongIMClient().sendMessage(target.getConversationType(), target.getTargetId(), productMessage, "新消息", "", new RongIMClient.SendMessageCallback() {
             @Override
             public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
-
+                Toast.makeText(context, "分享失败, 请稍后重试！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
