@@ -8,11 +8,13 @@ import static com.dalvano.Screens.row;
 import static com.dalvano.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -49,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -188,6 +191,20 @@ public class ProductsTest {
     }
 
     @Test
+    public void favouriteRemovedOnAnotherPhoneLeavesTheListEmpty() {
+        int uid = Accounts.signIn("13910000006");
+        Accounts.call("POST", "/product/follow", "{\"uid\":" + uid + ",\"productId\":204}");
+        SubContentActivity favour = open(SubContentActivity.ACTION_LIST_PRODUCT_FAVOUR);
+        GridView grid = (GridView) favour.findViewById(R.id.gv_favour);
+        Wait.until(() -> shown(grid) == 1, "the favourite");
+        Accounts.call("DELETE", "/product/follow?uid=" + uid + "&productIds=204", null);
+        // the favourites asked again, as any screen that lists them does
+        DataUpdateManager.getInstance().getProductFavour();
+        Wait.until(() -> favour.findViewById(R.id.iv_background).getVisibility() == View.VISIBLE, "the empty list");
+        assertEquals(0, shown(grid));
+    }
+
+    @Test
     public void cartChangesQuantitiesTotalsSelectedLinesAndHandsThemToPay() {
         Accounts.signIn("13910000005");
         SubContentActivity empty = open(SubContentActivity.ACTION_SHOPPING_CART);
@@ -251,6 +268,15 @@ public class ProductsTest {
     }
 
     @Test
+    public void shareWaitsForTheDetails() {
+        // a product the shop no longer has, as an old link names it: its details never come
+        SubContentActivity details = open(new Intent()
+                .setAction(SubContentActivity.ACTION_GOODS_DETAILS).putExtra(SubContentActivity.GOODS_ID, 299));
+        details.findViewById(R.id.tv_navigation_next).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void addingToTheCartWhileSignedOutAsksToSignInAndAddsNothing() {
         LauncherActivity launcher = goodsTab();
         ListView list = (ListView) launcher.findViewById(R.id.list);
@@ -300,6 +326,12 @@ public class ProductsTest {
             }
         }
         return found;
+    }
+
+    /** The rows the grid shows once the main looper has drawn a frame. */
+    private static int shown(GridView grid) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        return grid.getChildCount();
     }
 
     private static int star(View review, int id) {

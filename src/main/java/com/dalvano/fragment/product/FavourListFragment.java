@@ -121,8 +121,8 @@ public class FavourListFragment extends UmengAnalyticsFragment implements View.O
             .execute();
     mFavourProduct.clear();
     mFavourProduct.addAll(favours);
+    mAdapter.notifyDataSetChanged();
     if (!mFavourProduct.isEmpty()) {
-      mAdapter.notifyDataSetChanged();
       ivEmptyBackground.setVisibility(View.GONE);
     }
     else {

@@ -100,7 +100,10 @@ public class ProductDetailFragment extends UmengAnalyticsFragment {
         activity.setupNavigationNext("分享", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showShareDialog();
+                // Nothing to share until the product's details are there.
+                if (mProduct != null) {
+                    showShareDialog();
+                }
             }
         });
 
@@ -225,7 +228,10 @@ public class ProductDetailFragment extends UmengAnalyticsFragment {
                         break;
                 }
 
-                // Only the four platform buttons set media before this call.
+                // Only the four platform buttons set media; the other buttons stop here.
+                if (media == null) {
+                    return;
+                }
                 mController.postShare(getActivity(), media,
                         new SocializeListeners.SnsPostListener() {
 
@@ -368,7 +374,7 @@ public class ProductDetailFragment extends UmengAnalyticsFragment {
 
             tvProductPriceOther.getPaint().setAntiAlias(true);
             // Market price is drawn struck through.
-            tvProductPriceOther.getPaint().setFlags (Paint.STRIKE_THRU_TEXT_FLAG);
+            tvProductPriceOther.getPaint().setFlags(tvProductPriceOther.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             tvProductPriceOther.setText(String.format(getString(R.string.product_format_price_other), mProduct.getMarketPrice()));
 
             // Uses a cached page even when stale and goes to the network only on a cache miss.
