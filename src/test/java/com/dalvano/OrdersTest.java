@@ -16,6 +16,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -28,6 +29,7 @@ import com.dalvano.activity.SubContentActivity;
 import com.dalvano.fragment.product.OrderListFragment;
 import com.dalvano.fragment.product.PayFragment;
 import com.dalvano.fragment.product.ProductConfirmFragment;
+import com.dalvano.http.result.HttpResultPostRecipient;
 import com.dalvano.model.Product;
 import com.dalvano.model.ProductCart;
 import com.dalvano.model.RecipientInfo;
@@ -37,19 +39,25 @@ import com.dalvano.wxapi.WXPayEntryActivity;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(AppTestRunner.class)
 public class OrdersTest {
@@ -74,9 +82,13 @@ public class OrdersTest {
         pick(activity, R.id.et_province, AddressPickerActivity.class, new int[]{R.id.city, R.id.region}, 1, 1);
         assertEquals("浙江省 宁波市 江北区", ((TextView) activity.findViewById(R.id.et_province)).getText().toString());
 
+        Heard heard = new Heard();
+        EventBus.getDefault().register(heard);
         activity.findViewById(R.id.tv_navigation_next).performClick();
         Wait.until(() -> RecipientInfo.getDefault().getAddressId() != 0, "the addressId from the server");
         int addressId = RecipientInfo.getDefault().getAddressId();
+        Wait.until(() -> !heard.saved.isEmpty(), "the saved recipient's answer");
+        assertEquals(addressId, heard.saved.get(0).getRecipientInfo().getAddressId());
         JsonNode list = Accounts.call("GET", "/customer/address?uid=" + uid, null).path("addressList");
         assertEquals(2, list.size());
         for (JsonNode a : list) {
@@ -126,6 +138,18 @@ public class OrdersTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(fragment(activity) instanceof OrderListFragment);
         assertEquals(0, orders(uid).get(0).path("status").asInt());
+    }
+
+    @Test
+    public void longCartIsOrderedWithAlipayBeforeThePaymentRowShows() {
+        int uid = Accounts.signIn("13911110006");
+        address(uid, "吴九");
+        SubContentActivity activity = payScreenForCart(201, 202, 203, 204, 205);
+        Wait.until(() -> shown(activity, "吴九") != null, "the default recipient from the server");
+        assertNull(activity.findViewById(R.id.cb_pay_zfb));
+        activity.findViewById(R.id.btn_pay_now).performClick();
+        Wait.until(() -> orders(uid).size() == 1, "the order on the server");
+        assertEquals("ALIPAY", orders(uid).get(0).path("paymentMethod").asText());
     }
 
     @Test
@@ -208,10 +232,32 @@ public class OrdersTest {
     }
 
     @Test
+    public void reviewScreenIsTurned() {
+        int uid = Accounts.signIn("13911110007");
+        Backend.server().setOrderStatus(order(uid, address(uid, "郑十"), "ALIPAY", 203, 204), 5);
+        ActivityController<SubContentActivity> list = Robolectric.buildActivity(SubContentActivity.class, new Intent()
+                .setClass(RuntimeEnvironment.getApplication(), SubContentActivity.class)
+                .setAction(SubContentActivity.ACTION_LIST_PRODUCT_ORDERS)).setup();
+        Wait.until(() -> shown(list.get(), "去评价") != null, "the received order");
+        shown(list.get(), "去评价").performClick();
+        Wait.idle();
+        assertTrue(fragment(list.get()) instanceof ProductConfirmFragment);
+        list.recreate();
+        Wait.idle();
+        assertTrue(fragment(list.get()) instanceof OrderListFragment);
+    }
+
+    @Test
     public void payingWithoutRecipientAsksForOne() {
         int uid = Accounts.signIn("13911110005");
         SubContentActivity activity = payScreenForCart(205);
         assertNotNull(shown(activity, "请添加收货地址"));
+        // the answer that there is no recipient reaches the screen without an error
+        Heard heard = new Heard();
+        EventBus.getDefault().register(heard);
+        DataUpdateManager.getInstance().getRecipients();
+        Wait.until(() -> !heard.changed.isEmpty(), "the recipients answer");
+        assertTrue(ShadowLog.getLogsForTag("Event").stream().noneMatch(log -> log.type == Log.ERROR));
         activity.findViewById(R.id.btn_pay_now).performClick();
         assertEquals("请添加收件人信息!", ShadowToast.getTextOfLatestToast());
         assertTrue(fragment(activity) instanceof PayFragment);
@@ -220,6 +266,20 @@ public class OrdersTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** What the app posts about recipients, heard after the screens that listened before. */
+    public static class Heard {
+        final List<HttpResultPostRecipient> saved = new CopyOnWriteArrayList<>();
+        final List<RecipientInfo> changed = new CopyOnWriteArrayList<>();
+
+        public void onEvent(HttpResultPostRecipient answer) {
+            saved.add(answer);
+        }
+
+        public void onEventMainThread(RecipientInfo info) {
+            changed.add(info);
+        }
+    }
 
     /** Rates the order's two lines 5 and 3 with the texts given and submits. */
     private static void review(SubContentActivity activity, String first, String second) {

@@ -329,6 +329,7 @@ public class ProductsJob extends HttpNetworkJob {
         // This runs after the id copy so the locally saved record holds the server's id. It is
         // reached only if postRecipient returned without throwing.
         this.recipientInfo.save();
+        EventBus.getDefault().post(result);
     }
 
     private void httpDeleteRecipient() {

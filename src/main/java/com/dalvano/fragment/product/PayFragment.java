@@ -185,6 +185,8 @@ public class PayFragment extends UmengAnalyticsFragment implements View.OnClickL
             mOrder = new UserOrder();
             mOrder.setOrderItems(mProductCarts);
         }
+        // The footer row may not have been shown yet; built now, its boxes start on Alipay.
+        bindFooter();
         // WeChat wins if checked. Through onClick, exactly one of the two boxes is checked.
         if (cbWinxin.isChecked()) {
             mOrder.setPaymentMethod("WECHAT");
@@ -258,12 +260,14 @@ public class PayFragment extends UmengAnalyticsFragment implements View.OnClickL
 
     public void onEventMainThread(RecipientInfo info) {
         // The event payload is not used. The header shows whatever RecipientInfo.getDefault()
-        // returns.
+        // returns, or the no-default note when that is null.
         mRecipientInfo = RecipientInfo.getDefault();
-        tvRecipientName.setText(mRecipientInfo.getName());
-        tvPhoneNumber.setText(mRecipientInfo.getPhoneNumber());
-        tvAddress.setText(AddressUtils.getAddressStr(getActivity(),mRecipientInfo.getRegionId()) + " "
-            + mRecipientInfo.getAddress());
+        if (mRecipientInfo != null) {
+            tvRecipientName.setText(mRecipientInfo.getName());
+            tvPhoneNumber.setText(mRecipientInfo.getPhoneNumber());
+            tvAddress.setText(AddressUtils.getAddressStr(getActivity(),mRecipientInfo.getRegionId()) + " "
+                + mRecipientInfo.getAddress());
+        }
         // Rebinding reruns bindHeader, which switches between the recipient fields and the
         // no-default note.
         mAdapter.notifyDataSetChanged();

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.activeandroid.query.Select;
 import com.dalvano.R;
 import com.dalvano.activity.SubContentActivity;
 import com.dalvano.jobs.ProductOrderJob;
@@ -53,6 +54,17 @@ public class ProductConfirmFragment extends UmengAnalyticsFragment implements Vi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated by the system, setOrder has not run: the order is read back by its id.
+        if (mOrder == null && savedInstanceState != null) {
+            setOrder(new Select().from(UserOrder.class).where(UserOrder.COLUMN_ORDER_ID + "=?",
+                    savedInstanceState.getInt(UserOrder.COLUMN_ORDER_ID)).<UserOrder>executeSingle());
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(UserOrder.COLUMN_ORDER_ID, mOrder.getOrderId());
     }
     
     @Override
@@ -61,7 +73,8 @@ public class ProductConfirmFragment extends UmengAnalyticsFragment implements Vi
         View layout = inflater.inflate(R.layout.fragment_product_comments_editor, container, false);
         ButterKnife.bind(this, layout);
         btnConfirm.setOnClickListener(this);
-        // setOrder must run before the view is created, because mItems comes from it.
+        // setOrder, or onCreate on a recreated fragment, runs before the view is created, because
+        // mItems comes from it.
         for (ProductCart cart : mItems) {
             View view = createComments(cart);
             layoutCommnents.addView(view);
