@@ -28,9 +28,7 @@ public class AddressUtils {
      */
     public static void loadAddress(Context context) {
         if (addrReference == null || addrReference.get() == null) {
-            InputStream is;
-            try {
-                is = context.getAssets().open("districts.min.json");
+            try (InputStream is = context.getAssets().open("districts.min.json")) {
                 ObjectMapper mapper = new ObjectMapper();
                 // Field names in the asset may be unquoted, and JSON fields that Address lacks are
                 // skipped instead of failing the parse.

@@ -9,6 +9,7 @@ import java.util.HashMap;
 
 import retrofit.http.Body;
 import retrofit.http.GET;
+import retrofit.http.Multipart;
 import retrofit.http.POST;
 import retrofit.http.Part;
 import retrofit.http.Path;
@@ -28,6 +29,7 @@ public interface OrderHttpService {
     HttpResult publishProductReview(@Path("productId") int productId, @Body ProductOrderJob.ProductComment comment);
 
     //加入购物车
+    @Multipart
     @POST("/sales/cart")
     HttpResult postProductToCart(@Part("uid") int uid, @Part("productId") int productId,
                                @Part("quantity") int quantity);
