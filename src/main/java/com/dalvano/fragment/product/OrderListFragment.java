@@ -70,7 +70,7 @@ public class OrderListFragment extends UmengAnalyticsFragment implements View.On
     View layoutDelete;
 
     /**
-     * May be null or empty after onAttach; onCreateView shows the empty background in that case.
+     * Empty when no order is stored; onCreateView shows the empty background in that case.
      */
     private List<UserOrder> mOrdersAll = new LinkedList<UserOrder>();
     private List<UserOrder> mCurrentOrders = new LinkedList<UserOrder>();
