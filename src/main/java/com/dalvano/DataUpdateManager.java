@@ -422,13 +422,19 @@ public class DataUpdateManager {
 
 	/** 获取自己的follower **/
 	public void getFollower() {
-		// Requests only page 1, with 50 entries, newer than the stored "get_fans" timestamp.
+		// Requests page 1, with 50 entries, newer than the stored "get_fans" timestamp; onEvent
+		// asks for the pages after it.
 		UserInfoJob.requestFollower(UserPref.getUserPref().getUpdateTimestamp("get_fans"), 1, 50);
 	}
 
 	public void onEvent(HttpResultFollower result) {
-		UserPref.getUserPref().setUpdateTimestamp("get_fans", result.getTs());
 		EventBus.getDefault().post(result.getFollowerPage());
+		// As for the following list, the timestamp advances only after the last page.
+		if (result.getFollowerPage().hasNext()) {
+			UserInfoJob.requestFollower(UserPref.getUserPref().getUpdateTimestamp("get_fans"), result.getFollowerPage().getNextPage(), 50);
+		} else {
+			UserPref.getUserPref().setUpdateTimestamp("get_fans", result.getTs());
+		}
 	}
 	
 	/** 获取关注列表 **/

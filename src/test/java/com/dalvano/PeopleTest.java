@@ -12,6 +12,8 @@ import android.widget.ListView;
 
 import com.dalvano.activity.SubContentActivity;
 import com.dalvano.fragment.post.UserDetailsFragment;
+import com.dalvano.http.CustomObjectMapper;
+import com.dalvano.http.result.HttpResultMyAllPostComments;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.Test;
@@ -109,7 +111,7 @@ public class PeopleTest {
     }
 
     @Test
-    public void watchingListFetchesEveryPage() {
+    public void watchingAndFansListsFetchEveryPage() {
         // one more than the page of 50 the app asks for; their nicknames default to 用户 + phone tail
         List<Integer> followed = new ArrayList<>();
         for (int i = 1; i <= 51; i++) {
@@ -118,6 +120,7 @@ public class PeopleTest {
         int me = user(2, 0, "我", "");
         for (int uid : followed) {
             Accounts.follow(me, uid);
+            Accounts.follow(uid, me);
         }
 
         SubContentActivity activity = open(SubContentActivity.ACTION_LIST_WATCHING);
@@ -128,6 +131,17 @@ public class PeopleTest {
         assertTrue(shown(first, R.id.btn_follow_cancel) && !shown(first, R.id.btn_follow));
         list.setSelection(50);
         assertEquals("用户0001", text(row(list, 50), R.id.tv_nike_name));
+        listWith(open(SubContentActivity.ACTION_LIST_FANS), 51);
+    }
+
+    @Test
+    public void commentsPageWithNoListIsEmpty() throws Exception {
+        // the mapper reads "" as null
+        for (String result : new String[]{"null", "\"\""}) {
+            HttpResultMyAllPostComments answer = new CustomObjectMapper().readValue(
+                    "{\"comments\":{\"result\":" + result + "}}", HttpResultMyAllPostComments.class);
+            assertTrue(answer.getComments().getResult().isEmpty());
+        }
     }
 
     @Test

@@ -196,7 +196,9 @@ public class FansFragment extends UmengAnalyticsFragment implements View.OnClick
             description = (TextView) layout.findViewById(R.id.tv_description);
             btnFollow = (Button) layout.findViewById(R.id.btn_follow);
             btnFollowCancel = (Button) layout.findViewById(R.id.btn_follow_cancel);
-            portrait.setImageURI(Uri.parse(user.getAvatar()));
+            if (user.getAvatar() != null) {
+                portrait.setImageURI(Uri.parse(user.getAvatar()));
+            }
             nikeName.setText(user.getNickname());
             description.setText(user.getIntro());
             btnFollow.setTag(this);

@@ -181,7 +181,9 @@ public class WatchingFragment extends UmengAnalyticsFragment implements View.OnC
             btnFollow = (Button)layout.findViewById(R.id.btn_follow);
             btnFollowCancel = (Button)layout.findViewById(R.id.btn_follow_cancel);
 
-            portrait.setImageURI(Uri.parse(u.getAvatar()));
+            if (u.getAvatar() != null) {
+                portrait.setImageURI(Uri.parse(u.getAvatar()));
+            }
             nikeName.setText(u.getNickname());
             description.setText(u.getIntro());
             // Both buttons carry this holder as their tag, and onClick reads the holder's user and

@@ -1,5 +1,6 @@
 package com.dalvano.http.result;
 
+import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -21,7 +22,7 @@ public class HttpResultMyAllPostComments extends HttpResult {
      */
     public static class PostCommentPage extends HttpPage {
 
-        private List<PostComment> result;
+        private List<PostComment> result = new LinkedList<PostComment>();
         private int postId;
 
         public List<PostComment> getResult() {
@@ -29,8 +30,11 @@ public class HttpResultMyAllPostComments extends HttpResult {
         }
 
         public void setResult(List<PostComment> result) {
-            // The result must not be null, because isEmpty is called on it. An empty page leaves
-            // postId unchanged, 0 by default.
+            // A null result, which the mapper also makes of an empty string, leaves the page
+            // empty. An empty page leaves postId unchanged, 0 by default.
+            if (result == null) {
+                return;
+            }
             if (!result.isEmpty()) {
                 postId = result.get(0).getPostId();
             }
