@@ -38,6 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -148,6 +151,17 @@ public class LaunchTest {
         Wait.until(() -> page(launcher, 3) != null && page(launcher, 3).findViewById(R.id.tv_empty) != null
                 && page(launcher, 3).findViewById(R.id.tv_empty).isShown(), "empty state of 晒单");
         assertEquals(0, count(page(launcher, 3)));
+    }
+
+    @Test
+    public void leavingWhileARefreshIsPendingShowsNoFailureLater() {
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        LauncherActivity launcher = controller.get();
+        Wait.until(() -> page(launcher, 1) != null, "the page of 热门");
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(page(launcher, 1).mSwipeRefreshLayout, "mListener").onRefresh();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

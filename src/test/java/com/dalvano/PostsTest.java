@@ -151,6 +151,16 @@ public class PostsTest {
         // only my own comment offers delete
         assertFalse(lv.getChildAt(2).performLongClick());
         assertTrue(lv.getChildAt(3).performLongClick());
+        // its menu left unchosen, the attachment menu's 删除 removes only the picture
+        Wait.idle();
+        ShadowDialog.getLatestDialog().dismiss();
+        details.findViewById(R.id.btn_attach).performClick();
+        chooseInContextMenu("从相册选择");
+        pickPicture(details);
+        details.findViewById(R.id.btn_attach).performClick();
+        chooseInContextMenu("删除");
+        assertEquals(4, lv.getAdapter().getCount());
+        assertTrue(lv.getChildAt(3).performLongClick());
         chooseInContextMenu("删除该回复");
         Wait.until(() -> lv.getChildCount() == 3, "the row to go");
         Wait.until(() -> comments(postId).get(1).path("isDeleted").asInt() == 1, "the server to delete it");

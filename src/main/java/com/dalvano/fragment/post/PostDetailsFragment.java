@@ -271,6 +271,7 @@ public class PostDetailsFragment extends UmengAnalyticsFragment implements
 			// Selecting the index past the last row scrolls to the end so a newly sent comment is
 			// visible.
 			lvPostDetails.setSelection(lvPostDetails.getCount());
+			mIsNeedScrollToEnd = false;
 		}
 	}
 
@@ -506,10 +507,10 @@ public class PostDetailsFragment extends UmengAnalyticsFragment implements
 						PostsJob.requestReportPost(mPost.getPostId());
 						Toast.makeText(getActivity(), "举报成功！", Toast.LENGTH_SHORT).show();
 						dialog.dismiss();
-						break;
+						return;
 					case R.id.btn_shared_cancel:
 						dialog.dismiss();
-						break;
+						return;
 				}
 				// 发起分享
 				mController.postShare(getActivity(), share_media,
@@ -671,7 +672,9 @@ public class PostDetailsFragment extends UmengAnalyticsFragment implements
 			menu.findItem(R.id.context_undo).setVisible(true);
 			menu.findItem(R.id.context_undo).setTitle("删除该回复");
 		} else {
-			// The attachment menu offers removal only while an image is attached.
+			// The attachment menu forgets any comment an earlier menu kept, and offers removal
+			// only while an image is attached.
+			mCommentSelected = null;
 			if(inputView.getAttachImage() != null){
 				menu.findItem(R.id.context_undo).setVisible(true);
 				menu.findItem(R.id.context_undo).setTitle("删除");

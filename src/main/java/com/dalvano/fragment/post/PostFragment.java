@@ -86,7 +86,7 @@ public class PostFragment extends UmengAnalyticsFragment implements View.OnClick
     /**
      * All categories share this one runnable. When it fires it stops the refresh spinner on every
      * page, not just the one that timed out. It is posted on the category's own handler and
-     * removed from it when that category's posts arrive with at least one post.
+     * removed from it when that category's posts arrive.
      */
     private Runnable mLoadingTimeout = new Runnable() {
         @Override
@@ -132,6 +132,10 @@ public class PostFragment extends UmengAnalyticsFragment implements View.OnClick
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // No posts arrive after this, so a pending refresh timeout would fire with no activity.
+        for (Handler handler : mPostsHandler.values()) {
+            handler.removeCallbacks(mLoadingTimeout);
+        }
         ButterKnife.unbind(this);
     }
 
@@ -154,6 +158,10 @@ public class PostFragment extends UmengAnalyticsFragment implements View.OnClick
 
         mLayoutTabs.removeAllViews();
         mSubTabLayouts.clear();
+        // A selection whose category is gone from the list is dropped, so the first one is taken.
+        if (!mPostGroupTypes.contains(mCurrentCategoryId)) {
+            mCurrentCategoryId = null;
+        }
         int width = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         if (mPostGroupTypes.size() > tabNumber) {
             // 分类数多于tabNumber时，按tabNumber计算每个tab的宽度
@@ -176,8 +184,7 @@ public class PostFragment extends UmengAnalyticsFragment implements View.OnClick
             mLayoutTabs.addView(tabLayout);
             mSubTabLayouts.put(groupType, tabLayout);
             // Only the first category becomes current, and only if none was chosen. A rebuild
-            // keeps the existing selection, whose id must still be in the list for the lookups
-            // below.
+            // keeps the existing selection while its id is still in the list.
             if (mCurrentCategoryId == null) {
                 mCurrentCategoryId = groupType;
             }
@@ -291,6 +298,7 @@ public class PostFragment extends UmengAnalyticsFragment implements View.OnClick
                 // reads the category's posts when that page is shown.
                 if (recyclerView != null) {
                     recyclerView.setRefreshing(false);
+                    mPostsHandler.get(id).removeCallbacks(mLoadingTimeout);
                     if (posts.isEmpty()) {
                         recyclerView.showEmptyView();
                         recyclerView.findViewById(R.id.pb_loading).setVisibility(View.GONE);
@@ -302,7 +310,6 @@ public class PostFragment extends UmengAnalyticsFragment implements View.OnClick
                         // instantiateItem and removed in destroyItem.
                         PostAdapter adapter = mRecyclerAdapters.get(id);
                         adapter.setPosts(posts);
-                        mPostsHandler.get(id).removeCallbacks(mLoadingTimeout);
                         // The latest job per category is kept so load-more can ask it for the next
                         // page. Load-more is enabled only after this.
                         mPostsJobs.put(id, job);
@@ -469,8 +476,10 @@ public class PostFragment extends UmengAnalyticsFragment implements View.OnClick
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // The adapter is dropped together with the view, so a recreated page builds a new one.
+            // The adapter and layout manager are dropped together with the view, so a recreated
+            // page builds new ones.
             container.removeView(mRecyclerViews.get(object));
+            mLayoutManager.remove(mRecyclerViews.get(object));
             mRecyclerAdapters.remove(object);
             mRecyclerViews.remove(object);
         }
