@@ -416,7 +416,7 @@ public class SubContentActivity extends FragmentActivity {
 
     /**
      * Fades the preview in and installs a new adapter for the given list. The indicator is rebound
-     * to it each time. position selects the first page shown, e.g. 2 opens the third image.
+     * to it and shown each time. position selects the first page shown, e.g. 2 opens the third image.
      */
     public void showImages(List<Uri> images, int position) {
 
@@ -427,6 +427,7 @@ public class SubContentActivity extends FragmentActivity {
 
         vpImagePreview.setAdapter(new ImagePreviewPagerAdapter(this, images));
         pagerIndicator.setViewPager(vpImagePreview);
+        pagerIndicator.setVisibility(View.VISIBLE);
         vpImagePreview.setCurrentItem(position);
     }
 

@@ -1,5 +1,7 @@
 package com.dalvano.model;
 
+import android.text.TextUtils;
+
 import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
@@ -101,7 +103,7 @@ public class PostCategory extends Model {
     public static PostCategory update(PostCategory category) {
         PostCategory origin = new Select().from(PostCategory.class).where(COLUMN_CATEGORY_ID + "=?", category.getCategoryId()).executeSingle();
         if (origin != null) {
-            if (category.getUpdatedTime() != origin.getUpdatedTime()) {
+            if (!TextUtils.equals(category.getUpdatedTime(), origin.getUpdatedTime())) {
                 origin.setUpdatedTime(category.getUpdatedTime());
                 origin.setCategoryId(category.getCategoryId());
                 origin.setCategoryName(category.getCategoryName());

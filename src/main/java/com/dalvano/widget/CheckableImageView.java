@@ -74,7 +74,7 @@ public class CheckableImageView extends RelativeLayout implements Checkable {
         mTextColorStateList = typedArray.getColorStateList(R.styleable.CheckableImageView_textColor);
         mIconPosition = typedArray.getInt(R.styleable.CheckableImageView_iconPosition, ICON_POSITION_CENTER);
         mIconPadding = typedArray.getDimensionPixelSize(R.styleable.CheckableImageView_iconPadding, 0);
-        mIconWidth = typedArray.getLayoutDimension(R.styleable.CheckableImageView_iconWidth, -1);
+        mIconWidth = typedArray.getLayoutDimension(R.styleable.CheckableImageView_iconWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
         mButtonType = typedArray.getInt(R.styleable.CheckableImageView_buttonType, BUTTON_TYPE_BUTTON);
         mIconStateList = typedArray.getDrawable(R.styleable.CheckableImageView_iconDrawable);
         typedArray.recycle();
