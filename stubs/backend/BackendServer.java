@@ -119,6 +119,17 @@ public final class BackendServer {
         }
     }
 
+    /** Sets a post category's status as the back office would (0 shown, 1 withdrawn: the app removes it). */
+    public void setCategoryStatus(int categoryId, int status) {
+        synchronized (store) {
+            for (Map<String, Object> category : store.categories) {
+                if (num(category.get("categoryId")) == categoryId) {
+                    category.put("status", status);
+                }
+            }
+        }
+    }
+
     /** True when the user has reported the post, as the moderators would read it. */
     public boolean reported(int postId, int uid) {
         synchronized (store) {

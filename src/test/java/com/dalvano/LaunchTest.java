@@ -29,6 +29,7 @@ import com.dalvano.fragment.post.PostFragment;
 import com.dalvano.fragment.product.ProductFragment;
 import com.dalvano.model.Post;
 import com.dalvano.model.PostCategory;
+import com.dalvano.testsupport.Backend;
 import com.dalvano.utils.TimeUtils;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
@@ -162,6 +163,25 @@ public class LaunchTest {
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aWithdrawnCategoryShownGivesWayToTheFirst() {
+        LauncherActivity launcher = launch();
+        Wait.until(() -> subTabNames(launcher).size() == 3, "category tabs");
+        subTab(launcher, 1).performClick();
+        Wait.idle();
+        Backend.server().setCategoryStatus(2, 1);
+        try {
+            launcher.findViewById(R.id.tab_prodcut).performClick();
+            Wait.idle();
+            launcher.findViewById(R.id.tab_home).performClick();
+            Wait.until(() -> subTabNames(launcher).equals(List.of("热门", "晒单")), "tabs without 生活");
+        } finally {
+            Backend.server().setCategoryStatus(2, 0);
+        }
+        assertEquals(launcher.getResources().getColor(R.color.foreground_color_main),
+                ((TextView) subTab(launcher, 0).findViewById(R.id.tv_tab_name)).getCurrentTextColor());
     }
 
     @Test
