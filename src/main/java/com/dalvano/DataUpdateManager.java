@@ -399,7 +399,7 @@ public class DataUpdateManager {
 	
 	/** 获取可用的聊天室 **/
 	public void getAvaliableChatRooms() {
-		CoversationJob.requestPostProductOrder(UserPref.getUserPref().getUserInfoInt("user_id"));
+		CoversationJob.requestRoomList(UserPref.getUserPref().getUserInfoInt("user_id"));
 	}
 	
 	/** 获取自己个人信息 **/

@@ -22,7 +22,7 @@ public class CoversationJob extends HttpNetworkJob{
 
     public final static int TYPE_GET_ROOM_LIST = 3001;
     /**
-     * Left at its default 0 by requestPostProductOrder, so ts goes out as 0.
+     * Left at its default 0 by requestRoomList, so ts goes out as 0.
      */
     long timeStamp;
     /**
@@ -31,14 +31,14 @@ public class CoversationJob extends HttpNetworkJob{
     int uid;
 
     /**
-     * Private, so jobs are only created through requestPostProductOrder.
+     * Private, so jobs are only created through requestRoomList.
      */
     private CoversationJob() {}
 
     /**
      * Queues a room-list request; the result arrives on EventBus as HttpResultChatRooms.
      */
-    public static void requestPostProductOrder(int uid) {
+    public static void requestRoomList(int uid) {
         CoversationJob job = new CoversationJob();
         job.type = TYPE_GET_ROOM_LIST;
         job.uid = uid;
