@@ -132,20 +132,20 @@ public class ConversationListFragment extends UmengAnalyticsFragment implements
         if (tag instanceof Conversation) {
             Conversation conversation = (Conversation) tag;
             // Target ids must be numeric strings; anything else throws NumberFormatException.
-            int id2 = Integer.parseInt(conversation.getTargetId());
+            int targetId = Integer.parseInt(conversation.getTargetId());
             if (conversation.getConversationType() == Conversation.ConversationType.PRIVATE) {
-                User user = User.getUser(id2);
+                User user = User.getUser(targetId);
                 // If the user is not cached yet, a fetch is requested and the chat is not opened.
                 // A later tap can succeed once the user has arrived.
                 if (user == null) {
-                    DataUpdateManager.getInstance().getUserInfo(id2);
+                    DataUpdateManager.getInstance().getUserInfo(targetId);
                     Toast.makeText(getActivity(), "未知用户，请稍后再试！", Toast.LENGTH_SHORT).show();
 
                     return;
                 }
                 target = MessageTarget.create(user);
             } else {
-                ChatRoom chatRoom = ChatRoom.getChatRoom(id2);
+                ChatRoom chatRoom = ChatRoom.getChatRoom(targetId);
                 target = MessageTarget.create(chatRoom);
             }
         } else {

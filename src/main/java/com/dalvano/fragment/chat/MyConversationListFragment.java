@@ -118,20 +118,20 @@ public class MyConversationListFragment extends UmengAnalyticsFragment implement
             Conversation conversation = (Conversation) tag;
             // The target id must be numeric. Integer.parseInt throws NumberFormatException
             // otherwise.
-            int userId = Integer.parseInt(conversation.getTargetId());
+            int targetId = Integer.parseInt(conversation.getTargetId());
             if (conversation.getConversationType() == Conversation.ConversationType.PRIVATE) {
-                User user = User.getUser(userId);
+                User user = User.getUser(targetId);
                 // If the user is not cached yet, a fetch is requested and the chat does not open.
                 // The user has to tap again once the data arrives.
                 if (user == null) {
-                    DataUpdateManager.getInstance().getUserInfo(userId);
+                    DataUpdateManager.getInstance().getUserInfo(targetId);
                     Toast.makeText(getActivity(), "未知用户，请稍后再试！", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     messageTarget = MessageTarget.create(user);
                 }
             } else {
-                ChatRoom chatRoom = ChatRoom.getChatRoom(userId);
+                ChatRoom chatRoom = ChatRoom.getChatRoom(targetId);
                 messageTarget = MessageTarget.create(chatRoom);
             }
         } else {
