@@ -80,7 +80,7 @@ public class ShareProductFragment extends UmengAnalyticsFragment implements View
 
         View view = inflater.inflate(R.layout.fragment_common_list, container, false);
         mListViewContact = (ListView) view.findViewById(R.id.list);
-        mAdapter = new PraiseAdapter();
+        mAdapter = new ContactAdapter();
         mListViewContact.setAdapter(mAdapter);
         mListViewContact.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -216,10 +216,10 @@ public class ShareProductFragment extends UmengAnalyticsFragment implements View
      * followed-users header, and C+2 onward are users. For example, with 3 rooms and 5 users the
      * count is 10, position 5 is user 0 and position 9 is user 4.
      */
-    private class PraiseAdapter extends SimpleAdapter {
+    private class ContactAdapter extends SimpleAdapter {
         private int portraitSize;
 
-        public PraiseAdapter() {
+        public ContactAdapter() {
             super(getActivity(), null, 0, null, null);
             portraitSize = getResources().getDimensionPixelSize(R.dimen.product_portrait_size);
         }
