@@ -438,8 +438,7 @@ public class ChatFragment extends UmengAnalyticsFragment implements View.OnClick
                     } else {
                         // 绑定头像数据
                         if (user.getAvatar() != null) {
-                            String url = user.getAvatar() != null ? user.getAvatar() : "";
-                            avatar = Uri.parse(url);
+                            avatar = Uri.parse(user.getAvatar());
                         }
                     }
                 } else {
