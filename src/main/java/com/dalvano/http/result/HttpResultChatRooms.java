@@ -6,7 +6,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * The chat rooms the user can join. Formerly the empty HttpResultChatroomList.
+ * The chat rooms the user can join.
  */
 public class HttpResultChatRooms extends HttpResult {
     private List<ChatRoom> roomList = new LinkedList<ChatRoom>();
