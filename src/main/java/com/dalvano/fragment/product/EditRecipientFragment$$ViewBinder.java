@@ -1,7 +1,6 @@
 package com.dalvano.fragment.product;
 
 import android.view.View;
-import android.widget.EditText;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -16,11 +15,11 @@ public class EditRecipientFragment$$ViewBinder<T extends EditRecipientFragment> 
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.et_recipient, "field 'etRecipient'");
-    target.etRecipient = (EditText) finder.castView(view, R.id.et_recipient, "field 'etRecipient'");
+    target.etRecipient = finder.castView(view, R.id.et_recipient, "field 'etRecipient'");
     view = finder.findRequiredView(source, R.id.et_phone, "field 'etPhone'");
-    target.etPhone = (EditText) finder.castView(view, R.id.et_phone, "field 'etPhone'");
+    target.etPhone = finder.castView(view, R.id.et_phone, "field 'etPhone'");
     view = finder.findRequiredView(source, R.id.et_province, "field 'etProvince' and method 'selectAddress'");
-    target.etProvince = (EditText) finder.castView(view, R.id.et_province, "field 'etProvince'");
+    target.etProvince = finder.castView(view, R.id.et_province, "field 'etProvince'");
     // The debouncing listener collapses rapid repeated taps, so one tap opens the address picker
     // once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -29,7 +28,7 @@ public class EditRecipientFragment$$ViewBinder<T extends EditRecipientFragment> 
       }
     });
     view = finder.findRequiredView(source, R.id.et_address_detail, "field 'etAddress'");
-    target.etAddress = (EditText) finder.castView(view, R.id.et_address_detail, "field 'etAddress'");
+    target.etAddress = finder.castView(view, R.id.et_address_detail, "field 'etAddress'");
   }
 
   /**

@@ -1,10 +1,6 @@
 package com.dalvano.fragment.product;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -19,13 +15,13 @@ public class FavourListFragment$$ViewBinder<T extends FavourListFragment> implem
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.gv_favour, "field 'gvFavour'");
-    target.gvFavour = (GridView) finder.castView(view, R.id.gv_favour, "field 'gvFavour'");
+    target.gvFavour = finder.castView(view, R.id.gv_favour, "field 'gvFavour'");
     view = finder.findRequiredView(source, R.id.iv_checkbox, "field 'cbSelectAll'");
-    target.cbSelectAll = (ImageView) finder.castView(view, R.id.iv_checkbox, "field 'cbSelectAll'");
+    target.cbSelectAll = finder.castView(view, R.id.iv_checkbox, "field 'cbSelectAll'");
     view = finder.findRequiredView(source, R.id.tv_selected_count, "field 'tvSelectedCount'");
-    target.tvSelectedCount = (TextView) finder.castView(view, R.id.tv_selected_count, "field 'tvSelectedCount'");
+    target.tvSelectedCount = finder.castView(view, R.id.tv_selected_count, "field 'tvSelectedCount'");
     view = finder.findRequiredView(source, R.id.btn_delete_from_favour, "field 'btnDelete' and method 'deleteProductFromFavour'");
-    target.btnDelete = (TextView) finder.castView(view, R.id.btn_delete_from_favour, "field 'btnDelete'");
+    target.btnDelete = finder.castView(view, R.id.btn_delete_from_favour, "field 'btnDelete'");
     // Clicks on the delete button pass through a debouncing listener, so a burst of taps calls
     // deleteProductFromFavour once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -34,9 +30,9 @@ public class FavourListFragment$$ViewBinder<T extends FavourListFragment> implem
       }
     });
     view = finder.findRequiredView(source, R.id.layout_footer, "field 'layoutFooter'");
-    target.layoutFooter = (ViewGroup) finder.castView(view, R.id.layout_footer, "field 'layoutFooter'");
+    target.layoutFooter = finder.castView(view, R.id.layout_footer, "field 'layoutFooter'");
     view = finder.findRequiredView(source, R.id.iv_background, "field 'ivEmptyBackground'");
-    target.ivEmptyBackground = (ImageView) finder.castView(view, R.id.iv_background, "field 'ivEmptyBackground'");
+    target.ivEmptyBackground = finder.castView(view, R.id.iv_background, "field 'ivEmptyBackground'");
   }
 
   /**
