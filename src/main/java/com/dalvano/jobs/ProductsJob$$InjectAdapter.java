@@ -40,7 +40,7 @@ public final class ProductsJob$$InjectAdapter
   
   public void injectMembers(ProductsJob object)
   {
-    object.httpService = ((HttpServiceTemplate)this.httpService.get());
+    object.httpService = this.httpService.get();
     // This delegation makes HttpNetworkJob's own injected members get filled as well.
     this.supertype.injectMembers(object);
   }
