@@ -132,7 +132,7 @@ public class ProductOrderJob extends HttpNetworkJob {
     
     private void httpGetOrderList(){
         // Always queries with ORDER_QUERY_ALL, with the other arguments fixed.
-        HttpResultOrders result = httpService.opsForOrder().getOrders(uid, 0, 0, 10, ORDER_QUERY_ALL);
+        HttpResultOrders result = httpService.opsForOrder().getOrders(uid, 0, 0, DEFAULT_PAGE_SIZE, ORDER_QUERY_ALL);
         EventBus.getDefault().post(result);
     }
     

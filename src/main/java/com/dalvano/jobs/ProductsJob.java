@@ -258,7 +258,7 @@ public class ProductsJob extends HttpNetworkJob {
     private void httpGetProductReviews() {
         // The page size is 10. pageNum keeps its default of 0 because no request method sets it.
         HttpResultProductReviews result = httpService.opsForProduct().getProductReviews(product.getProductId(),
-                product.getTimestamp(), 10, pageNum);
+                product.getTimestamp(), DEFAULT_PAGE_SIZE, pageNum);
         // The result carries the requesting product so a subscriber can tell which product the
         // reviews belong to.
         result.setProduct(product);
@@ -279,7 +279,7 @@ public class ProductsJob extends HttpNetworkJob {
     private void httpGetProductFavour() {
         // timeStamp keeps its default of 0 here because requestGetProductFavour does not set it.
         HttpResultProductFollow result =
-                httpService.opsForProduct().getFavourProduct(uid, timeStamp, 0, 10);
+                httpService.opsForProduct().getFavourProduct(uid, timeStamp, 0, DEFAULT_PAGE_SIZE);
         EventBus.getDefault().post(result);
     }
 
