@@ -182,16 +182,16 @@ public class OrderListFragment extends UmengAnalyticsFragment implements View.On
                 break;
             case R.id.tab_layout_not_pay:
                 // Tab statuses 0, 4 and 5 match the pay, confirm and comment buttons in getView.
-                status = 0;
+                status = ProductOrderJob.ORDER_STATUS_UNPAY;
                 break;
             case R.id.tab_layout_not_dispatch:
-                status = 3;
+                status = ProductOrderJob.ORDER_STATUS_PAY_SUCCESS;
                 break;
             case R.id.tab_layout_not_sign:
-                status = 4;
+                status = ProductOrderJob.ORDER_STATUS_DISPATCH;
                 break;
             case R.id.tab_layout_not_rate:
-                status = 5;
+                status = ProductOrderJob.ORDER_STATUS_SIGN;
                 break;
         }
         if (status > -2) {
@@ -331,13 +331,13 @@ public class OrderListFragment extends UmengAnalyticsFragment implements View.On
             btnPay.setTag(order);
             btnComment.setTag(order);
             // At most one action button is enabled per order: status 4 confirm, 0 pay, 5 comment.
-            if (order.getStatus() == 4) {
+            if (order.getStatus() == ProductOrderJob.ORDER_STATUS_DISPATCH) {
                 btnConfirm.setVisibility(View.VISIBLE);
                 btnConfirm.setOnClickListener(OrderListFragment.this);
-            } else if (order.getStatus() == 0) {
+            } else if (order.getStatus() == ProductOrderJob.ORDER_STATUS_UNPAY) {
                 btnPay.setVisibility(View.VISIBLE);
                 btnPay.setOnClickListener(OrderListFragment.this);
-            } else if (order.getStatus() == 5) {
+            } else if (order.getStatus() == ProductOrderJob.ORDER_STATUS_SIGN) {
                 btnComment.setVisibility(View.VISIBLE);
                 btnComment.setOnClickListener(OrderListFragment.this);
             }

@@ -127,7 +127,7 @@ public class ProductConfirmFragment extends UmengAnalyticsFragment implements Vi
             if (valid) {
                 for (ProductOrderJob.ProductComment comment : comments) {
                     ProductOrderJob.requestPostComment(comment);
-                    mOrder.setStatus(6);
+                    mOrder.setStatus(ProductOrderJob.ORDER_STATUS_COMPLITED);
                 }
                 // Leaves only if every item passed.
                 getFragmentManager().popBackStack();
