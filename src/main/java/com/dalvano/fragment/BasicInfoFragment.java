@@ -285,7 +285,7 @@ public class BasicInfoFragment extends UmengAnalyticsFragment {
         // Types 3 and 4 are handled the same way: code 0 opens LauncherActivity and closes this
         // activity.
         switch (event.getType()) {
-            case 3:
+            case UserInfoJob.TYPE_POST_BASIC_INFO:
                 //注册成功，跳转到应用打开页面
                 if (event.getResultCode() == 0) {
                     Intent intent = new Intent(getActivity(), LauncherActivity.class);
@@ -293,7 +293,7 @@ public class BasicInfoFragment extends UmengAnalyticsFragment {
                     getActivity().finish();
                 }
                 break;
-            case 4:
+            case UserInfoJob.TYPE_UPDATE_PORTRAIT:
                 if (event.getResultCode() == 0) {
                     Intent intent = new Intent(getActivity(), LauncherActivity.class);
                     startActivity(intent);

@@ -335,7 +335,7 @@ public class RegisterFragment extends UmengAnalyticsFragment {
     public void onEventMainThread(HttpResultRegister event) {
         switch (event.getType()) {
             //普通手机号注册
-            case 2:
+            case UserInfoJob.TYPE_POST_AUTH_CODE:
                 if(event.getResultCode() == 0) {
                     UserPref.getUserPref().setUserInfo("user_id", event.getUser().getUid());
                     UserPref.getUserPref().updateToPref(event.getUser());
@@ -358,7 +358,7 @@ public class RegisterFragment extends UmengAnalyticsFragment {
                 }
                 break;
             //友盟第三方登录注册，信息填在thirdPartUser中了
-            case 16:
+            case UserInfoJob.TYPE_POST_OPEN_ID:
                 if (event.getResultCode() == 0) {
                     int uid = event.getUser().getUid();
                     UserPref.getUserPref().setUserInfo("user_id", uid);
@@ -389,7 +389,7 @@ public class RegisterFragment extends UmengAnalyticsFragment {
 
     public void onEventMainThread(HttpJobResult result) {
         switch (result.getJobType()) {
-            case 5:
+            case UserInfoJob.TYPE_UPDATE_USER_INFO:
                 int resultCode = result.getResult().getResultCode();
                 if(resultCode == 0) {
                     Toast.makeText(getActivity(), "用户信息更新成功！", Toast.LENGTH_SHORT).show();

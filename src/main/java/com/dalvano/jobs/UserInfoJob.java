@@ -48,9 +48,7 @@ public class UserInfoJob extends HttpNetworkJob implements HttpJobResult{
 	
 
 	/**
-	 * getJobType returns these values and result events carry them. The constructors and some
-	 * factories assign bare literals 1, 2, 3, 6, 7 and 8, so renumbering a constant means changing
-	 * those literals too.
+	 * getJobType returns these values and result events carry them.
 	 */
 	public static final int TYPE_POST_PHONE_NUM = 1;
 	public static final int TYPE_POST_AUTH_CODE = 2;
@@ -111,7 +109,7 @@ public class UserInfoJob extends HttpNetworkJob implements HttpJobResult{
 	public UserInfoJob(String phone){
 		super();
 		
-		this.type = 1;
+		this.type = TYPE_POST_PHONE_NUM;
 		this.phoneNum = phone;
 		// These three constructors inject at creation. Jobs built with the no-arg constructor get
 		// injected only in onRun.
@@ -122,7 +120,7 @@ public class UserInfoJob extends HttpNetworkJob implements HttpJobResult{
 	public UserInfoJob(String phone, String code) {
 		super();
 		
-		this.type = 2;
+		this.type = TYPE_POST_AUTH_CODE;
 		this.phoneNum = phone;
 		this.authCode = code;
 		OliveApplication.getInstance().inject(this);
@@ -132,7 +130,7 @@ public class UserInfoJob extends HttpNetworkJob implements HttpJobResult{
 	public UserInfoJob(int uid, String nikeName, int gender, File path) {
 		super();
 		
-		this.type = 3;
+		this.type = TYPE_POST_BASIC_INFO;
 		this.uid = uid;
 		this.nikeName = nikeName;
 		this.photoPath = path;
@@ -143,14 +141,14 @@ public class UserInfoJob extends HttpNetworkJob implements HttpJobResult{
 	// request IM token
 	public static void requestImToken(){
 		UserInfoJob job = new UserInfoJob();
-		job.type = 7;
+		job.type = TYPE_GET_IM_TOKEN;
 		OliveApplication.getInstance().getJobManager().addJob(job);
 	}
 	
 	// push information to server by post
 	public static void requestPostPushInfo(HashMap<String, Object> map){
 		UserInfoJob job = new UserInfoJob();
-		job.type = 6;
+		job.type = TYPE_POST_PUSH_INFO;
 		job.userInfo = map;
 		OliveApplication.getInstance().getJobManager().addJob(job);
 	}
@@ -169,7 +167,7 @@ public class UserInfoJob extends HttpNetworkJob implements HttpJobResult{
 	// request personal info
 	public static void requestProfile(){
 		UserInfoJob job = new UserInfoJob();
-		job.type = 8;
+		job.type = TYPE_GET_PROFILE;
 		// uid comes from the stored "user_id". When it is 0 the job is never queued and no profile
 		// event follows.
 		if(job.uid != 0){
