@@ -202,7 +202,7 @@ public class AddressPickerActivity extends Activity {
         List<AddressUtils.Address> addresses;
 
         protected AddressPickerAdapter(Context context, List<AddressUtils.Address> addresses) {
-            super(context, R.layout.item_address_picker, 0);
+            super(context, R.layout.item_address_picker, AbstractWheelTextAdapter.NO_RESOURCE);
             setItemTextResource(R.id.text);
             this.addresses = addresses;
         }

@@ -272,7 +272,7 @@ public class BirthdayPickerActivity extends Activity {
         Calendar calendar;
 
         protected DayPickerAdapter(Context context, Calendar calendar) {
-            super(context, R.layout.adapter_picker, 0);
+            super(context, R.layout.adapter_picker, AbstractWheelTextAdapter.NO_RESOURCE);
             setItemTextResource(R.id.text);
             this.calendar = calendar;
         }
@@ -306,7 +306,7 @@ public class BirthdayPickerActivity extends Activity {
         Calendar calendar;
 
         protected MonthPickerAdapter(Context context, Calendar calendar) {
-            super(context, R.layout.adapter_picker, 0);
+            super(context, R.layout.adapter_picker, AbstractWheelTextAdapter.NO_RESOURCE);
             setItemTextResource(R.id.text);
             this.calendar = calendar;
         }
@@ -342,7 +342,7 @@ public class BirthdayPickerActivity extends Activity {
         Calendar calendar;
 
         protected YearPickerAdapter(Context context, Calendar calendar) {
-            super(context, R.layout.adapter_picker, 0);
+            super(context, R.layout.adapter_picker, AbstractWheelTextAdapter.NO_RESOURCE);
             setItemTextResource(R.id.text);
             this.calendar = calendar;
         }
