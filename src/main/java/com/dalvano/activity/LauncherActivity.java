@@ -280,7 +280,7 @@ public class LauncherActivity extends FragmentActivity implements RongIMClient.O
                     .DEFAULT_VIBRATE);
             // Below API 21 the launcher icon is used; from API 21 the status bar draws small icons
             // as a silhouette, so a separate icon is set.
-            builder.setStatusbarIcon(Build.VERSION.SDK_INT < 21 ? R.mipmap.ic_launcher : R.mipmap.notification_icon);
+            builder.setStatusbarIcon(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? R.mipmap.ic_launcher : R.mipmap.notification_icon);
             builder.setLayoutDrawable(getApplicationInfo().icon);
             PushManager.setDefaultNotificationBuilder(this, builder);
         }
@@ -426,7 +426,7 @@ public class LauncherActivity extends FragmentActivity implements RongIMClient.O
             // default sound plays.
             if (isApplicationBroughtToBackground()) {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-                        .setSmallIcon(Build.VERSION.SDK_INT < 21 ? R.mipmap.ic_launcher : R.mipmap.notification_icon)
+                        .setSmallIcon(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? R.mipmap.ic_launcher : R.mipmap.notification_icon)
                         .setContentTitle("新消息")
                         .setColor(getResources().getColor(R.color.foreground_color_main))
                         .setContentText("你收到了新的聊天消息!")
