@@ -1,14 +1,11 @@
 package com.dalvano.activity;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.dalvano.R;
-import com.facebook.drawee.view.SimpleDraweeView;
 
 /**
  * Binds each annotated field of LauncherActivity to its view and routes the four tab clicks to
@@ -21,11 +18,11 @@ public class LauncherActivity$$ViewBinder<T extends com.dalvano.activity.Launche
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.page_name, "field 'tvPageName'");
-    target.tvPageName = (TextView) finder.castView(view, R.id.page_name, "field 'tvPageName'");
+    target.tvPageName = finder.castView(view, R.id.page_name, "field 'tvPageName'");
     view = finder.findRequiredView(source, R.id.tv_navigation_next, "field 'tvNavigationNext'");
-    target.tvNavigationNext = (TextView) finder.castView(view, R.id.tv_navigation_next, "field 'tvNavigationNext'");
+    target.tvNavigationNext = finder.castView(view, R.id.tv_navigation_next, "field 'tvNavigationNext'");
     view = finder.findRequiredView(source, R.id.iv_navigation_next, "field 'ivNavigationNext'");
-    target.ivNavigationNext = (ImageView) finder.castView(view, R.id.iv_navigation_next, "field 'ivNavigationNext'");
+    target.ivNavigationNext = finder.castView(view, R.id.iv_navigation_next, "field 'ivNavigationNext'");
     view = finder.findRequiredView(source, R.id.tab_home, "field 'mTabBtnHome' and method 'switchTabs'");
     target.mTabBtnHome = view;
     // A debouncing listener collapses rapid repeated taps on a tab into one switchTabs call.
@@ -70,7 +67,7 @@ public class LauncherActivity$$ViewBinder<T extends com.dalvano.activity.Launche
     view = finder.findRequiredView(source, R.id.layout_popup_num_title, "field 'mLayoutPopupNumInTitle'");
     target.mLayoutPopupNumInTitle = view;
     view = finder.findRequiredView(source, R.id.image_preview, "field 'mPreviewImage'");
-    target.mPreviewImage = (SimpleDraweeView) finder.castView(view, R.id.image_preview, "field 'mPreviewImage'");
+    target.mPreviewImage = finder.castView(view, R.id.image_preview, "field 'mPreviewImage'");
     view = finder.findRequiredView(source, R.id.layout_popup_num, "field 'mLayoutUnreadMsg'");
     target.mLayoutUnreadMsg = view;
   }

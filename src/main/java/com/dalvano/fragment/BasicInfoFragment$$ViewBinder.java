@@ -1,13 +1,11 @@
 package com.dalvano.fragment;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.dalvano.R;
-import com.facebook.drawee.view.SimpleDraweeView;
 
 /**
  * Wires BasicInfoFragment's annotated views and click methods. Field and method names must match
@@ -18,8 +16,8 @@ public class BasicInfoFragment$$ViewBinder<T extends BasicInfoFragment> implemen
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
         // findRequiredView throws with this description if the layout lacks the id.
-        view = (View) finder.findRequiredView(source, R.id.iv_portrait, "field 'mIvPortrait' and method 'selectPortrait'");
-        target.mIvPortrait = (SimpleDraweeView) finder.castView(view, R.id.iv_portrait, "field 'mIvPortrait'");
+        view = finder.findRequiredView(source, R.id.iv_portrait, "field 'mIvPortrait' and method 'selectPortrait'");
+        target.mIvPortrait = finder.castView(view, R.id.iv_portrait, "field 'mIvPortrait'");
         // DebouncingOnClickListener drops a click that follows another too quickly, so double taps
         // run the handler once.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -27,29 +25,29 @@ public class BasicInfoFragment$$ViewBinder<T extends BasicInfoFragment> implemen
                 target.selectPortrait();
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.tv_nike_name, "field 'mTvNikeName' and method 'nikeNameClicked'");
-        target.mTvNikeName = (TextView) finder.castView(view, R.id.tv_nike_name, "field 'mTvNikeName'");
+        view = finder.findRequiredView(source, R.id.tv_nike_name, "field 'mTvNikeName' and method 'nikeNameClicked'");
+        target.mTvNikeName = finder.castView(view, R.id.tv_nike_name, "field 'mTvNikeName'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.nikeNameClicked();
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.tv_gender_female, "field 'mTvFemale' and method 'femaleSelected'");
-        target.mTvFemale = (TextView) finder.castView(view, R.id.tv_gender_female, "field 'mTvFemale'");
+        view = finder.findRequiredView(source, R.id.tv_gender_female, "field 'mTvFemale' and method 'femaleSelected'");
+        target.mTvFemale = finder.castView(view, R.id.tv_gender_female, "field 'mTvFemale'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.femaleSelected();
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.tv_gender_male, "field 'mTvMale' and method 'maleSelected'");
-        target.mTvMale = (TextView) finder.castView(view, R.id.tv_gender_male, "field 'mTvMale'");
+        view = finder.findRequiredView(source, R.id.tv_gender_male, "field 'mTvMale' and method 'maleSelected'");
+        target.mTvMale = finder.castView(view, R.id.tv_gender_male, "field 'mTvMale'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.maleSelected();
             }
         });
         // The commit button gets a listener but no field.
-        view = (View) finder.findRequiredView(source, R.id.btn_commit_basic_info, "method 'basicInfoDone'");
+        view = finder.findRequiredView(source, R.id.btn_commit_basic_info, "method 'basicInfoDone'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.basicInfoDone();
