@@ -210,10 +210,10 @@ public class PersonalInfoFragment extends UmengAnalyticsFragment {
 		switch(result.getJobType()){
 			// Only job type 5 is acted on; other results just stop the timer.
 			case UserInfoJob.TYPE_UPDATE_USER_INFO:{
-				int msg = result.getResult().getResultCode();
+				int resultCode = result.getResult().getResultCode();
 				// Result code 0 counts as success. Only then is mUser saved locally and the page
 				// closed.
-				if(msg == 0){
+				if(resultCode == 0){
 					mWaitingDialog.dismiss();
 
 					mUser.save();
