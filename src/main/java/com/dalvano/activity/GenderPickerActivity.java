@@ -95,8 +95,7 @@ public class GenderPickerActivity extends Activity{
      * @return Intent
      */
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, GenderPickerActivity.class);
-        return intent;
+        return new Intent(context, GenderPickerActivity.class);
     }
 
     /**

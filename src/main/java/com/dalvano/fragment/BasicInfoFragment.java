@@ -329,10 +329,9 @@ public class BasicInfoFragment extends UmengAnalyticsFragment {
     private Uri getExternalImageUri() {
         // Two calls within the same millisecond give the same name.
         String name = System.currentTimeMillis() + PORTRAIT_IMAGE_NAME;
-        Uri imageUri = Uri.fromFile(new File(
+        return Uri.fromFile(new File(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                 , name));
-        return imageUri;
     }
 
     /**
