@@ -143,9 +143,9 @@ public class FansFragment extends UmengAnalyticsFragment implements View.OnClick
 
     public void onEventMainThread(HttpJobResult result) {
         switch (result.getJobType()) {
-            // Only job type 14 is checked. A non-zero result code shows the server message, and
+            // Only the follow job is checked. A non-zero result code shows the server message, and
             // the button state changed in onClick is left as it is.
-            case 14:
+            case UserInfoJob.TYPE_POST_FOLLOWING_USER:
                 if (result.getResult().getResultCode() != 0) {
                     Toast.makeText(getActivity(), "关注用户失败：" + result.getResult().getResultMsg(), Toast.LENGTH_SHORT).show();
                 }

@@ -95,8 +95,8 @@ public class WatchingFragment extends UmengAnalyticsFragment implements View.OnC
 
     public void onEventMainThread(final HttpJobResult result) {
         switch (result.getJobType()) {
-            case 15:{
-                // Only job type 15 is handled here. A non-zero result code shows the server
+            case UserInfoJob.TYPE_CANCEL_FOLLOWING_USER:{
+                // Only the unfollow job is handled here. A non-zero result code shows the server
                 // message in a toast.
                 if (result.getResult().getResultCode() != 0) {
                     Toast.makeText(getActivity(), "取消关注失败！" + result.getResult().getResultMsg(), Toast.LENGTH_SHORT).show();

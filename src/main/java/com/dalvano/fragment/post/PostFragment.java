@@ -122,8 +122,8 @@ public class PostFragment extends UmengAnalyticsFragment implements View.OnClick
         mPostPager.setAdapter(mPagerAdapter);
         mPostPager.addOnPageChangeListener(mPageChangeListener);
         mPostPager.setCurrentItem(0);
-        // Returns early while no categories are known; the tabs are then built when the 1001 event
-        // arrives.
+        // Returns early while no categories are known; the tabs are then built when the categories
+        // event arrives.
         initPostGroupTabs();
         return layout;
     }
@@ -197,7 +197,7 @@ public class PostFragment extends UmengAnalyticsFragment implements View.OnClick
 
         // 更新导航栏按钮
         updateActivityNavegations();
-        // The result comes back as event 1002.
+        // The result comes back as a TYPE_GET_POST_BY_CATEGORY event.
         PostsJob.requestGetPostListByCategory(mPostGroupNames.get(mCurrentCategoryId));
     }
 
@@ -280,17 +280,17 @@ public class PostFragment extends UmengAnalyticsFragment implements View.OnClick
     }
 
     /**
-     * EventBus calls this on the main thread. Event 1001 rebuilds the categories and tabs; 1002
-     * delivers the posts of job.postCategory.
+     * EventBus calls this on the main thread. TYPE_GET_CATEGORIES rebuilds the categories and tabs;
+     * TYPE_GET_POST_BY_CATEGORY delivers the posts of job.postCategory.
      */
     public void onEventMainThread(PostsJob job) {
         switch (job.getType()) {
-            case 1001: {
+            case PostsJob.TYPE_GET_CATEGORIES: {
                 updatePostCategoryInfo(PostCategory.all());
                 initPostGroupTabs();
                 break;
             }
-            case 1002: {
+            case PostsJob.TYPE_GET_POST_BY_CATEGORY: {
                 String id = "" + job.postCategory.getCategoryId();
                 List<Post> posts = job.postCategory.posts();
                 UltimateRecyclerView recyclerView = mRecyclerViews.get(id);
