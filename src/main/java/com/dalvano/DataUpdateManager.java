@@ -424,14 +424,14 @@ public class DataUpdateManager {
 	public void getFollower() {
 		// Requests page 1, with 50 entries, newer than the stored "get_fans" timestamp; onEvent
 		// asks for the pages after it.
-		UserInfoJob.requestFollower(UserPref.getUserPref().getUpdateTimestamp("get_fans"), 1, 50);
+		UserInfoJob.requestFollower(UserPref.getUserPref().getUpdateTimestamp("get_fans"), 1, DEFAULT_PAGE_SIZE);
 	}
 
 	public void onEvent(HttpResultFollower result) {
 		EventBus.getDefault().post(result.getFollowerPage());
 		// As for the following list, the timestamp advances only after the last page.
 		if (result.getFollowerPage().hasNext()) {
-			UserInfoJob.requestFollower(UserPref.getUserPref().getUpdateTimestamp("get_fans"), result.getFollowerPage().getNextPage(), 50);
+			UserInfoJob.requestFollower(UserPref.getUserPref().getUpdateTimestamp("get_fans"), result.getFollowerPage().getNextPage(), DEFAULT_PAGE_SIZE);
 		} else {
 			UserPref.getUserPref().setUpdateTimestamp("get_fans", result.getTs());
 		}
@@ -439,7 +439,7 @@ public class DataUpdateManager {
 	
 	/** 获取关注列表 **/
 	public void getFollowing() {
-		UserInfoJob.requestFollowing(UserPref.getUserPref().getUpdateTimestamp("get_follow"), 1, 50);
+		UserInfoJob.requestFollowing(UserPref.getUserPref().getUpdateTimestamp("get_follow"), 1, DEFAULT_PAGE_SIZE);
 	}
 
 	public void onEvent(HttpResultFollowing result) {
@@ -448,7 +448,7 @@ public class DataUpdateManager {
 		// old "get_follow" timestamp. The timestamp advances only after the last page, so an
 		// interrupted run starts again from the old value.
 		if (result.getFollowingPage().hasNext()) {
-			UserInfoJob.requestFollowing(UserPref.getUserPref().getUpdateTimestamp("get_follow"), result.getFollowingPage().getNextPage(), 50);
+			UserInfoJob.requestFollowing(UserPref.getUserPref().getUpdateTimestamp("get_follow"), result.getFollowingPage().getNextPage(), DEFAULT_PAGE_SIZE);
 		} else {
 			UserPref.getUserPref().setUpdateTimestamp("get_follow", result.getTs());
 		}

@@ -251,7 +251,7 @@ public class PostsJob extends HttpNetworkJob {
     List<Post> previousPage = new LinkedList<Post>();
     
     private void httpGetPostByCategory(){
-        HttpResultPosts result = httpService.opsForPost().getPostsByCategory(postCategory.getCategoryId(), uid, 0, 10, pageNum);
+        HttpResultPosts result = httpService.opsForPost().getPostsByCategory(postCategory.getCategoryId(), uid, 0, DEFAULT_PAGE_SIZE, pageNum);
         httpPager = result.getPostsPage();
         if (httpPager != null) {
             List<Post> current = ((HttpResultPosts.PostsPage) httpPager).getResult();
