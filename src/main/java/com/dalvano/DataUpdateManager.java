@@ -124,8 +124,7 @@ public class DataUpdateManager {
 	
 	/** 根据分类获取帖子 **/
 	public List<Post> getPostList(PostCategory category) {
-		List<Post> postList = category.posts();
-		return postList;
+		return category.posts();
 	}
 	public void onEvent(HttpResultPosts result) {
 	}
@@ -186,8 +185,7 @@ public class DataUpdateManager {
 		// Always starts at page 1 with timestamp 0, so the full first page of 50 comes back each
 		// time.
 		PostsJob.requestGetPostComments(post.getPostId(), 0L, DEFAULT_PAGE_SIZE, 1);
-		List<PostComment> comments = post.comments();
-		return comments;
+		return post.comments();
 	}
 	
 	public void getPostComments(int postId){
@@ -240,8 +238,7 @@ public class DataUpdateManager {
 		// Returns the product whose id was stored under "pid" by an earlier response, not the one
 		// this request will deliver.
 		int pid = UserPref.getUserPref().getUserInfoInt("pid");
-		Product product = new Select().from(Product.class).where("productId = ?", pid).executeSingle();
-		return product;
+		return new Select().from(Product.class).where("productId = ?", pid).executeSingle();
 	}
 	
 	public void onEvent(HttpResultProduct result) {
