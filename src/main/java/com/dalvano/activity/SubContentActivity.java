@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -519,8 +520,7 @@ public class SubContentActivity extends FragmentActivity {
 
             @Override
             public int getOpacity() {
-                // 0 is the value of PixelFormat.UNKNOWN.
-                return 0;
+                return PixelFormat.UNKNOWN;
             }
 
             @Override
