@@ -309,11 +309,11 @@ public class DataUpdateManager {
 	}
 	public void onEvent(HttpResultProductReviews result) {
 		if (result.getReviewPage() != null) {
-			for (ProductReview comments : result.getReviewPage().getResult()) {
+			for (ProductReview review : result.getReviewPage().getResult()) {
 				// Each review is linked to the result's product before saving, so
 				// product.comments() returns it.
-				comments.setProduct(result.getProduct());
-				ProductReview.update(comments);
+				review.setProduct(result.getProduct());
+				ProductReview.update(review);
 			}
 			EventBus.getDefault().post(result.getReviewPage());
 		}

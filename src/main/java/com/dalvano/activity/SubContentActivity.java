@@ -251,22 +251,22 @@ public class SubContentActivity extends FragmentActivity {
                 break;
             case ACTION_LIST_WATCHING:
                 ft = getSupportFragmentManager().beginTransaction();
-                WatchingFragment pif1 = new WatchingFragment();
-                ft.replace(R.id.layout_fragment, pif1).commit();
+                WatchingFragment watchingFragment = new WatchingFragment();
+                ft.replace(R.id.layout_fragment, watchingFragment).commit();
                 break;
 
             case ACTION_LIST_FANS:
                 ft = getSupportFragmentManager().beginTransaction();
-                FansFragment pif2 = new FansFragment();
-                ft.replace(R.id.layout_fragment, pif2).commit();
+                FansFragment fansFragment = new FansFragment();
+                ft.replace(R.id.layout_fragment, fansFragment).commit();
                 break;
 
             case ACTION_PRODUCTS_OF_TOPIC:
                 ft = getSupportFragmentManager().beginTransaction();
-                TopicFragment fragment1 = new TopicFragment();
+                TopicFragment topicFragment = new TopicFragment();
                 int topicId = intent.getIntExtra(TOPIC_ID, 0);
-                fragment1.setTopic(ProductTopic.getTopic(topicId));
-                ft.replace(R.id.layout_fragment, fragment1).commit();
+                topicFragment.setTopic(ProductTopic.getTopic(topicId));
+                ft.replace(R.id.layout_fragment, topicFragment).commit();
                 break;
 
             // This is the last case, so falling out of the switch ends it.

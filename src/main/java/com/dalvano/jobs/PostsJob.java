@@ -308,10 +308,10 @@ public class PostsJob extends HttpNetworkJob {
     }
     
     private void httpGetPostByUser() {
-        HttpResultPostsForUser post = httpService.opsForPost().getPostForUser(uid);
+        HttpResultPostsForUser result = httpService.opsForPost().getPostForUser(uid);
         // The uid is stamped on the result so subscribers can tell which user's list arrived.
-        post.setUid(uid);
-        EventBus.getDefault().post(post);
+        result.setUid(uid);
+        EventBus.getDefault().post(result);
     }
     
     private void httpPublishPost(){

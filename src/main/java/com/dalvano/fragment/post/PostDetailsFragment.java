@@ -619,11 +619,11 @@ public class PostDetailsFragment extends UmengAnalyticsFragment implements
 					ft1.addToBackStack(TAG);
 					ft1.replace(R.id.layout_fragment, productDetail).commit();
 				} else {
-					ProductLinkFragment fragment1 = new ProductLinkFragment();
-					fragment1.setProductLink(link);
+					ProductLinkFragment linkFragment = new ProductLinkFragment();
+					linkFragment.setProductLink(link);
 					FragmentTransaction ft1 = getFragmentManager().beginTransaction();
 					ft1.addToBackStack(TAG);
-					ft1.replace(R.id.layout_fragment, fragment1).commit();
+					ft1.replace(R.id.layout_fragment, linkFragment).commit();
 				}
 				break;
 		default:
