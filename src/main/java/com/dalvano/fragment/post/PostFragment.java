@@ -639,7 +639,7 @@ public class PostFragment extends UmengAnalyticsFragment implements View.OnClick
                         // Height follows the image's ratio: a width of 540 with w 800 and h 600
                         // gives 540 * 0.75 = 405. A w of 0 gives Infinity or NaN, which the int
                         // cast turns into Integer.MAX_VALUE or 0.
-                        FrescoUtils.setResizeController(holder.attachImage1, image, thumbnailWidth, (int) (thumbnailWidth * ((float) attachment.getH() / ((float) attachment.getW()))));
+                        FrescoUtils.setResizeController(holder.attachImage1, image, thumbnailWidth, (int) (thumbnailWidth * ((float) attachment.getH() / attachment.getW())));
                         holder.attachImage1.setTag(image);
                         holder.attachImage1.setVisibility(View.VISIBLE);
 
@@ -647,13 +647,13 @@ public class PostFragment extends UmengAnalyticsFragment implements View.OnClick
                         // filling, leaving the later slots hidden.
                         attachment = attachments.get(1);
                         image = Uri.parse(attachments.get(1).getThumbnailUrl());
-                        FrescoUtils.setResizeController(holder.attachImage2, image, thumbnailWidth, (int) (thumbnailWidth * ((float) attachment.getH() / ((float) attachment.getW()))));
+                        FrescoUtils.setResizeController(holder.attachImage2, image, thumbnailWidth, (int) (thumbnailWidth * ((float) attachment.getH() / attachment.getW())));
                         holder.attachImage2.setTag(image);
                         holder.attachImage2.setVisibility(View.VISIBLE);
 
                         attachment = attachments.get(2);
                         image = Uri.parse(attachments.get(2).getThumbnailUrl());
-                        FrescoUtils.setResizeController(holder.attachImage3, image, thumbnailWidth, (int) (thumbnailWidth * ((float) attachment.getH() / ((float) attachment.getW()))));
+                        FrescoUtils.setResizeController(holder.attachImage3, image, thumbnailWidth, (int) (thumbnailWidth * ((float) attachment.getH() / attachment.getW())));
                         holder.attachImage3.setTag(image);
                         holder.attachImage3.setVisibility(View.VISIBLE);
                     } catch (IndexOutOfBoundsException e) {

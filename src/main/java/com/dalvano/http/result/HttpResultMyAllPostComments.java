@@ -17,9 +17,6 @@ public class HttpResultMyAllPostComments extends HttpResult {
         this.comments = comments;
     }
 
-    /**
-     * Formerly HttpPostCommentsPage.
-     */
     public static class PostCommentPage extends HttpPage {
 
         private List<PostComment> result = new LinkedList<PostComment>();
